@@ -1,0 +1,33 @@
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Gauge;
+
+final class ProgressThread extends Thread {
+
+  private ProgressOwner owner;
+
+  /**
+   * Prepare process indicator.
+   * @param owner progress recipient 
+   */
+  ProgressThread(ProgressOwner owner) {
+    this.owner = owner;
+  }
+
+  public final void run() {
+    Alert prog = new Alert(LanguageStrings.labels[112], 
+      LanguageStrings.labels[192], 
+      null,AlertType.INFO);
+    // The alert stays up until it is replaced; its commands go to owner.
+    prog.setTimeout(Alert.FOREVER);
+    Gauge gauge = new Gauge(null, false, (100), 0);
+    prog.setIndicator(gauge);
+    prog.setCommandListener(owner);
+    Screen.getDisplay().setCurrent(prog);
+    // The gauge is polled without pause until the owner's task is gone, then shown full at 100.
+    while (ProgressOwner.getTask(owner) != null) {
+      gauge.setValue(Progress.get());
+    }
+    gauge.setValue(100);
+  }
+}

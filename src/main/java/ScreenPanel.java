@@ -1,0 +1,57 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Panel widget; most of its handlers do nothing.
+ */
+public final class ScreenPanel extends Widget implements Scrollable, ActionListener, CommandListener {
+
+    /** Style model */
+    private SkinStyle model;
+
+    /**
+     * Gets the style model.
+     */
+    public final SkinStyle getModel() {
+        return model;
+    }
+
+    /**
+     * Nothing to configure.
+     */
+    public final void applyConfig() {
+    }
+
+    /**
+     * Clears the panel's image.
+     */
+    public final void reset() {
+        ((MenuItem) this).setImage((Image) null);
+    }
+
+    /**
+     * Ignored.
+     */
+    public final void onTick(int event) {
+    }
+
+    /**
+     * Ignored.
+     */
+    public final void handleKey(int key) {
+    }
+
+    /**
+     * Ignored.
+     */
+    public final void handleEvent(Event event) {
+    }
+
+    /**
+     * Ignored.
+     */
+    public final void commandAction(Command cmd, Displayable disp) {
+    }
+}
