@@ -107,15 +107,15 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
             // size class.
             screenSize = new StringBuffer(String.valueOf(Screen.getDisplay().getWidth()))
                     .append("x").append(Screen.getDisplay().getHeight()).toString();
-            PlayerController.busy = false;
+            MusicPlayerMidlet.enabledA = false;
 
             // Nokia and Sony Ericsson lights control
             if (Screen.getPlatform() == 3 || Screen.getPlatform() == 6) {
                 // Only platforms 3 and 6 get the light and idle settings, because
                 // DeviceControl.setLights is called only for them.
-                PlayerController.lightsOn = true;
-                PlayerController.idleTimeout = AppSettings.idleTimeout;
-                DeviceControl.setLights(0, AppSettings.lightLevel);
+                MusicPlayerMidlet.lightsAvailable = true;
+                MusicPlayerMidlet.lightTimeout = AppSettings.timeoutMs;
+                DeviceControl.setLights(0, AppSettings.pageSize);
             }
 
             // If loading fails, a dialog is shown and startup goes on with whatever values
@@ -132,7 +132,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
             try {
                 // Lookup order: a splash image under rootPath, then the bundled "/img/splash" plus
                 // the size class, then the plain "/img/splash".
-                Image splashImg = ImageCache.loadImage(new StringBuffer(String.valueOf(AppSettings.rootPath)).append("splash/").append("splash").toString());
+                Image splashImg = ImageCache.loadImage(new StringBuffer(String.valueOf(AppSettings.musicDir)).append("splash/").append("splash").toString());
                 if (splashImg == null) {
                     try {
                         splashImg = Image.createImage(new StringBuffer("/img/splash").append(sizeClass).toString());
@@ -173,7 +173,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
         this.userIdEmpty = false;
 
         try {
-            String fileName = new StringBuffer(String.valueOf(AppSettings.rootPath)).append("data/").append("userid.dat").toString();
+            String fileName = new StringBuffer(String.valueOf(AppSettings.musicDir)).append("data/").append("userid.dat").toString();
             fc = (FileConnection) Connector.open(fileName);
             // If the file is missing, defaultId is kept as passed in. A null or blank value still
             // counts as empty below.
@@ -209,16 +209,16 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
     private void saveState() {
         // The player thread is stopped first, so the playlist position read below cannot change
         // while it is saved.
-        PlayerController.getInstance().stopThread();
+        MusicPlayerMidlet.getInstance().stop();
 
-        FileUtils currentPlaylist = PlayerController.getInstance().getCurrentPlaylist();
+        FileUtils currentPlaylist = MusicPlayerMidlet.getInstance().getCurrentPlaylist();
         if (currentPlaylist != null) {
-            AppSettings.lastPath = currentPlaylist.getPath();
+            AppSettings.lastPlaylist = currentPlaylist.getPath();
             // Stored one-based, so that 0 means "no song". run() relies on this: 0 together with
-            // an empty lastPath clears AppSettings.flags.
-            AppSettings.lastSongIndex = currentPlaylist.getIndex() + 1;
+            // an empty lastPath clears AppSettings.storedCode.
+            AppSettings.lastSortKey = currentPlaylist.getIndex() + 1;
         } else {
-            AppSettings.lastSongIndex = 0;
+            AppSettings.lastSortKey = 0;
         }
 
         AppSettings settings = new AppSettings();
@@ -228,7 +228,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
             ErrorDialog.show(new StringBuffer("RMS ERROR:").append(e.getMessage()).toString(), true);
         }
 
-        PlayerController.getInstance().stopAndClose();
+        MusicPlayerMidlet.getInstance().stopPlayback();
 
         // Save user ID if needed
         String savedId = imei;
@@ -237,7 +237,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
         if (this.userIdEmpty && savedId != null && savedId.length() > 0) {
             FileConnection fc = null;
             try {
-                String fileName = new StringBuffer(String.valueOf(AppSettings.rootPath)).append("data/").append("userid.dat").toString();
+                String fileName = new StringBuffer(String.valueOf(AppSettings.musicDir)).append("data/").append("userid.dat").toString();
                 fc = (FileConnection) Connector.open(fileName);
                 if (!fc.exists()) {
                     fc.create();
@@ -255,10 +255,10 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
             }
         }
 
-        PlayerController.getInstance().saveLists();
+        MusicPlayerMidlet.getInstance().savePlaylists();
 
         // Register alarm for auto-start
-        if (AppSettings.alarmEnabled) {
+        if (AppSettings.netEnabled) {
             try {
                 Calendar now = Calendar.getInstance(TimeZone.getDefault());
                 // Despite the name, this is milliseconds since midnight, with seconds dropped. For
@@ -266,7 +266,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
                 long currentSeconds = (now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60) * 1000;
 
                 Calendar alarmTime = Calendar.getInstance();
-                alarmTime.setTime(new Date(AppSettings.alarmTime));
+                alarmTime.setTime(new Date(AppSettings.retryCount));
                 // Only the hour and minute of alarmTime are used, so the stored date does not
                 // matter.
                 long alarmSeconds = (alarmTime.get(Calendar.HOUR_OF_DAY) * 3600 + alarmTime.get(Calendar.MINUTE) * 60) * 1000;
@@ -306,7 +306,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
         FileHandler handler = new FileHandler();
 
         // Process renaming from temp output file
-        String logPath = new StringBuffer(String.valueOf(AppSettings.rootPath)).append("data/").append("_TTPOD_TEMP_OUTPUT").toString();
+        String logPath = new StringBuffer(String.valueOf(AppSettings.musicDir)).append("data/").append("_TTPOD_TEMP_OUTPUT").toString();
         // Only the first line of the temp file is used. If the file is empty, line is null and the
         // exception is swallowed, but the file is still deleted.
         InputStream is = ResourceLoader.open(logPath);
@@ -340,7 +340,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
         }
 
         // Process renaming from Rename.dat configuration
-        String renamePath = new StringBuffer(String.valueOf(AppSettings.rootPath)).append("data/").append("Rename.dat").toString();
+        String renamePath = new StringBuffer(String.valueOf(AppSettings.musicDir)).append("data/").append("Rename.dat").toString();
         InputStream rs = ResourceLoader.open(renamePath);
         if (rs != null) {
             try {
@@ -382,7 +382,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
     public void run() {
         // Load the font
         try {
-            String fontPath = new StringBuffer(String.valueOf(AppSettings.rootPath)).append("font/").append("myfont.bin").toString();
+            String fontPath = new StringBuffer(String.valueOf(AppSettings.musicDir)).append("font/").append("myfont.bin").toString();
             InputStream is = ResourceLoader.open(fontPath);
             // available() may report 0 for some streams. The file is then reopened through
             // FileConnection to get its real size.
@@ -391,7 +391,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
 
             if (available <= 0) {
                 is.close();
-                fc = (FileConnection) Connector.open(new StringBuffer(String.valueOf(AppSettings.rootPath)).append("font/").append("myfont.bin").toString());
+                fc = (FileConnection) Connector.open(new StringBuffer(String.valueOf(AppSettings.musicDir)).append("font/").append("myfont.bin").toString());
                 available = (int) fc.fileSize();
                 is = fc.openInputStream();
             }
@@ -400,7 +400,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
             // When FontLoader.load returns 0, the uc2gb.map table is loaded as well, with a fixed
             // length of 24576. Any failure here is only printed, and startup goes on.
             if (FontLoader.load(dis, available) == 0) {
-                FontLoader.load(ResourceLoader.open(new StringBuffer(String.valueOf(AppSettings.rootPath)).append("font/").append("uc2gb.map").toString()), 24576);
+                FontLoader.load(ResourceLoader.open(new StringBuffer(String.valueOf(AppSettings.musicDir)).append("font/").append("uc2gb.map").toString()), 24576);
             }
 
             if (fc != null) {
@@ -421,7 +421,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
         } else {
             // The platform string is kept encoded. buildQueryString encodes it once more when
             // building the query.
-            platform = Codec.encode(platform);
+            platform = Codec.urlEncode(platform);
         }
 
         // Get IMEI based on platform
@@ -453,7 +453,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
         }
 
         if (imei == null || imei.trim().length() == 0) {
-            imei = readUserId(AppSettings.defaultUserId);
+            imei = readUserId(AppSettings.savedPath);
         }
 
         ErrorDialog.show(imei, false);
@@ -495,22 +495,22 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
                 || ResourceLoader.exists("resource://skin/default/skin.xml")) {
 
             // Load language strings
-            LanguageStrings.loadLabels(AppSettings.language);
+            LanguageStrings.loadLabels(AppSettings.lastFile);
 
             Initializer.init();
 
-            PlayerController.getInstance().initLibrary();
+            MusicPlayerMidlet.getInstance().loadPlaylists();
 
             // Restore the last song, or reset the flags when none was saved
-            if (AppSettings.lastSongIndex == 0 && (AppSettings.lastPath == null || AppSettings.lastPath.trim().length() == 0)) {
+            if (AppSettings.lastSortKey == 0 && (AppSettings.lastPlaylist == null || AppSettings.lastPlaylist.trim().length() == 0)) {
                 // No song was saved, so all flags are cleared, including bit 1. That forces the
                 // media scan below.
-                AppSettings.flags = 0;
+                AppSettings.storedCode = 0;
             } else {
-                PlayerController.getInstance().restoreLastSong();
+                MusicPlayerMidlet.getInstance().restoreLastSession();
             }
 
-            Screen.getDisplay().setDisplayMode(AppSettings.displayMode);
+            Screen.getDisplay().setDisplayMode(AppSettings.scanDepth);
 
             // Remove splash and load main screen
             if (this.splash != null) {
@@ -519,22 +519,22 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
             }
 
             // The splash is released before the start screen is loaded.
-            PlayerController.getInstance().loadScreen(AppSettings.startScreen, false);
-            PlayerController.getInstance().startThread();
+            MusicPlayerMidlet.getInstance().showScreen(AppSettings.sortOrder, false);
+            MusicPlayerMidlet.getInstance().start();
 
             // Scan for media files if not already done
-            if ((AppSettings.flags & 1) == 0) {
+            if ((AppSettings.storedCode & 1) == 0) {
                 // The scan is offered only while bit 1 is clear. Setting the bit afterwards keeps
                 // it from being offered again on later launches.
-                PlayerController.getInstance().confirmScan();
-                AppSettings.flags |= 1;
-            } else if (AppSettings.openOnStart) {
+                MusicPlayerMidlet.getInstance().confirmScan();
+                AppSettings.storedCode |= 1;
+            } else if (AppSettings.autoPlay) {
                 // openOnStart applies only when no scan was offered in this run.
-                PlayerController.getInstance().openCurrent();
+                MusicPlayerMidlet.getInstance().play();
             }
 
             // -1 tells setTimeTexts that the alarm or the timer is disabled.
-            PlayerController.getInstance().setTimeTexts(AppSettings.alarmEnabled ? AppSettings.alarmTime : -1, AppSettings.timerEnabled ? AppSettings.timerTime : -1);
+            MusicPlayerMidlet.getInstance().setAlarmTimes(AppSettings.netEnabled ? AppSettings.retryCount : -1, AppSettings.wifiOnly ? AppSettings.cacheExpiry : -1);
             // Reached only when a skin was found. In the alert branch, started stays false.
             started = true;
         } else {
@@ -562,12 +562,12 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
     public static String buildQueryString() {
         // Each value is encoded on its own. "%2E" is a URL-encoded '.', placed between the two
         // decoded version parts.
-        return new StringBuffer("&uid=").append(Codec.encode(imei))
-                .append("&mid=").append(Codec.encode(platform))
-                .append("&v=v").append(Codec.encode(Codec.fromCodes(TTPOD_TAG1)))
-                .append("%2E").append(Codec.encode(Codec.fromCodes(TTPOD_TAG2)))
-                .append("&f=f").append(Codec.encode(appFlag))
-                .append("&s=").append(Codec.encode(platformTag))
+        return new StringBuffer("&uid=").append(Codec.urlEncode(imei))
+                .append("&mid=").append(Codec.urlEncode(platform))
+                .append("&v=v").append(Codec.urlEncode(Codec.decode(TTPOD_TAG1)))
+                .append("%2E").append(Codec.urlEncode(Codec.decode(TTPOD_TAG2)))
+                .append("&f=f").append(Codec.urlEncode(appFlag))
+                .append("&s=").append(Codec.urlEncode(platformTag))
                 .toString();
     }
 }
