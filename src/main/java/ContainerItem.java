@@ -2,7 +2,7 @@
  * A menu item that carries a submenu. The submenu is attached hidden.
  *
  */
-public final class ContainerItem extends MenuItem {
+public final class ContainerItem extends Widget {
 	private boolean active;
 	private boolean visible;
 

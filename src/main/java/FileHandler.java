@@ -31,25 +31,25 @@ public final class FileHandler implements ActionListener {
     // below start with '*' for this reason.
     if(AppSettings.supportedFormats.indexOf(ext) > 0 ) {
       SongInfo song = new SongInfo();
-      song.fields[1] = path.substring(s, path.length());
-      song.fields[0] = path;
+      song.tags[1] = path.substring(s, path.length());
+      song.tags[0] = path;
       // launch file
       FileUtils list = new FileUtils();
       list.setSource(AppSettings.musicDir+"data/"+"Default.db");
       list.add(song);
       list.setIndex(-1);
       // open in player
-      ProgramState.getInstance().setScreen(null);
-      ProgramState.getInstance().stopAndClose();
-      ProgramState.getInstance().setPlaylist(list);
-      ProgramState.getInstance().openCurrent();
-      ProgramState.getInstance().switchToScreenNamed(ProgramState.screenNames[0]);
+      MusicPlayerMidlet.getInstance().clearScreen(null);
+      MusicPlayerMidlet.getInstance().stopPlayback();
+      MusicPlayerMidlet.getInstance().setPlaylist(list);
+      MusicPlayerMidlet.getInstance().play();
+      MusicPlayerMidlet.getInstance().showScreen(MusicPlayerMidlet.screenNames[0]);
     } else if("*.m3u|".indexOf(ext) > 0 ) {
       FileUtils list = new FileUtils(path);
       list.setIndex(-1);
-      ProgramState.getInstance().setPlaylist(list);
-      ProgramState.getInstance().openCurrent();
-      ProgramState.getInstance().switchToScreenNamed(ProgramState.screenNames[0]);
+      MusicPlayerMidlet.getInstance().setPlaylist(list);
+      MusicPlayerMidlet.getInstance().play();
+      MusicPlayerMidlet.getInstance().showScreen(MusicPlayerMidlet.screenNames[0]);
     } else if("*.jpg|*.bmp|*.png|".indexOf(ext) > 0) {
       // images are not opened here
     } else if("*.txt|".indexOf(ext) > 0) {
@@ -65,9 +65,9 @@ public final class FileHandler implements ActionListener {
         if(!ResourceLoader.exists(AppSettings.musicDir+"skin/"+pack.getName()+"/skin.xml")) {
           return;
         }
-        ProgramState.getInstance().screens = null;
+        MusicPlayerMidlet.getInstance().screens = null;
         Menus.rebuild();
-        ProgramState.getInstance().switchToScreen(AppSettings.sortOrder);
+        MusicPlayerMidlet.getInstance().showScreen(AppSettings.sortOrder);
       } catch (IOException ex) {
         ex.printStackTrace();
       }
@@ -80,12 +80,12 @@ public final class FileHandler implements ActionListener {
    *
    * @param event <code>Event</code> object to be processed
    **/
-  public final void handleEvent(Event event) {
+  public final void onCommand(Event event) {
     if(event.getSource() instanceof Playlist) {
       Playlist list = (Playlist)event.getSource();
       // Only events of type 1 are handled. Both codes in the first group step forward; -201 steps
       // back.
-      if(event.getType() == 1) switch(event.getCode()) {
+      if(event.getType() == 1) switch(event.getKeyCode()) {
         case -202:
         case -205:
           String current = list.getCurrent();
@@ -135,15 +135,15 @@ public final class FileHandler implements ActionListener {
       }
     } else if(event.getSource() instanceof ContainerItem) {
       ContainerItem subject = (ContainerItem)event.getSource();
-      // Menu items reuse the paging code by sending an event whose source is the current screen.
-      // It is handled only if that screen is a Playlist.
+      // Menu items reuse the paging code by sending an event whose source is the item's page.
+      // It is handled only if that page is a Playlist.
       if(subject == Menus.items[87]) {
-        this.handleEvent(new Event(
-          ProgramState.getInstance().getCurrentScreen(), 
+        this.onCommand(new Event(
+          subject.getParentScreen(),
           -201, 1));
       } else if(subject == Menus.items[88]) {
-        this.handleEvent(new Event(
-          ProgramState.getInstance().getCurrentScreen(),
+        this.onCommand(new Event(
+          subject.getParentScreen(),
           -202, 1));
       } else if(subject.getItem() == Menus.items[89].getMenu()) {
         Menu menu = Menus.items[89].getMenu();
@@ -151,7 +151,7 @@ public final class FileHandler implements ActionListener {
         // Exactly the chosen item ends up selected, and its index is stored in
         // AppSettings.defaultFlag.
         for(int i=0; i<menu.size();i++) {
-          MenuItem item = menu.get(i);
+          Widget item = menu.get(i);
           if(item == subject) {
             item.setSelected(true);
             AppSettings.defaultFlag = i;
@@ -320,8 +320,8 @@ public final class FileHandler implements ActionListener {
     String[] dirs = new String[] {
       AppSettings.ringtoneName,
       AppSettings.musicDir+"lyric/", // lyric root
-      song.fields[0].substring(0, 
-        song.fields[0].lastIndexOf('/')+1) // folder of the song
+      song.tags[0].substring(0, 
+        song.tags[0].lastIndexOf('/')+1) // folder of the song
     };
     for(int i = 0; i<dirs.length; i++) {
       String toPath = dirs[i];
@@ -330,20 +330,20 @@ public final class FileHandler implements ActionListener {
         String s = toPath;
         // Candidate names are tried in turn, for example "track.mp3" gives "track.lrc" first. The
         // first successful deletion ends the search in that folder.
-        int ext = song.fields[1].lastIndexOf('.');
+        int ext = song.tags[1].lastIndexOf('.');
         if(ext < 0) 
-          filenameWoExt = s+song.fields[1]+".lrc";
+          filenameWoExt = s+song.tags[1]+".lrc";
         else
-          filenameWoExt = s+song.fields[1].substring(0, 
+          filenameWoExt = s+song.tags[1].substring(0, 
           ext)+".lrc";
         if(deleteFile(filenameWoExt)) continue;
-        filenameWoExt=toPath+song.fields[3]+
-          '-'+song.fields[2]+".lrc";
+        filenameWoExt=toPath+song.tags[3]+
+          '-'+song.tags[2]+".lrc";
         if(deleteFile(filenameWoExt)) continue;
-        filenameWoExt=toPath+song.fields[2]+
-          '-'+song.fields[3]+".lrc";
+        filenameWoExt=toPath+song.tags[2]+
+          '-'+song.tags[3]+".lrc";
         if(deleteFile(filenameWoExt)) continue;
-        filenameWoExt=toPath+song.fields[2]+".lrc";
+        filenameWoExt=toPath+song.tags[2]+".lrc";
         deleteFile(filenameWoExt);
       }
     }
@@ -407,8 +407,8 @@ public final class FileHandler implements ActionListener {
           if(AppSettings.supportedFormats.indexOf(ext)>0 && 
             AppSettings.formatFilter.indexOf(ext)<0) {
             SongInfo song = new SongInfo();
-            song.fields[1] = fileName;
-            song.fields[0] = source;
+            song.tags[1] = fileName;
+            song.tags[0] = source;
             data.add(song);
           }
         }

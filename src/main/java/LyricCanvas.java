@@ -31,11 +31,11 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
     private int[][] lineOffsets = null;
 
     /**歌词状态，多数取自 LyricDownloader.status：0 初始化，2 搜索网络歌词，3 歌词已加载待滚动，4 准备歌词中，5 显示歌词，-1 无歌词*/
-    private int playState = 0;
+    int playState = 0;
     
     //行高，布局时计算
     private int lineHeight = 0;
-    private int currentLine = -1;
+    int currentLine = -1;
     private int previousLine = -1;
     private int targetLine = -1;
     private int extraSpacing = 0;
@@ -86,8 +86,8 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
     protected final void paint(Painter g) {
         super.paint(g);
         
-        TextFont font = getFont();
-        if (font == null) font = TextFont.getDefault();
+        Font font = getFont();
+        if (font == null) font = Font.getDefault();
         g.setFont(font);
         
         // Horizontal anchor x, centred by default. Lyric rows move it to 0 or the full width for
@@ -97,7 +97,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
         g.setColor(highlightColor);
         
         if (playState == 0) {
-            g.drawString(Codec.decode(TTPod.encodedTag3), textWidth, (getHeight() - (lineHeight)) >> 1, Painter.TOP | Painter.HCENTER);
+            g.drawString(Codec.decode(TTPod.TTPOD_TAG3), textWidth, (getHeight() - (lineHeight)) >> 1, Painter.TOP | Painter.HCENTER);
             return;
         }
         
@@ -357,7 +357,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
             
             
             if (startLine < 0 || startLine == currentLine) {
-                if ((!MusicPlayerMidlet.getInstance().isPaused()) && ((PlayerScreen) getParentScreen()).isActive()) {
+                if ((!MusicPlayerMidlet.getInstance().isPaused()) && getParentScreen().isActive()) {
                     if (AppSettings.debugMode) {
                         if (currentLine >= 0) {
                             // Highlight width grows linearly over the row's time. Example:
@@ -552,21 +552,21 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                 
                 // Bit 4 of storedCount records that the auto-download prompt was offered. It is
                 // set even when a dialog is already open, so the prompt comes at most once.
-                if (playState == -1 && AppSettings.soundOn == false && (AppSettings.storedCount & 4) == 0) {
+                if (playState == -1 && AppSettings.soundOn == false && (AppSettings.storedCode & 4) == 0) {
                     String prompt = LanguageStrings.labels[0x70];
                     String message = "是否打开自动下载歌词？";
 
-                    PlayerScreen menuScreen = (PlayerScreen) getParentScreen();
+                    Page menuScreen = getParentScreen();
                     if (menuScreen != null && menuScreen.getDialog() == null) {
-                        ConfirmDialog dialog = new ConfirmDialog(null, prompt, null, 3);
+                        MessageBox dialog = new MessageBox(null, prompt, null, 3);
                         dialog.setModal(true);
                         dialog.setListener(this);
                         menuScreen.showDialog(dialog, AppSettings.shuffle);
-                        dialog.setMessage(message);
+                        dialog.setText(message);
                     }
                     
                     //勿再提醒
-                    AppSettings.storedCount |= 4;
+                    AppSettings.storedCode |= 4;
                 
                     return;
                 }
@@ -576,9 +576,9 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
     }
     
     
-    protected final void recalculateLayout() {
-        TextFont font = getFont();
-        if (font == null) font = TextFont.getDefault();
+    protected final void layout() {
+        Font font = getFont();
+        if (font == null) font = Font.getDefault();
         // lineHeight includes extraSpacing and must be positive for the division below.
         lineHeight = font.getHeight() + extraSpacing;
         
@@ -587,7 +587,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
             linesPerScreen = t;
         }
         
-        super.recalculateLayout();
+        super.layout();
     }
     
     public LyricCanvas(String text) {
@@ -601,29 +601,29 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
             // Items 77–79 act as a radio group for alignment; exactly one stays checked.
             if (eventItem == Menus.items[78]) {
                 AppSettings.ringMode = Painter.LEFT;
-                Menus.items[78].setChecked(true);
-                Menus.items[79].setChecked(false);
-                Menus.items[77].setChecked(false); 
+                Menus.items[78].setSelected(true);
+                Menus.items[79].setSelected(false);
+                Menus.items[77].setSelected(false); 
             } else if (eventItem == Menus.items[79]) {
                 AppSettings.ringMode = Painter.RIGHT;
-                Menus.items[78].setChecked(false);
-                Menus.items[79].setChecked(true);
-                Menus.items[77].setChecked(false); 
+                Menus.items[78].setSelected(false);
+                Menus.items[79].setSelected(true);
+                Menus.items[77].setSelected(false); 
             } else if (eventItem == Menus.items[77]) {
                 AppSettings.ringMode = Painter.HCENTER;
-                Menus.items[78].setChecked(false);
-                Menus.items[79].setChecked(false);
-                Menus.items[77].setChecked(true);  
+                Menus.items[78].setSelected(false);
+                Menus.items[79].setSelected(false);
+                Menus.items[77].setSelected(true);  
             } else if (eventItem == Menus.items[75]) {
                 //自动滚动
-                AppSettings.autoStart = eventItem.isChecked();
+                AppSettings.autoStart = eventItem.isSelected();
             } else if (eventItem == Menus.items[76]) {
                 //调试模式
-                AppSettings.debugMode = eventItem.isChecked();
+                AppSettings.debugMode = eventItem.isSelected();
                 
             } else if (eventItem == Menus.items[85]) {
 
-                AppSettings.notifyOn = eventItem.isChecked();
+                AppSettings.notifyOn = eventItem.isSelected();
                 
             } else if (eventItem == Menus.items[68]) {
                 //时间偏移 -500ms
@@ -649,7 +649,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                 }
             } else if (eventItem == Menus.items[74]) {
                 //自动搜索歌词
-                if (eventItem.isChecked()) {
+                if (eventItem.isSelected()) {
                     AppSettings.soundOn = true;
                     // Clearing the loader makes loadLyric start a fresh download even for the same
                     // song.
@@ -711,11 +711,11 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
             return;
         }
         
-        if (c.getSource() instanceof ConfirmDialog) {
-            ConfirmDialog diaog = (ConfirmDialog)c.getSource();
+        if (c.getSource() instanceof MessageBox) {
+            MessageBox diaog = (MessageBox)c.getSource();
             if (diaog.getResult() == 1) {
                 //自动搜索歌词
-                Menus.items[74].setChecked(true);
+                Menus.items[74].setSelected(true);
                 
                 // Goes through the menu item's own branch, so accepting the dialog enables
                 // auto-download and reloads the same way as the menu.
@@ -795,7 +795,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
             Menu menu = Menus.get("LYRC");
             menu.setListener(this);
 
-            PlayerScreen screen = (PlayerScreen) getParentScreen();
+            Page screen = getParentScreen();
             screen.setMenu(menu);
             
             // Drops bits 8 and up, so smooth time-based scrolling is enabled on this screen.
@@ -813,7 +813,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
     }
     
     public final void clearBackgroundImage() {
-        setBackgroundImage((Image)null);//解除背景缓存
+        setImage((Image)null);//解除背景缓存
     }
     
     public final void resetLyrics() {
@@ -963,10 +963,10 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
     public final void onHashKey(int keycode) {
         if (keycode == '#'){
             if (AppSettings.soundOn == false) {
-                Menus.items[74].setChecked(true);
+                Menus.items[74].setSelected(true);
                 MusicPlayerMidlet.getInstance().showHint(new StringBuffer().append(LanguageStrings.labels[0x59]).append(LanguageStrings.labels[0x7e]).toString());
             } else {
-                Menus.items[74].setChecked(false);
+                Menus.items[74].setSelected(false);
                 MusicPlayerMidlet.getInstance().showHint(new StringBuffer().append(LanguageStrings.labels[0x59]).append(LanguageStrings.labels[0x7f]).toString());
             }
             

@@ -51,7 +51,7 @@ public final class LyricDownloader
       if (currentSong != null)
       {
         // configured folder, "lyric/" below the music folder, folder of the song itself
-        String[] directories = { AppSettings.ringtoneName, new StringBuffer(String.valueOf(AppSettings.musicDir)).append("lyric/").toString(), currentSong.fields[0].substring(0, currentSong.fields[0].lastIndexOf('/') + 1) };
+        String[] directories = { AppSettings.ringtoneName, new StringBuffer(String.valueOf(AppSettings.musicDir)).append("lyric/").toString(), currentSong.tags[0].substring(0, currentSong.tags[0].lastIndexOf('/') + 1) };
         for (int i = 0; (i < directories.length) && (!this.lyricFile.isLoaded()); i++) {
           fetchLocalLyric(directories[i], currentSong, this.lyricFile);
         }
@@ -70,22 +70,22 @@ public final class LyricDownloader
         if (currentSong != null)
         {
           String title;
-          // Title fallback: fields[2], then fields[1], then the part of fields[0] after the last
+          // Title fallback: tags[2], then tags[1], then the part of tags[0] after the last
           // slash, then label 111. Example: "a/b/song.mp3" gives "song.mp3", and then "song" once
           // the extension is cut. A dot at index 0 is kept.
-          if (((title = currentSong.fields[2]) == null) || (title.trim().length() == 0))
+          if (((title = currentSong.tags[2]) == null) || (title.trim().length() == 0))
           {
-            title = currentSong.fields[1];
+            title = currentSong.tags[1];
             if (title == null)
             {
               title = LanguageStrings.labels[111];
               int slash;
-              if ((currentSong.fields[0] != null) && ((slash = currentSong.fields[0].lastIndexOf('/')) > 0)) {
-                title = currentSong.fields[0].substring(slash + 1);
+              if ((currentSong.tags[0] != null) && ((slash = currentSong.tags[0].lastIndexOf('/')) > 0)) {
+                title = currentSong.tags[0].substring(slash + 1);
               }
               // The derived name is written back so the code below and commandAction find a
-              // non-null fields[1].
-              currentSong.fields[1] = title;
+              // non-null tags[1].
+              currentSong.tags[1] = title;
             }
             int dot;
             if ((dot = title.lastIndexOf('.')) > 0) {
@@ -95,15 +95,15 @@ public final class LyricDownloader
           if (title == null) {
             title = "";
           }
-          searchLyrics(title, currentSong.fields[3], this.lyricFile);
+          searchLyrics(title, currentSong.tags[3], this.lyricFile);
           if (AppSettings.vibrateOn)
           {
             int dot;
             String name;
-            if ((dot = currentSong.fields[1].lastIndexOf('.')) > 0) {
-              name = currentSong.fields[1].substring(0, dot);
+            if ((dot = currentSong.tags[1].lastIndexOf('.')) > 0) {
+              name = currentSong.tags[1].substring(0, dot);
             } else {
-              name = currentSong.fields[1];
+              name = currentSong.tags[1];
             }
             saveLyric(this.lyricFile, name);
           }
@@ -115,18 +115,18 @@ public final class LyricDownloader
       if ((this.networkOk) && (!this.cancelled) && (this.lyricCandidates == null) && (!this.lyricFile.isLoaded()) && (!this.fallbackSearchDone))
       {
         SongInfo currentSong = this.song;
-        if ((currentSong != null) && (currentSong.fields[1] != null))
+        if ((currentSong != null) && (currentSong.tags[1] != null))
         {
           int dot;
           String name;
-          if ((dot = currentSong.fields[1].lastIndexOf('.')) > 0) {
-            name = currentSong.fields[1].substring(0, dot);
+          if ((dot = currentSong.tags[1].lastIndexOf('.')) > 0) {
+            name = currentSong.tags[1].substring(0, dot);
           } else {
-            name = currentSong.fields[1];
+            name = currentSong.tags[1];
           }
           // This search is skipped when the file name equals the title, because that title was
           // already searched.
-          if ((name != null) && (name.trim().length() > 0) && (!name.equals(currentSong.fields[2]))) {
+          if ((name != null) && (name.trim().length() > 0) && (!name.equals(currentSong.tags[2]))) {
             searchLyrics(name, null, this.lyricFile);
           }
           if (AppSettings.vibrateOn) {
@@ -161,9 +161,9 @@ public final class LyricDownloader
       this.status = -1;
     }
     this.requested = false;
-    // This pairs with setPaused(true, false) in openLyricConnection. It runs even when no
+    // This pairs with setNetworkActive(true, false) in openLyricConnection. It runs even when no
     // connection was opened.
-    MusicPlayerMidlet.getInstance().setPaused(false, this.cancelled);
+    MusicPlayerMidlet.getInstance().setNetworkActive(false, this.cancelled);
   }
   
   /**
@@ -188,10 +188,10 @@ public final class LyricDownloader
     try
     {
       int dot;
-      if ((dot = songInfo.fields[1].lastIndexOf('.')) < 0) {
-        file.setPath(new StringBuffer(String.valueOf(directory)).append(songInfo.fields[1]).append(".lrc").toString());
+      if ((dot = songInfo.tags[1].lastIndexOf('.')) < 0) {
+        file.setPath(new StringBuffer(String.valueOf(directory)).append(songInfo.tags[1]).append(".lrc").toString());
       } else {
-        file.setPath(new StringBuffer(String.valueOf(directory)).append(songInfo.fields[1].substring(0, dot)).append(".lrc").toString());
+        file.setPath(new StringBuffer(String.valueOf(directory)).append(songInfo.tags[1].substring(0, dot)).append(".lrc").toString());
       }
       file.load(Connector.openInputStream(file.getPath()), -1);
       return;
@@ -200,7 +200,7 @@ public final class LyricDownloader
     {
       try
       {
-        file.setPath(new StringBuffer(String.valueOf(directory)).append(songInfo.fields[3]).append('-').append(songInfo.fields[2]).append(".lrc").toString());
+        file.setPath(new StringBuffer(String.valueOf(directory)).append(songInfo.tags[3]).append('-').append(songInfo.tags[2]).append(".lrc").toString());
         file.load(Connector.openInputStream(file.getPath()), -1);
         return;
       }
@@ -208,7 +208,7 @@ public final class LyricDownloader
       {
         try
         {
-          file.setPath(new StringBuffer(String.valueOf(directory)).append(songInfo.fields[2]).append('-').append(songInfo.fields[3]).append(".lrc").toString());
+          file.setPath(new StringBuffer(String.valueOf(directory)).append(songInfo.tags[2]).append('-').append(songInfo.tags[3]).append(".lrc").toString());
           file.load(Connector.openInputStream(file.getPath()), -1);
           return;
         }
@@ -216,7 +216,7 @@ public final class LyricDownloader
         {
           try
           {
-            file.setPath(new StringBuffer(String.valueOf(directory)).append(songInfo.fields[2]).append(".lrc").toString());
+            file.setPath(new StringBuffer(String.valueOf(directory)).append(songInfo.tags[2]).append(".lrc").toString());
             file.load(Connector.openInputStream(file.getPath()), -1);
             return;
           }
@@ -236,7 +236,7 @@ public final class LyricDownloader
   public static HttpConnection openLyricConnection(String path, String host)
     throws IOException
   {
-    MusicPlayerMidlet.getInstance().setPaused(true, false);
+    MusicPlayerMidlet.getInstance().setNetworkActive(true, false);
     HttpConnection connection = openConnectionMode(path, host, AppSettings.searchLimit);
     int mode;
     String contentType;
@@ -339,10 +339,10 @@ public final class LyricDownloader
       title = "";
     }
     query.append("title=");
-    query.append(Codec.encode(title));
+    query.append(Codec.urlEncode(title));
     query.append("&artist=");
     if ((artist != null) && (artist.trim().length() > 0)) {
-      query.append(Codec.encode(artist));
+      query.append(Codec.urlEncode(artist));
     } else {
       query.append("");
     }
@@ -360,7 +360,7 @@ public final class LyricDownloader
       (parser = new XmlParser()).setInput(reader);
       parser.nextTag();
       parser.require(2, null, "lrc_list");
-      String uuid = parser.attribute(null, "uuid");
+      String uuid = parser.getAttributeValue(null, "uuid");
       this.lyricCandidates = new Vector();
       // entry holds title, artist and content. entry[2] first holds the marker "content", set on
       // the <content> start tag, so only the text inside that tag is taken as the lyric source.
@@ -372,8 +372,8 @@ public final class LyricDownloader
         {
           if ("lrc".equals(parser.getName()))
           {
-            entry[0] = parser.attribute(null, "title");
-            entry[1] = parser.attribute(null, "artist");
+            entry[0] = parser.getAttributeValue(null, "title");
+            entry[1] = parser.getAttributeValue(null, "artist");
           }
           else if ("content".equals(parser.getName()))
           {
@@ -397,7 +397,7 @@ public final class LyricDownloader
       if (uuid != null)
       {
         AppSettings.lastSearch = uuid;
-        TTPod.uuid = uuid;
+        TTPod.imei = uuid;
       }
       if (!this.cancelled)
       {
@@ -490,7 +490,7 @@ public final class LyricDownloader
       }
       list.addCommand(new Command(LanguageStrings.labels[1], 4, 0));
       list.addCommand(new Command(LanguageStrings.labels[3], 3, 0));
-      DisplayManager.getInstance().show(list);
+      Screen.getInstance().show(list);
       list.setCommandListener(this);
     }
   }
@@ -521,26 +521,26 @@ public final class LyricDownloader
           this.status = 3;
           int index;
           String name;
-          if (this.song.fields[1] == null)
+          if (this.song.tags[1] == null)
           {
             name = LanguageStrings.labels[111];
-            if ((this.song.fields[0] != null) && ((index = this.song.fields[0].lastIndexOf('/')) > 0)) {
-              name = this.song.fields[0].substring(index + 1);
+            if ((this.song.tags[0] != null) && ((index = this.song.tags[0].lastIndexOf('/')) > 0)) {
+              name = this.song.tags[0].substring(index + 1);
             }
-            this.song.fields[1] = name;
+            this.song.tags[1] = name;
           }
           if (AppSettings.vibrateOn)
           {
-            if ((index = this.song.fields[1].lastIndexOf('.')) > 0) {
-              saveLyric(this.lyricFile, this.song.fields[1].substring(0, index));
+            if ((index = this.song.tags[1].lastIndexOf('.')) > 0) {
+              saveLyric(this.lyricFile, this.song.tags[1].substring(0, index));
             } else {
-              saveLyric(this.lyricFile, this.song.fields[1]);
+              saveLyric(this.lyricFile, this.song.tags[1]);
             }
           }
         }
       }
     }
     this.lyricCandidates = null;
-    DisplayManager.getInstance().goBack();
+    Screen.getInstance().back();
   }
 }

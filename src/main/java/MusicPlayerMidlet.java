@@ -275,7 +275,7 @@ public final class MusicPlayerMidlet implements
 	/**
 	 * 播放列表部件
 	 */
-	private ProgressOwner playListWidget;
+	private ListView playListWidget;
 	/**
 	 * 均衡器部件
 	 */
@@ -634,6 +634,9 @@ public final class MusicPlayerMidlet implements
 			paused = active;
 		}
 	}
+	public final boolean isPaused(){
+		return paused;
+	}
 	/**
 	 * 更新歌曲信息
 	 */
@@ -760,9 +763,9 @@ public final class MusicPlayerMidlet implements
 			}
 		}
 		if(progressBar != null){
-			progressBar.setValue((int)(mediaTime / 1000000));
+			progressBar.setPosition((int)(mediaTime / 1000000));
 			if(currentSong != null){
-				progressBar.setMax(currentSong.duration);
+				progressBar.setRange(currentSong.duration);
 			}
 		}
 		if(bitRateWidget != null){
@@ -792,7 +795,7 @@ public final class MusicPlayerMidlet implements
 		// Reapplies the network animation state after the texts change.
 		setNetworkActive(paused, false);
 		if(lyricWidget != null){
-			lyricWidget.reload();
+			lyricWidget.loadCurrent();
 		}
 	}
 	/**
@@ -810,7 +813,7 @@ public final class MusicPlayerMidlet implements
 					// Scaling happens only on first display, and only when the image is larger
 					// than the widget in both width and height.
 					if(coverState < 0 && newCoverImage.getWidth() > coverWidget.getWidth() && newCoverImage.getHeight() > coverWidget.getHeight()){
-						newCoverImage = ImageUtils.scale(newCoverImage, coverWidget.getWidth(), coverWidget.getHeight());
+						newCoverImage = ImageUtils.scaleImage(newCoverImage, coverWidget.getWidth(), coverWidget.getHeight());
 					}
 					coverWidget.setImage(newCoverImage);
 					coverWidget.setImageRegion((ImageRegion)null);
@@ -840,17 +843,17 @@ public final class MusicPlayerMidlet implements
 	public final void updateIcons(){
 		if(volumeBar != null){
 			if(muted){
-				volumeBar.setValue(0);
+				volumeBar.setPosition(0);
 			} else{
-				volumeBar.setValue(AppSettings.defaultVolume);
+				volumeBar.setPosition(AppSettings.defaultVolume);
 			}
-			volumeBar.setMax(100);
+			volumeBar.setRange(100);
 		}
 		if(volumeIcon != null){
 			if(!muted && AppSettings.defaultVolume != 0){
 				// Icon index 0 means muted or silent; other volumes map onto index 1 and up. With
 				// 5 icon frames, volume 50 gives 50*4/100 + 1 = 3.
-				volumeIcon.setIndex(AppSettings.defaultVolume * (volumeIcon.getIndexCount() - 1) / 100 + 1);
+				volumeIcon.setIndex(AppSettings.defaultVolume * (volumeIcon.getCount() - 1) / 100 + 1);
 			} else{
 				volumeIcon.setIndex(0);
 			}
@@ -862,7 +865,7 @@ public final class MusicPlayerMidlet implements
 			repeatIcon.setIndex(abRepeatPoints[0]);
 		}
 		if(alarmIcon != null){
-			alarmIcon.setIndex(AppSettings.alarmEnabled ? 1 : 0);
+			alarmIcon.setIndex(AppSettings.netEnabled ? 1 : 0);
 		}
 		if(sleepIcon != null){
 			sleepIcon.setIndex(sleepTimerActive ? 1 : 0);
@@ -951,9 +954,9 @@ public final class MusicPlayerMidlet implements
 				layout = lyricWidget.getStyle().mode;
 			}
 			System.out.println(Integer.toHexString(lyricWidget.getStyle().mode));
-			lyricWidget.setLayout(layout);
+			lyricWidget.selectLyric(layout);
 			if(layout != current){
-				lyricWidget.relayout();
+				lyricWidget.refreshState();
 			}
 		}
 	}
@@ -970,7 +973,7 @@ public final class MusicPlayerMidlet implements
 	 * 恢复上次播放的列表和位置
 	 */
 	public final void restoreLastSession(){
-		ProgressOwner tryWidget = new ProgressOwner(null);
+		ListView tryWidget = new ListView(null);
 		FileUtils fh;
 		if((fh = tryWidget.loadPlaylist(AppSettings.lastPlaylist)) != null
 			&& AppSettings.lastSortKey > 0
@@ -1227,8 +1230,8 @@ public final class MusicPlayerMidlet implements
 				} else{
 					volumeBar = null;
 				}
-				if((widget = newScreen.findWidget("PlayList")) instanceof ProgressOwner){
-					playListWidget = (ProgressOwner)widget;
+				if((widget = newScreen.findWidget("PlayList")) instanceof ListView){
+					playListWidget = (ListView)widget;
 				} else{
 					playListWidget = null;
 				}
@@ -1279,8 +1282,8 @@ public final class MusicPlayerMidlet implements
 				}
 				// The old lyrics widget is released only when the new page has its own lyrics
 				// widget whose mode is not 5.
-				if(lyricWidget != null && lyricWidget.getMode() != 5 && oldLyricWidget != null){
-					oldLyricWidget.release();
+				if(lyricWidget != null && lyricWidget.getState() != 5 && oldLyricWidget != null){
+					oldLyricWidget.clearBackgroundImage();
 				}
 				if(analyzerWidget != null){
 					analyzerWidget.setVisible(AppSettings.autoScan);
@@ -1348,20 +1351,20 @@ public final class MusicPlayerMidlet implements
 	 * 处理菜单、界面和消息窗口的事件
 	 */
 	public final void onCommand(Event e){
-		if(e.getSource() instanceof MenuItem){
-			MenuItem item;
-			if((item = (MenuItem)e.getSource()) == Commands.items[9]){
+		if(e.getSource() instanceof ContainerItem){
+			ContainerItem item;
+			if((item = (ContainerItem)e.getSource()) == Menus.items[9]){
 				scanLibrary(false);
 				return;
 			}
-			if(item == Commands.items[10]){
+			if(item == Menus.items[10]){
 				VisualView vis = new VisualView();
 				Screen.getInstance().show(vis);
 				return;
 			}
-			if(item.getParentMenu() == Commands.items[0].getSubMenu()){
+			if(item.getItem() == Menus.items[0].getMenu()){
 				showScreen(item.getName());
-				if(item == Commands.items[12] && playListWidget != null && !playListWidget.getUri().equals("playlist:///")){
+				if(item == Menus.items[12] && playListWidget != null && !playListWidget.getUri().equals("playlist:///")){
 					// AppSettings.shuffle switches page transitions in showScreen(). It is turned
 					// off around the list reset and restored afterwards.
 					boolean shuffle = AppSettings.shuffle;
@@ -1372,15 +1375,15 @@ public final class MusicPlayerMidlet implements
 					AppSettings.shuffle = shuffle;
 					return;
 				}
-			} else if(item == Commands.items[98]){
+			} else if(item == Menus.items[98]){
 				AppSettings.autoScan = item.isSelected();
 				if(analyzerWidget != null
 					&& analyzerWidget.isVisible() != item.isSelected()){
 					analyzerWidget.setVisible(item.isSelected());
 					return;
 				}
-			} else if(item == Commands.items[8]){
-				if(!AppSettings.askBeforeExit){
+			} else if(item == Menus.items[8]){
+				if(!AppSettings.confirmExit){
 					TTPod.getInstance().exit();
 					return;
 				}
@@ -1395,32 +1398,32 @@ public final class MusicPlayerMidlet implements
 					return;
 				}
 			} else{
-				if(item == Commands.items[15]){
+				if(item == Menus.items[15]){
 					togglePlay();
 					return;
 				}
-				if(item == Commands.items[16]){
+				if(item == Menus.items[16]){
 					stopWithFade();
 					return;
 				}
-				if(item == Commands.items[17]){
+				if(item == Menus.items[17]){
 					// Menu seeks move at least 5 s, or repeatMode seconds when that is larger.
 					seekBy(-Math.max(5, AppSettings.repeatMode));
 					return;
 				}
-				if(item == Commands.items[18]){
+				if(item == Menus.items[18]){
 					seekBy(Math.max(5, AppSettings.repeatMode));
 					return;
 				}
-				if(item == Commands.items[19]){
+				if(item == Menus.items[19]){
 					previous();
 					return;
 				}
-				if(item == Commands.items[20]){
+				if(item == Menus.items[20]){
 					next();
 					return;
 				}
-				if(item == Commands.items[39]){
+				if(item == Menus.items[39]){
 					// The orientation value is flipped between 0 and 5. Pages are dropped so
 					// showScreen() reloads them for the new value, and a waiting message is drawn
 					// into the screen buffer meanwhile.
@@ -1448,24 +1451,24 @@ public final class MusicPlayerMidlet implements
 						painter.setColor(0);
 						painter.fillRect(0, 0, w, h);
 						painter.setColor(0xffffff);
-						ScreenFont sf = ScreenFont.getDefault();
+						Font sf = Font.getDefault();
 						painter.setFont(sf);
 						painter.drawString("准备皮肤中...", w >> 1, (h - sf.getHeight()) >> 1, Painter.HCENTER | Painter.TOP);
 					}
-					Commands.reset();
+					Menus.reset();
 					int playOrder = AppSettings.sortOrder;
 					showScreen(playOrder, true);
 					return;
 				}
-				if(item == Commands.items[21]){
+				if(item == Menus.items[21]){
 					setVolume(AppSettings.defaultVolume + AppSettings.fadeTime);
 					return;
 				}
-				if(item == Commands.items[22]){
+				if(item == Menus.items[22]){
 					setVolume(AppSettings.defaultVolume - AppSettings.fadeTime);
 					return;
 				}
-				if(item == Commands.items[33]){
+				if(item == Menus.items[33]){
 					try{
 						// Each use alternates the A-B point: state 0 or 2 sets point 1 (A), and
 						// state 1 sets point 2 (B). Repeating is active only in state 2, where
@@ -1489,32 +1492,32 @@ public final class MusicPlayerMidlet implements
 						return;
 					}
 				}
-				if(item == Commands.items[34]){
+				if(item == Menus.items[34]){
 					abRepeatPoints[0] = 0;
 					if(repeatIcon != null){
 						repeatIcon.setIndex(0);
 						repeatIcon.repaint();
 					}
-					Commands.items[33].setText(
+					Menus.items[33].setText(
 						LanguageStrings.labels[40] + ' '
 							+ KeyChooserItem.keyName(AppSettings.keyCodes[5], false));
 					showHint("复读取消");
 					return;
 				}
-				if(item == Commands.items[35]){
+				if(item == Menus.items[35]){
 					AppSettings.showLyrics = item.isSelected();
 					return;
 				}
-				if(item == Commands.items[36]){
+				if(item == Menus.items[36]){
 					visualizerScreen = new VisualizerScreen();
 					Screen.getInstance().show(visualizerScreen);
 					return;
 				}
-				if(item == Commands.items[38]){
+				if(item == Menus.items[38]){
 					toggleSleepTimer();
 					return;
 				}
-				if(item == Commands.items[37]){
+				if(item == Menus.items[37]){
 					AppSettings.hideHidden = item.isSelected();
 					if(lightIcon != null){
 						if(AppSettings.hideHidden){
@@ -1528,12 +1531,12 @@ public final class MusicPlayerMidlet implements
 						+ (AppSettings.hideHidden ? LanguageStrings.labels[126] : LanguageStrings.labels[127]));
 					return;
 				}
-				if(item == Commands.items[40]){
+				if(item == Menus.items[40]){
 					Screen.getInstance().show(new StatsReporter());
 					return;
 				}
 				Menu menuItem;
-				if((menuItem = item.getParentMenu()) == Commands.items[2].getSubMenu()){
+				if((menuItem = item.getItem()) == Menus.items[2].getMenu()){
 					for(int i = 0; i < menuItem.size(); i++){
 						Widget phItem;
 						if((phItem = menuItem.get(i)) == item){
@@ -1545,7 +1548,7 @@ public final class MusicPlayerMidlet implements
 					item.setSelected(true);
 					return;
 				}
-				if(menuItem == Commands.items[7].getSubMenu()){
+				if(menuItem == Menus.items[7].getMenu()){
 					for(int i = 0; i < menuItem.size(); i++){
 						Widget phItem;
 						if((phItem = menuItem.get(i)) == item){
@@ -1556,13 +1559,13 @@ public final class MusicPlayerMidlet implements
 								// suffix>.xml and skin.xml, then the name itself is tried. On
 								// success all pages are reloaded.
 								if(item.getName() != null && item.getName().endsWith("/")
-									&& (ResourceLoader.loadSkin(item.getName() + "skin" + TTPod.skinSuffix + ".xml")
-									|| ResourceLoader.loadSkin(item.getName() + "skin" + TTPod.defaultSkinSuffix + ".xml")
+									&& (ResourceLoader.loadSkin(item.getName() + "skin" + TTPod.screenSize + ".xml")
+									|| ResourceLoader.loadSkin(item.getName() + "skin" + TTPod.sizeClass + ".xml")
 									|| ResourceLoader.loadSkin(item.getName() + "skin.xml"))
 									|| ResourceLoader.loadSkin(item.getName())){
 									// 立即换肤
 									screens = null;
-									Commands.reset();
+									Menus.reset();
 									int playOrder = AppSettings.sortOrder;
 									showScreen(playOrder, true);
 								}
@@ -1575,7 +1578,7 @@ public final class MusicPlayerMidlet implements
 					}
 					return;
 				}
-				if(menuItem == Commands.items[5].getSubMenu()){
+				if(menuItem == Menus.items[5].getMenu()){
 					int selected;
 					if((selected = menuItem.getSelectedIndex()) != 8){
 						if(selected == 7){
@@ -1629,15 +1632,15 @@ public final class MusicPlayerMidlet implements
 						showMessage("ABOUT", LanguageStrings.labels[56],
 							null,
 							new String[]{
-								Codec.decode(TTPod.appName),
-								LanguageStrings.labels[207] + Codec.decode(TTPod.appVersion),
-								Codec.decode(TTPod.appInfo)
+								Codec.decode(TTPod.TTPOD_TAG3),
+								LanguageStrings.labels[207] + Codec.decode(TTPod.TTPOD_TAG1),
+								Codec.decode(TTPod.TTPOD_TAG2)
 							}, 4, true,
 							AppSettings.shuffle);
 						return;
 					}
 				} else{
-					if(menuItem == Commands.items[6].getSubMenu()){
+					if(menuItem == Menus.items[6].getMenu()){
 						for(int i = 0; i < menuItem.size(); i++){
 							Widget phItem;
 							if((phItem = menuItem.get(i)) == item){
@@ -1646,7 +1649,7 @@ public final class MusicPlayerMidlet implements
 									if(LanguageStrings.loadLabels(item.getName())
 										&& currentScreen != null){
 										// 立即更换语言
-										Commands.reset();
+										Menus.reset();
 										currentScreen.reloadTexts();
 										currentScreen.layout();
 										currentScreen.repaint();
@@ -1660,7 +1663,7 @@ public final class MusicPlayerMidlet implements
 						}
 						return;
 					}
-					if(menuItem == Commands.items[3].getSubMenu()){
+					if(menuItem == Menus.items[3].getMenu()){
 						int i;
 						// i ends at menuItem.size() when the item is not found. That falls to
 						// default, leaving sOption null, and openUrl() ignores null.
@@ -1678,7 +1681,7 @@ public final class MusicPlayerMidlet implements
 										|| artistName.length() == 0){
 										artistName = " ";
 									}
-									String title = Codec.decode(TTPod.appName) + ' ' + artistName;
+									String title = Codec.decode(TTPod.TTPOD_TAG3) + ' ' + artistName;
 									String keyword;
 									int extPos;
 									if(((keyword = currentSong.tags[2]) == null
@@ -1702,7 +1705,7 @@ public final class MusicPlayerMidlet implements
 									sOption = baseUrl + "song/search?key="
 										+ Codec.urlEncode(keyword)
 										+ "&type=web"
-										+ TTPod.getClientParams();
+										+ TTPod.buildQueryString();
 								}
 								break;
 							case 2:
@@ -1721,7 +1724,7 @@ public final class MusicPlayerMidlet implements
 										xPath += Codec.urlEncode(currentSong.tags[3]);
 									}
 									sOption = xPath + "&raw=2"
-										+ TTPod.getClientParams();
+										+ TTPod.buildQueryString();
 								}
 								break;
 							case 3:
@@ -1743,15 +1746,16 @@ public final class MusicPlayerMidlet implements
 				}
 			}
 		} else{
-			if(e.getSource() instanceof Page){
-				handleKey((Page)e.getSource(), e);
+			// Pointer events (types 3 to 5) come from the widget under the pointer.
+			if(e.getSource() instanceof Page || e.getType() > 2){
+				handleKey(e.getSource() instanceof Page ? (Page)e.getSource() : ((Widget)e.getSource()).getParentScreen(), e);
 				return;
 			}
 			if(e.getSource() instanceof Menu){
 				// Names are compared with ==, which holds only because they are set from the same
 				// string literals.
 				if(((Menu)e.getSource()).getName() == "EXIT"){
-					onCommand(new Event(Commands.items[8]));
+					onCommand(new Event(Menus.items[8]));
 					return;
 				}
 				if(((Menu)e.getSource()).getName() == "RETN"){
@@ -1823,13 +1827,13 @@ public final class MusicPlayerMidlet implements
 		if(url != null){
 			// Bit value 8 of storedCount records that the first-time prompt was shown. Later calls
 			// open the address directly, and the prompt's answer arrives in onCommand().
-			if((AppSettings.storedCount & 8) == 0){
+			if((AppSettings.storedCode & 8) == 0){
 				showMessage(url, LanguageStrings.labels[62],
 					"强烈推荐使用免费UCWEB浏览器，突破大文件限制，更快更方便的下载。是否立即安装？",
 					null,
 					3, true,
 					AppSettings.shuffle);
-				AppSettings.storedCount |= 8;
+				AppSettings.storedCode |= 8;
 				return;
 			}
 			try{
@@ -1845,7 +1849,7 @@ public final class MusicPlayerMidlet implements
 	 * @param mode 播放模式, 3为随机
 	 */
 	public final void setPlayMode(int mode){
-		Menu playModes = Commands.items[2].getSubMenu();
+		Menu playModes = Menus.items[2].getMenu();
 		Widget modeItem;
 		// The old mode's menu item is unchecked first. Without a playlist the mode itself stays
 		// unchanged and only the check mark is set again.
@@ -1986,7 +1990,7 @@ public final class MusicPlayerMidlet implements
 							|| lyricWidget == null){
 							break;
 						}
-						lyricWidget.keyPressed(keyCode);
+						lyricWidget.onActionKey(keyCode);
 						return;
 					case 3:
 						if(currentScreen != null
@@ -2086,14 +2090,14 @@ public final class MusicPlayerMidlet implements
 						if(currentScreen != null
 							&& lyricWidget != null
 							&& keyCode == Canvas.KEY_POUND){
-							lyricWidget.keyReleased(keyCode);
+							lyricWidget.onHashKey(keyCode);
 						}
 						break;
 					case 3:
 						if(currentScreen != null
 							&& equalizerWidget != null){
 							if(keyCode == -205){
-								equalizerWidget.onCommand(new Event(Commands.items[80]));
+								equalizerWidget.onCommand(new Event(Menus.items[80]));
 								((ControlWidget)equalizerWidget).repaint();
 								break;
 							}
@@ -2301,16 +2305,16 @@ public final class MusicPlayerMidlet implements
 				return;
 			}
 			if(key == AppSettings.keyCodes[4]){
-				onCommand(new Event(Commands.items[2].getSubMenu()
+				onCommand(new Event(Menus.items[2].getMenu()
 						.get((AppSettings.playMode + 1) % 4)));
 				return;
 			}
 			if(key == AppSettings.keyCodes[5]){
-				onCommand(new Event(Commands.items[33]));
+				onCommand(new Event(Menus.items[33]));
 				return;
 			}
 			if(key == AppSettings.keyCodes[6]){
-				onCommand(new Event(Commands.items[34]));
+				onCommand(new Event(Menus.items[34]));
 				return;
 			}
 			if(key == AppSettings.keyCodes[7]){
@@ -2319,7 +2323,7 @@ public final class MusicPlayerMidlet implements
 				return;
 			}
 			if(key == AppSettings.keyCodes[8]){
-				onCommand(new Event(Commands.items[36]));
+				onCommand(new Event(Menus.items[36]));
 				keyHeld = false;
 				return;
 			}
@@ -2328,7 +2332,7 @@ public final class MusicPlayerMidlet implements
 				return;
 			}
 			if(key == AppSettings.keyCodes[10]){
-				onCommand(new Event(Commands.items[12]));
+				onCommand(new Event(Menus.items[12]));
 				return;
 			}
 			if(key == AppSettings.keyCodes[11]){
@@ -2352,17 +2356,17 @@ public final class MusicPlayerMidlet implements
 				} else{
 					if(key == AppSettings.keyCodes[15]){
 						AppSettings.showLyrics = !AppSettings.showLyrics;
-						Commands.items[35].setSelected(AppSettings.showLyrics);
+						Menus.items[35].setSelected(AppSettings.showLyrics);
 						return;
 					}
 					if(key == AppSettings.keyCodes[16]){
 						AppSettings.hideHidden = !AppSettings.hideHidden;
-						Commands.items[37].setSelected(AppSettings.hideHidden);
-						onCommand(new Event(Commands.items[37]));
+						Menus.items[37].setSelected(AppSettings.hideHidden);
+						onCommand(new Event(Menus.items[37]));
 						return;
 					}
 					if(key == AppSettings.keyCodes[17]){
-						onCommand(new Event(Commands.items[39]));
+						onCommand(new Event(Menus.items[39]));
 						return;
 					}
 					if(key == AppSettings.keyCodes[18]){
@@ -2400,13 +2404,13 @@ public final class MusicPlayerMidlet implements
 						seeking = true;
 						// Touching the bar only moves the position: the bar value in seconds
 						// becomes milliseconds and microseconds, and the player seeks on release.
-						AppSettings.lastSortOrder = progressBar.getValue() * 1000;
+						AppSettings.lastSortOrder = progressBar.getPosition() * 1000;
 						mediaTime = AppSettings.lastSortOrder * 1000L;
 						touchStartPoint = null;
 						return;
 					}
 					if(target == volumeBar){
-						setVolume(volumeBar.getValue());
+						setVolume(volumeBar.getPosition());
 						return;
 					}
 				}
@@ -2459,28 +2463,28 @@ public final class MusicPlayerMidlet implements
 								touchStartPoint = null;
 							} else if(target instanceof IndexedTextItem){
 								if(target == alarmIcon){
-									AppSettings.alarmEnabled = !AppSettings.alarmEnabled;
-									alarmIcon.setIndex(AppSettings.alarmEnabled ? 1 : 0);
+									AppSettings.netEnabled = !AppSettings.netEnabled;
+									alarmIcon.setIndex(AppSettings.netEnabled ? 1 : 0);
 									alarmIcon.repaint();
 								} else if(target == playIcon){
 									setPlayMode(AppSettings.playMode + 1);
 								} else if(target == lightIcon){
 									AppSettings.hideHidden = !AppSettings.hideHidden;
-									Commands.items[37].setSelected(AppSettings.hideHidden);
-									onCommand(new Event(Commands.items[37]));
+									Menus.items[37].setSelected(AppSettings.hideHidden);
+									onCommand(new Event(Menus.items[37]));
 								} else if(target == sleepIcon){
-									onCommand(new Event(Commands.items[38]));
+									onCommand(new Event(Menus.items[38]));
 								} else if(target == volumeIcon){
 									setMuted(!muted);
 								}
 							} else if(target instanceof AnimatedTextItem){
 								if(target == lapseWidget){
 									AppSettings.showLyrics = !AppSettings.showLyrics;
-									Commands.items[35].setSelected(AppSettings.showLyrics);
+									Menus.items[35].setSelected(AppSettings.showLyrics);
 								}
 							} else if(target instanceof ScrollLayer && target == analyzerWidget){
 								AppSettings.autoScan = !AppSettings.autoScan;
-								Commands.items[98].setSelected(AppSettings.autoScan);
+								Menus.items[98].setSelected(AppSettings.autoScan);
 								analyzerWidget.setVisible(AppSettings.autoScan);
 								analyzerWidget.repaint();
 							}
@@ -2497,12 +2501,12 @@ public final class MusicPlayerMidlet implements
 				// 拖动
 				int[] pt = event.getPoint();
 				if(target == volumeBar){
-					setVolume(volumeBar.getValue());
+					setVolume(volumeBar.getPosition());
 					return;
 				}
 				if(target == progressBar){
 					seeking = true;
-					AppSettings.lastSortOrder = progressBar.getValue() * 1000;
+					AppSettings.lastSortOrder = progressBar.getPosition() * 1000;
 					mediaTime = AppSettings.lastSortOrder * 1000L;
 					if(lapseWidget != null){
 						lapseWidget.repaint();
@@ -2551,7 +2555,7 @@ public final class MusicPlayerMidlet implements
 			sleepIcon.setIndex(0);
 			sleepIcon.repaint();
 		}
-		Commands.items[38].setSelected(false);
+		Menus.items[38].setSelected(false);
 		showHint(LanguageStrings.labels[129] + LanguageStrings.labels[127]);
 	}
 	public final void commandAction(Command c, Displayable d){
@@ -2574,7 +2578,7 @@ public final class MusicPlayerMidlet implements
 		}
 		// Runs for OK and Cancel alike, so the menu check mark matches whether the timer is
 		// running.
-		Commands.items[38].setSelected(sleepTimerActive);
+		Menus.items[38].setSelected(sleepTimerActive);
 		Screen.getInstance().back();
 	}
 	/**
@@ -2598,15 +2602,15 @@ public final class MusicPlayerMidlet implements
 				String sdkName = renameInfo[0];
 				// 改回原来的文件名
 				renameInfo = new FileHandler()
-					.rename(renameInfo[1], renameInfo[0]);
+					.computeRelativePaths(renameInfo[1], renameInfo[0]);
 				if(!sdkName.equals(renameInfo[1])){
-					FileHandler.write(AppSettings.musicDir + "data/"
+					FileHandler.writeTextFile(AppSettings.musicDir + "data/"
 						+ "Rename.dat",
 						renameInfo[1] + '|' + sdkName,
 						true);
 				} else{
 					renameInfo = null;
-					FileHandler.delete(AppSettings.musicDir + "data/"
+					FileHandler.deleteFile(AppSettings.musicDir + "data/"
 						+ "_TTPOD_TEMP_OUTPUT");
 				}
 			}
@@ -2620,7 +2624,7 @@ public final class MusicPlayerMidlet implements
 				playPauseButton.repaint();
 			}
 			if(progressBar != null){
-				progressBar.setValue(0);
+				progressBar.setPosition(0);
 				progressBar.repaint();
 			}
 			if(lapseWidget != null){
@@ -2672,7 +2676,7 @@ public final class MusicPlayerMidlet implements
 				playListWidget.setPlayState(playlistIndex, Player.STARTED);
 			}
 			AppSettings.lastViewMode = 1;
-			Commands.items[15].setText(LanguageStrings.labels[22]
+			Menus.items[15].setText(LanguageStrings.labels[22]
 				+ ' ' + KeyChooserItem.keyName(AppSettings.keyCodes[0], false));
 		} else if(PlayerListener.STOPPED.equals(event)){
 			if(playPauseButton != null){
@@ -2682,7 +2686,7 @@ public final class MusicPlayerMidlet implements
 			if(playListWidget != null){
 				playListWidget.setPlayState(playlistIndex, Player.PREFETCHED);
 			}
-			Commands.items[15].setText(LanguageStrings.labels[21]
+			Menus.items[15].setText(LanguageStrings.labels[21]
 				+ ' ' + KeyChooserItem.keyName(AppSettings.keyCodes[0], false));
 			AppSettings.lastViewMode = 0;
 		} else if(PlayerListener.DEVICE_UNAVAILABLE.equals(event)){
@@ -2940,18 +2944,18 @@ public final class MusicPlayerMidlet implements
 						&& (safePathName = safeFileName.toString()) != null
 						&& safePathName.length() > 0){
 						FileHandler fr = new FileHandler();
-						renameInfo = fr.rename(fileName, safePathName);
+						renameInfo = fr.computeRelativePaths(fileName, safePathName);
 						// If the file did not end up under the new name, it is renamed back, and
 						// renameInfo is dropped when that works.
 						if(!safePathName.equals(renameInfo[1])){
-							renameInfo = fr.rename(renameInfo[1], fileName);
+							renameInfo = fr.computeRelativePaths(renameInfo[1], fileName);
 							if(fileName.equals(renameInfo[1])){
 								renameInfo = null;
 							}
 						}
 						// The pair "current|original" is recorded while the file carries its
 						// temporary name.
-						FileHandler.write(AppSettings.musicDir + "data/"
+						FileHandler.writeTextFile(AppSettings.musicDir + "data/"
 							+ "_TTPOD_TEMP_OUTPUT",
 							renameInfo[1] + '|' + fileName,
 							false);
@@ -3138,15 +3142,15 @@ public final class MusicPlayerMidlet implements
 			}
 			if(volumeIcon != null){
 				showTemporarily(volumeIcon);
-				volumeIcon.setIndex(status ? 0 : AppSettings.defaultVolume * (volumeIcon.getIndexCount() - 1) / 100 + 1);
+				volumeIcon.setIndex(status ? 0 : AppSettings.defaultVolume * (volumeIcon.getCount() - 1) / 100 + 1);
 				volumeIcon.repaint();
 			}
 			if(volumeBar != null){
 				showTemporarily(volumeBar);
 				if(!status){
-					volumeBar.setValue(AppSettings.defaultVolume);
+					volumeBar.setPosition(AppSettings.defaultVolume);
 				} else{
-					volumeBar.setValue(0);
+					volumeBar.setPosition(0);
 				}
 				volumeBar.repaint();
 			}
@@ -3242,7 +3246,7 @@ public final class MusicPlayerMidlet implements
 			}
 		}
 		if(lyricWidget != null){
-			lyricWidget.clear();
+			lyricWidget.resetLyrics();
 		}
 		if(coverImage != null){
 			// A song that had a cover has tagsLoaded cleared, so play() reads its tags and cover
@@ -3426,12 +3430,12 @@ public final class MusicPlayerMidlet implements
 		} else{
 			if(volumeBar != null){
 				showTemporarily(volumeBar);
-				volumeBar.setValue(vol);
+				volumeBar.setPosition(vol);
 				volumeBar.repaint();
 			}
 			if(volumeIcon != null){
 				if(vol != 0){
-					vol = vol * (volumeIcon.getIndexCount() - 1) / 100 + 1;
+					vol = vol * (volumeIcon.getCount() - 1) / 100 + 1;
 				}
 				volumeIcon.setIndex(vol);
 				volumeIcon.repaint();
@@ -3537,7 +3541,7 @@ public final class MusicPlayerMidlet implements
 			// Alarm times are matched as clock text on every tick. startTriggered keeps the match
 			// from firing again on later ticks of the same time.
 			if(!startTriggered
-				&& AppSettings.alarmEnabled
+				&& AppSettings.netEnabled
 				&& startTimeText != null
 				&& startTimeText.equals(currentTimeText)){
 				if(getPlayerState() != Player.STARTED){
@@ -3600,7 +3604,7 @@ public final class MusicPlayerMidlet implements
 					if(analyzerWidget != null && analyzerWidget.isVisible()
 						&& (analyzerTimer -= 50) < 0){
 						analyzerTimer = 80;
-						analyzerWidget.sample();
+						analyzerWidget.advance();
 						analyzerWidget.repaint();
 					}
 				} else{
@@ -3608,11 +3612,11 @@ public final class MusicPlayerMidlet implements
 						updateProgress();
 					}
 					if(analyzerWidget != null && analyzerWidget.isVisible()){
-						if(!analyzerWidget.isRunning()){
-							analyzerWidget.start();
+						if(!analyzerWidget.isStopped()){
+							analyzerWidget.resetRows();
 							analyzerWidget.repaint();
-						} else if((analyzerTimer -= 50) < 0 && !analyzerWidget.isEmpty()){
-							analyzerWidget.fadeOut();
+						} else if((analyzerTimer -= 50) < 0 && !analyzerWidget.isFinished()){
+							analyzerWidget.tick();
 							analyzerWidget.repaint();
 						}
 					}
@@ -3649,7 +3653,7 @@ public final class MusicPlayerMidlet implements
 				// time timeoutMs worth of ticks runs out, the lights are set to level 0 while the
 				// screen is shown.
 				if(lightsAvailable){
-					DeviceControl.setLights(0, AppSettings.lightTimeout);
+					DeviceControl.setLights(0, AppSettings.pageSize);
 				} else{
 					Screen.setBacklight(65535);
 				}
@@ -3683,8 +3687,8 @@ public final class MusicPlayerMidlet implements
 			// startTimeMillis. Example: the player reports 12,000,000 us, so startTimeMillis = now
 			// - 12000; 300 ms later this returns 12,300,000 even if the player still reports
 			// 12,000,000.
-			if(Screen.getDeviceType() != 3
-				&& Screen.getDeviceType() != 6){
+			if(Screen.getPlatform() != 3
+				&& Screen.getPlatform() != 6){
 				// The first reading after a seek or a new song (lastMediaTime = -1) only records a
 				// baseline; the estimate set by seekTo() stays in use.
 				if(lastMediaTime < 0){
@@ -3712,13 +3716,13 @@ public final class MusicPlayerMidlet implements
 			AppSettings.lastSortOrder = time;
 			if(lyricWidget != null
 				&& ((Widget)lyricWidget).isVisible()){
-				lyricWidget.setTime(AppSettings.lastSortOrder);
+				lyricWidget.syncToTime(AppSettings.lastSortOrder);
 			}
 			time /= 1000;
 			if(progressBar != null && progressBar.isVisible()){
-				progressBar.setValue(time);
+				progressBar.setPosition(time);
 				if(currentSong != null){
-					progressBar.setMax(currentSong.duration);
+					progressBar.setRange(currentSong.duration);
 				}
 				progressBar.repaint();
 			}
@@ -3742,7 +3746,7 @@ public final class MusicPlayerMidlet implements
 		if(currentScreen != null
 			&& currentScreen.getStyle().layers[0] !=null
 			&& currentScreen.getStyle().layers[0].getImage() != null){
-			ImageCache.release((Object)currentScreen.getStyle().layers[0].getImage());
+			ImageCache.removeFromCache((Object)currentScreen.getStyle().layers[0].getImage());
 			currentScreen.setImage((Image)null);
 			currentScreen.setImageRegion((ImageRegion)null);
 		}
@@ -3813,8 +3817,8 @@ public final class MusicPlayerMidlet implements
 			Object widget;
 			for(int i = 0; i < screens.length; i++){
 				if(screens[i] != null
-					&& (widget = screens[i].findWidget("PlayList")) instanceof ProgressOwner){
-					ProgressOwner local = (ProgressOwner)widget;
+					&& (widget = screens[i].findWidget("PlayList")) instanceof ListView){
+					ListView local = (ListView)widget;
 					// Playlist widgets on other pages are emptied. The visible one is reset only
 					// when it shows the library.
 					if(local != playListWidget){
@@ -4005,7 +4009,7 @@ public final class MusicPlayerMidlet implements
 	 * 扫描确认
 	 */
 	public final void confirmScan(){
-		String label = Codec.decode(TTPod.appName);
+		String label = Codec.decode(TTPod.TTPOD_TAG3);
 		showMessage("SCANCONFIRM", label, 
 			LanguageStrings.labels[182] + ' ' + label + '\n' + LanguageStrings.labels[183] + '?',
 			null,

@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Gauge;
 
 final class ProgressThread extends Thread {
 
-  private ProgressOwner owner;
+  private ListView owner;
 
   /**
    * Prepare process indicator.
    * @param owner progress recipient 
    */
-  ProgressThread(ProgressOwner owner) {
+  ProgressThread(ListView owner) {
     this.owner = owner;
   }
 
@@ -23,9 +23,9 @@ final class ProgressThread extends Thread {
     Gauge gauge = new Gauge(null, false, (100), 0);
     prog.setIndicator(gauge);
     prog.setCommandListener(owner);
-    Screen.getDisplay().setCurrent(prog);
+    Screen.getDisplay().show(prog);
     // The gauge is polled without pause until the owner's task is gone, then shown full at 100.
-    while (ProgressOwner.getTask(owner) != null) {
+    while (ListView.getTask(owner) != null) {
       gauge.setValue(Progress.get());
     }
     gauge.setValue(100);

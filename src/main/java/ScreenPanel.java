@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Panel widget; most of its handlers do nothing.
  */
-public final class ScreenPanel extends Widget implements Scrollable, ActionListener, CommandListener {
+public final class ScreenPanel extends ControlWidget implements Scrollable, ActionListener, CommandListener {
 
     /** Style model */
     private SkinStyle model;
@@ -28,7 +28,7 @@ public final class ScreenPanel extends Widget implements Scrollable, ActionListe
      * Clears the panel's image.
      */
     public final void reset() {
-        ((MenuItem) this).setImage((Image) null);
+        this.setImage((Image) null);
     }
 
     /**
@@ -46,7 +46,7 @@ public final class ScreenPanel extends Widget implements Scrollable, ActionListe
     /**
      * Ignored.
      */
-    public final void handleEvent(Event event) {
+    public final void onCommand(Event event) {
     }
 
     /**

@@ -343,7 +343,7 @@ public final class ScrollLayer extends Widget implements Scrollable {
         int topOffset;
 
         // Handle transparency
-        if (getBgColor() >>> 24 != 255) {
+        if (getBackColor() >>> 24 != 255) {
             topOffset = 1;
             rowX = 1;
         } else {

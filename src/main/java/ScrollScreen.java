@@ -43,10 +43,10 @@ public final class ScrollScreen extends Canvas implements Runnable {
 		// word-wrap text
 		this.lines = Codec.wrapLines(
 				new StringBuffer()
-						.append(Codec.decode(TTPod.encodedTag3)).append('\n')
+						.append(Codec.decode(TTPod.TTPOD_TAG3)).append('\n')
 						.append(LanguageStrings.labels[207]).append('\n')
-						.append(Codec.decode(TTPod.encodedTag1)).append('\n')
-						.append(Codec.decode(TTPod.encodedTag2)).append('\n')
+						.append(Codec.decode(TTPod.TTPOD_TAG1)).append('\n')
+						.append(Codec.decode(TTPod.TTPOD_TAG2)).append('\n')
 						.append(Codec.decode(new int[] {
 								-62, -63, -64, -65, -66, -67, -68, -69, -70, -71, -72, -73, -23, -29270, -26427, -36145, -29503,
 								-28, -80, -81, -82, -83, -84, -85, -86, -87, -88, -89, -90, -91, -41
@@ -113,7 +113,7 @@ public final class ScrollScreen extends Canvas implements Runnable {
 	private void stop() {
 		// Cleared before closing so the loop in run exits on its next check.
 		this.running = false;
-		Screen.current().close();
+		Screen.getInstance().back();
 	}
 
 	public final void run() {

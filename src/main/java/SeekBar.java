@@ -96,7 +96,7 @@ final public class SeekBar extends Widget implements Scrollable {
     if(((colour>>>24)&0xff) == 0xff) {
       inset = 0;
     }
-    int offset2 = getBorderColour() >>> 24;
+    int offset2 = getBorderColor() >>> 24;
     // A 1-pixel margin is kept for the border unless the top byte of the border colour is 0xff.
     int offset1 = offset2 != 0xff ? 1 : 0;
     if((flags&1)==0) { // horizontal
@@ -106,7 +106,7 @@ final public class SeekBar extends Widget implements Scrollable {
       // thumb offset for the current position
       int asum = span*position/range;
       // bck filled
-      if(((getBackColour()>>>24)&0xff) != 0xff) {
+      if(((getBackColor()>>>24)&0xff) != 0xff) {
         // The background clip reaches the middle of the thumb. With bit 16 set, asum is mirrored
         // whether or not a background is drawn. For example, position 0 gives 110 - 2 - 0 - 10 =
         // 98, the right end.
@@ -120,7 +120,7 @@ final public class SeekBar extends Widget implements Scrollable {
             +(inset>>1), getHeight()-(offset1<<1));
         }
         drawBackground(g);
-        g.restoreClip(px, py, clipSbw, clipSbh);
+        g.setClip(px, py, clipSbw, clipSbh);
       }
       else if((flags&16)!=0) asum = getWidth() - (offset1 << 1) - asum-inset;
       
@@ -134,12 +134,12 @@ final public class SeekBar extends Widget implements Scrollable {
             pictureOfs = thumbRegion.getY();
             thumbH = thumbRegion.getHeight();
           } else thumbH = thumbImage.getHeight();
-          g.drawImageRegion(thumbImage, 
+          g.drawRegion(thumbImage, 
             picturePos, pictureOfs, inset, thumbH, 0, 
             (asum),
             0, 0);
         } else {
-          g.setColour(colour);
+          g.setColor(colour);
           g.fillRoundRect(asum+offset1, offset1,  
             inset, getHeight()-(offset1<<1), getArcWidth(), getArcHeight());
         }
@@ -152,7 +152,7 @@ final public class SeekBar extends Widget implements Scrollable {
       int asum = span * position / range;
 
       // bck filled
-      if(((getBackColour()>>>24)&0xff) != 0xff) {
+      if(((getBackColor()>>>24)&0xff) != 0xff) {
         if((flags&16)==0) {
           // from the top down to the position
           g.setClip(offset1, offset1, getWidth() - (offset1 << 1), asum+(inset>>1));
@@ -163,7 +163,7 @@ final public class SeekBar extends Widget implements Scrollable {
             getHeight() - (offset1 << 1) - asum+(inset >> 1));
         }
         drawBackground(g);
-        g.restoreClip(px, py, clipSbw, clipSbh);
+        g.setClip(px, py, clipSbw, clipSbh);
       }
       else if((flags&16)!=0) asum = getHeight() - (offset1 << 1) - asum - inset;
       
@@ -176,12 +176,12 @@ final public class SeekBar extends Widget implements Scrollable {
             pictureOfs = thumbRegion.getY();
             thumbW = thumbRegion.getWidth();
           } else thumbW = thumbImage.getWidth();
-          g.drawImageRegion(thumbImage, 
+          g.drawRegion(thumbImage, 
             pictureXofs, pictureOfs, thumbW, inset, 0, 
             0, asum,
             0);
         } else {
-          g.setColour(colour);
+          g.setColor(colour);
           g.fillRoundRect(offset1, asum+offset1, 
             getWidth() - (offset1 << 1), inset, getArcWidth(), getArcHeight());
         }
@@ -193,12 +193,12 @@ final public class SeekBar extends Widget implements Scrollable {
     if(backgroundImage != null) {
       if(backgroundRegion == null) g.drawImage(backgroundImage, 
         0, 0, 0);
-      else g.drawImageRegion(backgroundImage, backgroundRegion.getX(), 
+      else g.drawRegion(backgroundImage, backgroundRegion.getX(), 
         backgroundRegion.getY(),
         backgroundRegion.getWidth(), backgroundRegion.getHeight(), 
         0, 0, 0, 0);
     } else {
-      g.setColour(getBackColour());
+      g.setColor(getBackColor());
       g.fillRoundRect(0, 0, getWidth(), getHeight(), getArcWidth(), getArcHeight());
     }
   }
@@ -212,8 +212,8 @@ final public class SeekBar extends Widget implements Scrollable {
    * </ul>
    * Colours:
    * <ul>
-   * <li><var>colours[0]</var>[0] border colour</li>
-   * <li><var>colours[1]</var>[0] thumb colour</li>
+   * <li><var>colors[0]</var>[0] border colour</li>
+   * <li><var>colors[1]</var>[0] thumb colour</li>
    * </ul>
    * Images:
    * <ul>
@@ -229,11 +229,11 @@ final public class SeekBar extends Widget implements Scrollable {
         this.flags = style.params[0];
         this.thickness = style.params[1];
       }
-      if(style.colours != null) {
-        if(style.colours[0] != null)
-          this.setBorderColour(style.colours[0][0]);
-        if(style.colours.length > 1 && style.colours[1] != null)
-          this.colour = style.colours[1][0];
+      if(style.colors != null) {
+        if(style.colors[0] != null)
+          this.setBorderColor(style.colors[0][0]);
+        if(style.colors.length > 1 && style.colors[1] != null)
+          this.colour = style.colors[1][0];
       }
       if(style.images != null) {
         if(style.images[0] != null) {
@@ -271,7 +271,7 @@ final public class SeekBar extends Widget implements Scrollable {
    * Remove references to media elements
    */
   public final void clearImages() {
-    setBackground((Image)null);
+    setImage((Image)null);
     thumbImage = null;
     backgroundImage = null;
   }
@@ -280,7 +280,7 @@ final public class SeekBar extends Widget implements Scrollable {
    * Bind to a menu item.
    * @param item the item to set
    */
-  public final void setMenuItem(MenuItem item) {
+  public final void setMenuItem(Widget item) {
     super.setMenuItem(item);
   }
 
@@ -288,7 +288,7 @@ final public class SeekBar extends Widget implements Scrollable {
    * Retrieve the bound menu item.
    * @return the menu.item or <code>null</code> if none was given
    */
-  public final MenuItem getMenuItem() {
+  public final Widget getMenuItem() {
     return super.getMenuItem();
   }
 
@@ -349,7 +349,7 @@ final public class SeekBar extends Widget implements Scrollable {
     // The position is kept within 0..range, and the bar is then repainted.
     if(position < 0) position = 0;
     if(position > range) position = range;
-    invalidate();
+    repaint();
   }
 
 }

@@ -147,7 +147,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
             } catch (Exception e) {
             }
 
-            Screen.getDisplay().setCurrent(splash);
+            Screen.getDisplay().show(splash);
             new Thread(this).run();
         }
     }
@@ -510,7 +510,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
                 MusicPlayerMidlet.getInstance().restoreLastSession();
             }
 
-            Screen.getDisplay().setDisplayMode(AppSettings.scanDepth);
+            Screen.getDisplay().setOrientation(AppSettings.scanDepth);
 
             // Remove splash and load main screen
             if (this.splash != null) {
@@ -544,7 +544,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
             // exits.
             alert.setTimeout(5000);
             alert.setCommandListener(this);
-            Screen.getDisplay().setCurrent(alert);
+            Screen.getDisplay().show(alert);
         }
     }
 

@@ -19,6 +19,10 @@ public final class Phone {
 			java.nio.file.Files.write(f.toPath(), files[i + 1] instanceof byte[] ? (byte[]) files[i + 1] : ((String) files[i + 1]).getBytes("UTF-8"));
 		}
 		System.setProperty("user.home", home.getPath());
+		// the system class loader gets none of the MIDlet properties that MicroEmulator injects
+		System.setProperty("microedition.configuration", "CLDC-1.1");
+		System.setProperty("microedition.profiles", "MIDP-2.0");
+		System.setProperty("microedition.platform", "MicroEmulator-2.0");
 		final String[] args = {"--impl", "org.microemu.cldc.file.FileSystem", "--classpath",
 				new File("device").getAbsoluteFile().toURI().toString(), "--device", "240x320/device.xml",
 				"--rms", "memory", "--appclassloader", "system", "--logCallLocation", "false", "TTPod"};
@@ -31,7 +35,7 @@ public final class Phone {
 		t.start();
 		waitFor(new Check() {
 			public boolean ok() {
-				return MusicPlayerMidlet.getInstance().getCurrentScreen() != null;
+				return TTPod.getInstance() != null && MusicPlayerMidlet.getInstance().getCurrentScreen() != null;
 			}
 		}, 20000);
 	}

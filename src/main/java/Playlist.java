@@ -1,0 +1,88 @@
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * The image viewer page: shows one picture; FileHandler, its listener, pages through
+ * the pictures of the folder. AppSettings.defaultFlag is the display mode (menu item 89):
+ * 0 normal (top left), 1 centred, 2 tiled, 3 stretched to the page.
+ */
+public final class Playlist extends Page {
+
+  private String current;
+  private String[] paths;
+  private Image image;
+  /** the page the viewer was opened from */
+  private final Page back;
+
+  /**
+   * A full-screen viewer with the "VIEW" menu; its keys and menu go to a FileHandler.
+   * @param back the page the right soft key and clear return to
+   */
+  public Playlist(Page back) {
+    this.back = back;
+    Image b = Screen.getInstance().getBuffer();
+    setBounds(0, 0, b.getWidth(), b.getHeight());
+    setMenu(Menus.get("VIEW"));
+    setListener(new FileHandler());
+  }
+
+  public final void keyPressed(int key) {
+    if (key == -7 || key == -8) Screen.getInstance().show(back);
+    else super.keyPressed(key);
+  }
+
+  /** @return the path of the picture shown */
+  public final String getCurrent() {
+    return current;
+  }
+
+  /** @return the pictures of the folder, null until set */
+  public final String[] getPaths() {
+    return paths;
+  }
+
+  public final void setPaths(String[] paths) {
+    this.paths = paths;
+  }
+
+  /** Drops the picture shown. */
+  public final void reset() {
+    image = null;
+  }
+
+  /** @param path the picture to show */
+  public final void select(String path) {
+    current = path;
+  }
+
+  /** Reads the selected picture. */
+  public final void sync() {
+    try {
+      InputStream in = ResourceLoader.open(current);
+      image = Image.createImage(in);
+      in.close();
+      if (AppSettings.defaultFlag == 3) image = ImageUtils.scaleImage(image, getWidth(), getHeight());
+    } catch (Exception e) {
+      ErrorDialog.show(e.getMessage(), false);
+    }
+  }
+
+  public final void refresh() {
+    repaint();
+  }
+
+  protected final void paint(Painter g) {
+    super.paint(g);
+    if (image == null) return;
+    if (AppSettings.defaultFlag == 1) {
+      g.drawImage(image, getWidth() >> 1, getHeight() >> 1, Painter.HCENTER | Painter.VCENTER);
+    } else if (AppSettings.defaultFlag == 2) {
+      for (int y = 0; y < getHeight(); y += image.getHeight())
+        for (int x = 0; x < getWidth(); x += image.getWidth())
+          g.drawImage(image, x, y, Painter.TOP | Painter.LEFT);
+    } else {
+      g.drawImage(image, 0, 0, Painter.TOP | Painter.LEFT);
+    }
+  }
+}

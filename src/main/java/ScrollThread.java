@@ -1,0 +1,81 @@
+import java.util.Vector;
+
+/**
+ * Shows the lyric of a LyricCanvas: wraps its lines to the widget width (state 4), then (state 5)
+ * drives syncToTime from the playing position until stopped.
+ */
+public final class ScrollThread extends Thread {
+
+    public volatile boolean stopped = false;
+    private final LyricCanvas canvas;
+
+    public ScrollThread(LyricCanvas canvas) {
+        this.canvas = canvas;
+    }
+
+    public final void run() {
+        LyricCanvas c = canvas;
+        LyricFile file = c.player;
+        // The canvas drops its file when hidden or restyled; the loader still holds it.
+        if (file == null) c.player = file = LyricCanvas.lyricLoader.lyricFile;
+        if (stopped) return;
+        c.playState = 4;
+        c.repaint();
+        Font font = c.getFont();
+        if (font == null) font = Font.getDefault();
+        int width = c.getWidth();
+        int n = file.size();
+        String[][] rows = new String[n][];
+        int[][] widths = new int[n][];
+        for (int i = 0; i < n; i++) {
+            rows[i] = wrap(file.getLineText(i), font, width);
+            widths[i] = new int[rows[i].length];
+            for (int j = 0; j < rows[i].length; j++) widths[i][j] = font.stringWidth(rows[i][j]);
+        }
+        // artist, title, album from the song when the file lacks them
+        SongInfo song = MusicPlayerMidlet.getInstance().getCurrentSong();
+        String[][] intro = new String[file.info.length][];
+        for (int i = 0; i < intro.length; i++) {
+            String s = file.info[i];
+            if ((s == null || s.length() == 0) && song != null && i < 3) s = song.tags[i == 0 ? 3 : i == 1 ? 2 : 4];
+            intro[i] = wrap(s == null ? "" : s, font, width);
+        }
+        c.introLines = intro;
+        c.lyricLines = rows;
+        c.lineDurations = widths;
+        c.currentLine = -1;
+        if (stopped) return;
+        c.playState = 5;
+        c.repaint();
+        while (!stopped) {
+            c.syncToTime(AppSettings.lastSortOrder);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    /** Splits s into rows no wider than width, at a space where one is near, else between characters. */
+    private static String[] wrap(String s, Font font, int width) {
+        Vector v = new Vector();
+        int start = 0;
+        int n = s.length();
+        while (start < n) {
+            int end = start + 1;
+            int space = -1;
+            while (end < n && font.stringWidth(s.substring(start, end + 1)) <= width) {
+                if (s.charAt(end) == ' ') space = end;
+                end++;
+            }
+            if (end < n && space > start) end = space;
+            v.addElement(s.substring(start, end));
+            start = end;
+            while (start < n && s.charAt(start) == ' ') start++;
+        }
+        if (v.size() == 0) v.addElement("");
+        String[] r = new String[v.size()];
+        v.copyInto(r);
+        return r;
+    }
+}
