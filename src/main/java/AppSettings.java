@@ -70,7 +70,7 @@ public final class AppSettings {
 	public static boolean useRecordStore = true;
 	public static boolean resumeOnStart = false;
 	public static boolean confirmExit = false;
-	public static String lastFolder = null;
+	public static String lastFolder = "";
 	public static String lastFile = null;
 	public static String lastPlaylist = null;
 	public static int lastSortKey = 0;

@@ -24,6 +24,9 @@ public final class Codec {
 	 * becomes %XX.
 	 */
 	public static String urlEncode(String s) {
+		if (s == null) {
+			return "";
+		}
 		byte[] b;
 		try {
 			b = s.getBytes("UTF-8");
@@ -44,8 +47,9 @@ public final class Codec {
 
 	/**
 	 * Repairs text whose bytes were taken one per char (ISO-8859-1): they are decoded again as
-	 * UTF-8 when they form valid UTF-8, else as GBK, the usual encoding of Chinese tags. Text with
-	 * no byte above 0x7F, or with chars above 0xFF, is returned as it is.
+	 * UTF-8 when they form valid UTF-8, else as GBK (the usual encoding of Chinese tags) when they
+	 * form valid GBK pairs. Other text, text with no byte above 0x7F, or with chars above 0xFF, is
+	 * returned as it is.
 	 */
 	public static String fixEncoding(String s) {
 		byte[] b = new byte[s.length()];
@@ -62,10 +66,20 @@ public final class Codec {
 			return s;
 		}
 		try {
-			return new String(b, isUtf8(b) ? "UTF-8" : "GBK");
+			return isUtf8(b) ? new String(b, "UTF-8") : isGbk(b) ? new String(b, "GBK") : s;
 		} catch (Exception e) {
 			return s;
 		}
+	}
+
+	private static boolean isGbk(byte[] b) {
+		for (int i = 0; i < b.length; i++) {
+			int c = b[i] & 0xFF;
+			if (c > 0x7F && (c == 0x80 || c == 0xFF || ++i >= b.length || (b[i] & 0xFF) < 0x40 || b[i] == 0x7F || b[i] == (byte) 0xFF)) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private static boolean isUtf8(byte[] b) {

@@ -160,7 +160,7 @@ public final class FileUtils {
 
 	/** Makes a folder (path ending in '/') and any missing folders above it. */
 	public static void createDirectory(String path) {
-		if (exists(path)) {
+		if (path == null || exists(path)) {
 			return;
 		}
 		int parent = path.lastIndexOf('/', path.length() - 2) + 1;

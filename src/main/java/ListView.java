@@ -94,7 +94,8 @@ public final class ListView extends Widget implements CommandListener, Runnable 
       alert.join();
     } catch (InterruptedException e) {
     }
-    Screen.getInstance().back();
+    // set unconditionally: the alert may still be on its way to the display
+    Screen.getInstance().show((Displayable) Screen.getInstance());
   }
 
   /** The alert's commands are not used: the task ends by itself. */

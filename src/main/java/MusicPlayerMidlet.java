@@ -3221,6 +3221,7 @@ public final class MusicPlayerMidlet implements
 	 */
 	private void closePlayer(){
 		SongInfo info = currentSong;
+		boolean noPlayer = false;
 		synchronized(playerLock){
 			volumeControl = null;
 			songOpened = false;
@@ -3240,9 +3241,7 @@ public final class MusicPlayerMidlet implements
 			} else{
 				AppSettings.lastSortOrder = 0;
 				mediaTime = 0;
-				// With no player there is no CLOSED event to wait for, so the CLOSED handling is
-				// run directly to keep the pending-next chain working.
-				playerUpdate(null, PlayerListener.CLOSED, null);
+				noPlayer = true;
 			}
 		}
 		if(lyricWidget != null){
@@ -3266,6 +3265,11 @@ public final class MusicPlayerMidlet implements
 			}
 		}
 		coverState = -1;
+		if(noPlayer){
+			// With no player there is no CLOSED event to wait for, so the CLOSED handling is
+			// run directly, once the old song's cover is down, to keep the pending-next chain working.
+			playerUpdate(null, PlayerListener.CLOSED, null);
+		}
 	}
 	/**
 	 * 下一首

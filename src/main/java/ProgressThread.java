@@ -21,7 +21,11 @@ final class ProgressThread extends Thread {
     // The alert stays up until it is replaced; its commands go to owner.
     prog.setTimeout(Alert.FOREVER);
     Gauge gauge = new Gauge(null, false, (100), 0);
-    prog.setIndicator(gauge);
+    try {
+      prog.setIndicator(gauge);
+    } catch (IllegalArgumentException e) {
+      // MicroEmulator 2.0.4 refuses every gauge as an alert indicator; the alert then shows without it.
+    }
     prog.setCommandListener(owner);
     Screen.getDisplay().show(prog);
     // The gauge is polled without pause until the owner's task is gone, then shown full at 100.

@@ -35,8 +35,10 @@ public class ScanTask extends Thread {
 		FileUtils.save(library);
 		MusicPlayerMidlet.completeScan(owner);
 		// a cancelled scan's box was closed by its cancel button
-		if (!MusicPlayerMidlet.isScanCancelled(owner) && owner.getCurrentScreen() != null) {
-			owner.getCurrentScreen().closeDialog(AppSettings.shuffle);
+		MessageBox box = MusicPlayerMidlet.messageBoxOf(owner);
+		Page page = box.getParentScreen();
+		if (!MusicPlayerMidlet.isScanCancelled(owner) && page != null && page.getDialog() == box) {
+			page.closeDialog(AppSettings.shuffle);
 			owner.showHint(LanguageStrings.labels[110]);
 		}
 	}

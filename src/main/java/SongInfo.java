@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class SongInfo {
 
-	/** [0] path/URL, [1] file name, [2] title, [3] artist, [4] album, [5] genre, [9] "USER" for songs edited by hand */
+	/** [0] path/URL, [1] file name, [2] title, [3] artist, [4] album, [5] genre, [9] "USER": the tags count as loaded */
 	public String[] tags = new String[10];
 	/** length in seconds */
 	public int duration;
