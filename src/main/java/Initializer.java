@@ -32,9 +32,9 @@ public final class Initializer {
 		{41, 5, 51, -1}, {42, 5, 52, -1}, {43, 5, 53, -1}, {44, 5, 54, -1}, {45, 5, 55, -1}, {46, 5, 157, -1},
 		{47, 5, 167, -1}, {48, 5, 168, -1}, {49, 5, 56, -1},
 		// lyric menu: adjust (earlier, later, cancel), search as, delete, auto download, settings
-		// (slow scroll, karaoke, best lyric, alignment: centre, left, right)
+		// (slow scroll, karaoke, fade, alignment: centre, left, right)
 		{71, -2, 90, -1}, {68, 71, 91, -1}, {69, 71, 92, -1}, {70, 71, 93, -1}, {72, -2, 72, -1}, {73, -2, 78, -1},
-		{74, -2, 89, -1}, {86, -2, 88, -1}, {75, 86, 154, -1}, {76, 86, 153, -1}, {85, 86, 136, -1},
+		{74, -2, 89, -1}, {86, -2, 88, -1}, {75, 86, 154, -1}, {76, 86, 153, -1}, {85, 86, 166, -1},
 		{84, 86, 101, -1}, {77, 84, 103, -1}, {78, 84, 102, -1}, {79, 84, 104, -1},
 		// image viewer: previous, next, display mode (normal, centre, tile, stretch)
 		{87, -3, 25, -1}, {88, -3, 24, -1}, {89, -3, 101, -1}, {90, 89, 178, -1}, {91, 89, 179, -1},

@@ -663,17 +663,19 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
             } else if (eventItem == Menus.items[73]) {
                 //删除歌词
                 if (playState == 5) {
+                    // Reset first: it saves a changed offset, which would write the file back.
+                    String path = player.getPath();
+                    resetLyrics();
+                    playState = -1;
                     FileConnection fc = null;
                     try {
-                        fc = (FileConnection)Connector.open(player.getPath());
+                        fc = (FileConnection)Connector.open(path);
                         fc.delete();
                     } catch (Exception e) {}
 
                     try {
                         fc.close();
                     } catch (Exception e) { }
-                    
-                    resetLyrics();
                 } 
             } else if (eventItem == Menus.items[72]){
                 //自定义搜索文件名称

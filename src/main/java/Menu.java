@@ -17,6 +17,7 @@ public final class Menu extends Widget {
 
 	public Menu(String name) {
 		setName(name);
+		setVisible(false);
 	}
 
 	public void add(Widget item) {

@@ -1904,7 +1904,7 @@ public final class MusicPlayerMidlet implements
 				shuffleOrder[seed] = temp;
 			}
 			int currentIndex;
-			if((currentIndex = currentPlaylist.getIndex()) != shuffleOrder[shuffleOrder[0]]){
+			if((currentIndex = currentPlaylist.getIndex()) != shuffleOrder[1]){
 				// 把当前歌曲放到随机顺序的第一位
 				for(int i = 1; i < shuffleOrder.length; i++){
 					if(shuffleOrder[i] == currentIndex){
@@ -3879,7 +3879,9 @@ public final class MusicPlayerMidlet implements
 						// are added again.
 						if((existing = libraryPlaylist.find(rootPath)) == null){
 							SongInfo song = new SongInfo();
-							song.tags[1] = fileName;
+							// The name as on the card (fileName is lowercased for the format checks), so
+							// the lyric beside the song is found by its name.
+							song.tags[1] = rootPath.substring(rootPath.lastIndexOf('/') + 1);
 							song.tags[0] = rootPath;
 							boolean hasTag = false;
 							boolean mp3 = fileName.endsWith(".mp3");

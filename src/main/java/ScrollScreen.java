@@ -11,6 +11,8 @@ public final class ScrollScreen extends Canvas implements Runnable {
 	private int lineGap;
 	private int scrollPos;
 	private boolean running;
+	// set by a key press on this screen: the release of the key that opened it comes here too
+	private boolean keyDown;
 	private String[] lines;
 	private int[] encodedLabels = {
 			-22826, -22532, -43, -26372, -25514, -36823, -31077, -30348, -22329, -26051, -52, -22, -23446,
@@ -72,9 +74,10 @@ public final class ScrollScreen extends Canvas implements Runnable {
 		int y, lineSpace;
 		int index = this.scrollOffset;
 
-		// reset clip
+		// reset clip and clear the last frame
 		painter.setColor(0);
 		painter.setClip(0, 0, width, height);
+		painter.fillRect(0, 0, width, height);
 
 		// prepare painter
 		painter.setColor(0xffffff);
@@ -97,16 +100,21 @@ public final class ScrollScreen extends Canvas implements Runnable {
 		}
 	}
 
+	protected final void keyPressed(int keyCode) {
+		this.keyDown = true;
+	}
+
 	protected final void keyReleased(int keyCode) {
-		// Any of these three key codes closes the screen.
-		if (keyCode == -7
+		// Any of these three key codes closes the screen, once pressed here.
+		if (this.keyDown && (keyCode == -7
 				|| keyCode == -8
-				|| keyCode == -11)
+				|| keyCode == -11))
 			this.stop();
 	}
 
 	protected final void pointerPressed(int x, int y) {
 		// A tap is handled the same as key code -7.
+		this.keyPressed(-7);
 		this.keyReleased(-7);
 	}
 

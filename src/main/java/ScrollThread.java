@@ -2,7 +2,7 @@ import java.util.Vector;
 
 /**
  * Shows the lyric of a LyricCanvas: wraps its lines to the widget width (state 4), then (state 5)
- * drives syncToTime from the playing position until stopped.
+ * drives syncToTime from the playing position until stopped or the canvas shows another file.
  */
 public final class ScrollThread extends Thread {
 
@@ -47,7 +47,7 @@ public final class ScrollThread extends Thread {
         if (stopped) return;
         c.playState = 5;
         c.repaint();
-        while (!stopped) {
+        while (!stopped && c.player == file) {
             c.syncToTime(AppSettings.lastSortOrder);
             try {
                 Thread.sleep(50);

@@ -40,6 +40,30 @@ public final class Phone {
 		}, 20000);
 	}
 
+	/** An MP3 file: an ID3v2.3 tag with title, artist and album, then silent 128 kbit/s 44.1 kHz frames. */
+	public static byte[] mp3(String title, String artist, String album, int seconds) throws Exception {
+		java.io.ByteArrayOutputStream frames = new java.io.ByteArrayOutputStream();
+		String[] ids = {"TIT2", "TPE1", "TALB"};
+		String[] values = {title, artist, album};
+		for (int i = 0; i < 3; i++) {
+			byte[] v = values[i].getBytes("ISO-8859-1");
+			frames.write(ids[i].getBytes("ISO-8859-1"));
+			frames.write(new byte[] {0, 0, 0, (byte) (v.length + 1), 0, 0, 0});
+			frames.write(v);
+		}
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		int n = frames.size();
+		out.write(new byte[] {'I', 'D', '3', 3, 0, 0, 0, 0, (byte) (n >> 7), (byte) (n & 127)});
+		frames.writeTo(out);
+		byte[] frame = new byte[417];
+		frame[0] = (byte) 0xFF;
+		frame[1] = (byte) 0xFB;
+		frame[2] = (byte) 0x90;
+		for (int i = seconds * 44100 / 1152; i > 0; i--)
+			out.write(frame);
+		return out.toByteArray();
+	}
+
 	public interface Check {
 		boolean ok();
 	}

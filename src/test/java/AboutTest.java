@@ -1,0 +1,31 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+
+/**
+ * About: the box shows and closes with OK; its third button (right soft key) shows the credits
+ * scroll, which the release of that same key (it reaches the new screen) leaves open and a further
+ * right soft key closes.
+ */
+public class AboutTest {
+	@Test
+	public void aboutBoxAndCreditsShowAndClose() throws Exception {
+		OptionsFormsTest.start(null, -7);
+		Page page = MusicPlayerMidlet.getInstance().getCurrentScreen();
+		OptionsFormsTest.menu(new int[] {7, 8});
+		assertEquals("ABOUT", page.getDialog().getName());
+		Phone.press(-6);
+		assertNull(page.getDialog());
+		OptionsFormsTest.menu(new int[] {7, 8});
+		Screen.getInstance().keyPressed(-7);
+		ScrollScreen credits = (ScrollScreen) OptionsFormsTest.shown(ScrollScreen.class);
+		credits.keyReleased(-7);
+		Thread.sleep(300);
+		assertSame(credits, OptionsFormsTest.current());
+		credits.keyPressed(-7);
+		credits.keyReleased(-7);
+		OptionsFormsTest.shown(Screen.class);
+	}
+}

@@ -1,0 +1,65 @@
+import javax.microedition.media.Player;
+
+/**
+ * Helper of the playback tests: starts the MIDlet with songs music/a.mp3, b.mp3 ... ("Song a", "Artist a",
+ * "Album a"), answers the first-run scan prompt with OK and waits for the library; reads widgets of the page.
+ */
+final class Card {
+	/** the controller, set once the MIDlet runs */
+	static MusicPlayerMidlet M;
+
+	/** Starts with n songs of the given length plus extra files, and scans them through the first-run prompt. */
+	static void start(final int n, int seconds, Object[] extra) throws Exception {
+		int e = extra == null ? 0 : extra.length;
+		Object[] files = new Object[2 * n + e];
+		for (int i = 0; i < n; i++) {
+			String c = String.valueOf((char) ('a' + i));
+			files[2 * i] = "music/" + c + ".mp3";
+			files[2 * i + 1] = Phone.mp3("Song " + c, "Artist " + c, "Album " + c, seconds);
+		}
+		if (e > 0)
+			System.arraycopy(extra, 0, files, 2 * n, e);
+		Phone.start(files);
+		M = MusicPlayerMidlet.getInstance();
+		Phone.waitFor(new Phone.Check() {
+			public boolean ok() {
+				return M.getCurrentScreen().getDialog() != null;
+			}
+		}, 10000);
+		Phone.press(-6);
+		Phone.waitFor(new Phone.Check() {
+			public boolean ok() {
+				return M.getCurrentScreen().getDialog() == null && M.getLibraryPlaylist().size() == n;
+			}
+		}, 20000);
+	}
+
+	/** The text of the current page's widget. */
+	static String text(String widget) {
+		return M.getCurrentScreen().findWidget(widget).getText();
+	}
+
+	/** The file letter of the current song ("a" for music/a.mp3), null when none. */
+	static String song() {
+		SongInfo s = M.getCurrentSong();
+		return s == null ? null : s.tags[1].substring(0, 1);
+	}
+
+	/** Waits until the player is in the state (-1: none). */
+	static void waitState(final int state) throws InterruptedException {
+		Phone.waitFor(new Phone.Check() {
+			public boolean ok() {
+				return M.getPlayerState() == state;
+			}
+		}, 5000);
+	}
+
+	/** Waits until song c plays. */
+	static void waitPlaying(final String c) throws InterruptedException {
+		Phone.waitFor(new Phone.Check() {
+			public boolean ok() {
+				return c.equals(song()) && M.getPlayerState() == Player.STARTED;
+			}
+		}, 5000);
+	}
+}

@@ -1,0 +1,58 @@
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+
+/**
+ * With the cover settings on (covers, embedded pictures, shown in the widget), the Cover widget shows a song's ID3
+ * APIC picture, and for a song without one the image beside it in its folder.
+ */
+public class CoverTest {
+	@Test
+	public void coverWidgetShowsTheEmbeddedPictureOrTheImageBesideTheSong() throws Exception {
+		AppSettings.searchEnabled = AppSettings.searchCase = true;
+		AppSettings.searchMode = -1;
+		Card.start(3, 10, new Object[] {"music/a.mp3", withPicture(Phone.mp3("Song a", "Artist a", "Album a", 10), png(8)),
+				"music/b.png", png(6)});
+		assertCover("a", 8);
+		assertCover("b", 6);
+	}
+
+	private static void assertCover(final String c, final int width) throws Exception {
+		FileUtils list = Card.M.getCurrentPlaylist();
+		for (int i = 0; i < list.size(); i++)
+			if (list.get(i).tags[1].startsWith(c))
+				Card.M.playIndex(i);
+		Card.waitPlaying(c);
+		Phone.waitFor(new Phone.Check() {
+			public boolean ok() {
+				javax.microedition.lcdui.Image image = Card.M.getCurrentScreen().findWidget("Cover").getImage();
+				return image != null && image.getWidth() == width;
+			}
+		}, 3000);
+	}
+
+	private static byte[] png(int size) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(size, size, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+		return out.toByteArray();
+	}
+
+	/** The MP3 with an ID3v2.3 APIC frame (PNG, front cover) added to its tag. */
+	private static byte[] withPicture(byte[] mp3, byte[] png) throws Exception {
+		int tag = 10 + ((mp3[8] & 127) << 7 | mp3[9] & 127), n = 13 + "image/png".length() + png.length;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(mp3, 0, tag);
+		out.write(new byte[] {'A', 'P', 'I', 'C', 0, 0, (byte) (n >> 8), (byte) n, 0, 0, 0});
+		out.write("image/png".getBytes("ISO-8859-1"));
+		out.write(new byte[] {0, 3, 0});
+		out.write(png);
+		out.write(mp3, tag, mp3.length - tag);
+		byte[] b = out.toByteArray();
+		int size = tag - 10 + 10 + n;
+		b[8] = (byte) (size >> 7 & 127);
+		b[9] = (byte) (size & 127);
+		return b;
+	}
+}

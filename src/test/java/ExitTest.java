@@ -1,0 +1,25 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+
+import org.junit.Test;
+
+/** Exit with confirmation on: the question shows, yes saves the settings and destroys the MIDlet. */
+public class ExitTest {
+	@Test
+	public void exitAsksThenSavesAndEnds() throws Exception {
+		OptionsFormsTest.start(null, -7);
+		AppSettings.confirmExit = true;
+		AppSettings.bufferSize = 300;
+		OptionsFormsTest.menu(new int[] {10});
+		assertEquals("EXIT", MusicPlayerMidlet.getInstance().getCurrentScreen().getDialog().getName());
+		Phone.press(-6);
+		Phone.waitFor(new Phone.Check() {
+			public boolean ok() {
+				return org.microemu.MIDletBridge.getCurrentMIDlet() != TTPod.getInstance();
+			}
+		}, 5000);
+		AppSettings.bufferSize = 0;
+		new AppSettings().load();
+		assertEquals(300, AppSettings.bufferSize);
+	}
+}

@@ -1,0 +1,39 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+/**
+ * Songs played go to the top of the history (at most 20), written to data/History.db by the exit path, which also
+ * saves the last song and position that restoreLastSession brings back after the settings are read again.
+ */
+public class HistorySessionTest {
+	@Test
+	public void historyKeepsTheLast20AndTheSessionComesBack() throws Exception {
+		Card.start(22, 10, null);
+		FileUtils list = Card.M.getCurrentPlaylist();
+		Phone.press(-5);
+		for (int i = 1; i < 22; i++) {
+			Phone.press('6');
+			Card.waitPlaying(list.get(i).tags[1].substring(0, 1));
+		}
+		Card.M.onCommand(new Event(Menus.items[18]));
+		Phone.press(-5);
+		Card.waitState(Player.PREFETCHED);
+		TTPod.getInstance().destroyApp(true);
+		FileUtils history = new FileUtils(AppSettings.musicDir + "data/History.db");
+		assertEquals(20, history.size());
+		assertEquals(list.get(21).tags[0] + "|" + list.get(20).tags[0], history.get(0).tags[0] + "|" + history.get(1).tags[0]);
+		AppSettings.lastPlaylist = null;
+		AppSettings.lastSortKey = AppSettings.lastSortOrder = 0;
+		new AppSettings().load();
+		Card.M.restoreLastSession();
+		Card.M.start();
+		assertEquals(list.get(21).tags[0], Card.M.getCurrentSong().tags[0]);
+		Phone.press(-5);
+		Card.waitState(Player.STARTED);
+		Thread.sleep(200);
+		assertEquals("00:05", Card.text("Lapse"));
+	}
+}

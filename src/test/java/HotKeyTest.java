@@ -1,0 +1,30 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Alert;
+
+import org.junit.Test;
+
+/**
+ * A hot key set in the hot key form: '0' for the key lock asks first (it is the Main page key),
+ * yes takes it over, and after OK '0' on the Main page locks the keys. MicroEmulator's Form passes
+ * only key presses to a CustomItem, so the item gets press and release as a phone's Form gives them.
+ */
+public class HotKeyTest {
+	@Test
+	public void hotKeyFromFormWorksOnMainPageAndConflictAsks() throws Exception {
+		OptionsFormsTest.start(null, -7);
+		OptionsFormsTest.menu(new int[] {7, 3});
+		MenuScreen form = (MenuScreen) OptionsFormsTest.shown(MenuScreen.class);
+		KeyChooserItem lock = (KeyChooserItem) form.get(8);
+		lock.keyPressed('0');
+		lock.keyReleased('0');
+		Alert question = (Alert) OptionsFormsTest.shown(Alert.class);
+		form.commandAction(new javax.microedition.lcdui.Command("", javax.microedition.lcdui.Command.OK, 0), question);
+		OptionsFormsTest.shown(MenuScreen.class);
+		assertEquals(0, ((KeyChooserItem) form.get(9)).getKeyValue());
+		OptionsFormsTest.answer(form, form, true);
+		assertEquals('0', AppSettings.keyCodes[8]);
+		Phone.press('0');
+		OptionsFormsTest.shown(VisualizerScreen.class);
+	}
+}

@@ -1,0 +1,20 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.File;
+
+import org.junit.Test;
+
+/** Clear on the Lyric page deletes the shown lyric's file (an unsaved offset does not write it back) and shows "no lyric". */
+public class LyricDeleteTest {
+	@Test
+	public void clearDeletesLyric() throws Exception {
+		LyricCanvas c = LyricSteps.play("[00:01.00]one\n", 10);
+		LyricSteps.waitLine(c, "one");
+		Phone.press(-1);
+		Phone.press(-8);
+		assertFalse(new File(Phone.card, "music/a.lrc").exists());
+		Thread.sleep(500);
+		assertEquals(-1, c.getState());
+	}
+}

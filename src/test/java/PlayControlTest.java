@@ -1,0 +1,46 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+/**
+ * Play/pause (fire), next ('6'), previous ('4'), stop ('2') from keys, next from the on-screen button and previous
+ * from the menu; the Main page shows the playing file's title, artist, album, elapsed/total time, bit rate, list index.
+ */
+public class PlayControlTest {
+	@Test
+	public void keysButtonAndMenuDriveThePlayerAndThePageShowsTheFile() throws Exception {
+		Card.start(3, 20, null);
+		Phone.press(-5);
+		Card.waitPlaying(at(0));
+		Thread.sleep(1200);
+		assertShows(0, "00:01");
+		Phone.press(-5);
+		Card.waitState(Player.PREFETCHED);
+		Phone.press('6');
+		Card.waitPlaying(at(1));
+		assertShows(1, "00:00");
+		Phone.press('4');
+		Card.waitPlaying(at(0));
+		Screen.getInstance().pointerPressed(200, 258);
+		Screen.getInstance().pointerReleased(200, 258);
+		Card.waitPlaying(at(1));
+		Card.M.onCommand(new Event(Menus.items[19]));
+		Card.waitPlaying(at(0));
+		Phone.press('2');
+		Card.waitState(-1);
+		assertEquals(null, Card.M.getCurrentSong());
+	}
+
+	private static String at(int i) {
+		return Card.M.getCurrentPlaylist().get(i).tags[1].substring(0, 1);
+	}
+
+	private static void assertShows(int i, String elapsed) {
+		String c = at(i);
+		assertEquals("Song " + c + "|Artist " + c + "|Album " + c + "|" + elapsed + "|00:19|128|" + (i + 1) + "/3",
+				Card.text("Title") + '|' + Card.text("Artist") + '|' + Card.text("Album") + '|' + Card.text("Lapse") + '|'
+						+ Card.text("Duration") + '|' + Card.text("BitRate") + '|' + Card.text("ListIndex"));
+	}
+}
