@@ -14,6 +14,7 @@ public final class Screen extends Canvas implements Runnable {
 	private static Screen instance;
 	private static Display display;
 	private Page page;
+	private Page pressedPage;
 	/** target: the new page during a transition; frame: where its frames are drawn. */
 	private Image buffer, target, frame;
 	private int orientation;
@@ -159,12 +160,13 @@ public final class Screen extends Canvas implements Runnable {
 	}
 
 	protected final void keyPressed(int key) {
-		if (page != null)
+		if ((pressedPage = page) != null)
 			page.keyPressed(map(key));
 	}
 
+	/** A release goes only to the page that had the press, not to one that a press just built or showed. */
 	protected final void keyReleased(int key) {
-		if (page != null)
+		if (page != null && page == pressedPage)
 			page.keyReleased(map(key));
 	}
 
