@@ -149,7 +149,7 @@ public final class AppSettings {
 			String[] subDirs = {"other/", "sounds/", "others/", "sound/"};
 			for (int idx = 0; idx < subDirs.length; idx++) {
 				String candidate;
-				if (FileUtils.exists(candidate = new StringBuffer(String.valueOf(root)).append(subDirs[idx]).append("ttpod/").toString())) {
+				if (FileUtils.exists(candidate = new StringBuffer("file:///").append(root).append(subDirs[idx]).append("ttpod/").toString())) {
 					musicDir = candidate;
 					return;
 				}

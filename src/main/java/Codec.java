@@ -132,7 +132,7 @@ public final class Codec {
 		return withYear ? c.get(Calendar.YEAR) + separator + date : date;
 	}
 
-	private static String two(int n) {
+	static String two(int n) {
 		return n < 10 ? "0" + n : String.valueOf(n);
 	}
 

@@ -1,5 +1,4 @@
 import java.io.InputStream;
-import java.util.Enumeration;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
@@ -31,21 +30,11 @@ public final class CoverLoader extends Thread {
 		if (image == null) {
 			image = load(base + ".png");
 		}
-		FileConnection fc = null;
-		try {
-			fc = (FileConnection) Connector.open(folder, Connector.READ);
-			for (Enumeration names = fc.list(); image == null && names.hasMoreElements();) {
-				String name = (String) names.nextElement();
-				String lower = name.toLowerCase();
-				if (lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".png")) {
-					image = load(folder + name);
-				}
-			}
-		} catch (Exception e) {
-		} finally {
-			try {
-				fc.close();
-			} catch (Exception e) {
+		String[] names = FileUtils.list(folder);
+		for (int i = 0; image == null && i < names.length; i++) {
+			String lower = names[i].toLowerCase();
+			if (lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".png")) {
+				image = load(folder + names[i]);
 			}
 		}
 		state = 3;

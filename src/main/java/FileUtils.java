@@ -3,10 +3,12 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
 
 /**
  * A playlist of SongInfo kept in a file: a ".db" list (library data/TTPod.db, history
@@ -173,6 +175,31 @@ public final class FileUtils {
 			fc.close();
 		} catch (Exception e) {
 		}
+	}
+
+	/** The entries of a folder, folders ending in '/'; "file:///" gives the roots; none if it cannot be read. */
+	public static String[] list(String url) {
+		Vector v = new Vector();
+		try {
+			Enumeration en;
+			FileConnection fc = null;
+			if (url.equals("file:///")) {
+				en = FileSystemRegistry.listRoots();
+			} else {
+				fc = (FileConnection) Connector.open(url, Connector.READ);
+				en = fc.list();
+			}
+			while (en.hasMoreElements()) {
+				v.addElement(en.nextElement());
+			}
+			if (fc != null) {
+				fc.close();
+			}
+		} catch (Exception e) {
+		}
+		String[] a = new String[v.size()];
+		v.copyInto(a);
+		return a;
 	}
 
 	public String getPath() {

@@ -3,10 +3,10 @@ import java.io.InputStream;
 
 /**
  * Reads the optional font files from the card: myfont.bin, then the uc2gb.map code table it
- * needs. The host draws with its own fonts, so the bytes are only kept.
+ * needs. The host draws with its own fonts, so only the font's bytes are kept.
  */
 public final class FontLoader {
-	static byte[] font, codeMap;
+	static byte[] font;
 
 	/**
 	 * Reads length bytes. Returns 0 after the font, which asks for the code table next, and 1
@@ -21,7 +21,6 @@ public final class FontLoader {
 			font = data;
 			return 0;
 		}
-		codeMap = data;
 		return 1;
 	}
 }

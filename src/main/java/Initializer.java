@@ -1,8 +1,3 @@
-import java.util.Enumeration;
-
-import javax.microedition.io.Connector;
-import javax.microedition.io.file.FileConnection;
-
 /**
  * Builds the menu tree into Menus.
  */
@@ -89,21 +84,17 @@ public final class Initializer {
 		menu.add(def);
 		String dir = AppSettings.musicDir + folder, current = skins ? ResourceLoader.getSkinPath() : AppSettings.lastFile;
 		boolean found = false;
-		try {
-			FileConnection fc = (FileConnection) Connector.open(dir, Connector.READ);
-			for (Enumeration e = fc.list(); e.hasMoreElements();) {
-				String name = (String) e.nextElement();
-				if (skins ? name.endsWith("/") && ResourceLoader.exists(dir + name + "skin.xml") : !name.endsWith("/")) {
-					int end = skins ? name.length() - 1 : name.lastIndexOf('.');
-					ContainerItem item = new ContainerItem(name.substring(0, end > 0 ? end : name.length()));
-					item.setName(dir + name);
-					item.setSelected(current != null && current.startsWith(dir + name));
-					found |= item.isSelected();
-					menu.add(item);
-				}
+		String[] names = FileUtils.list(dir);
+		for (int i = 0; i < names.length; i++) {
+			String name = names[i];
+			if (skins ? name.endsWith("/") && ResourceLoader.exists(dir + name + "skin.xml") : !name.endsWith("/")) {
+				int end = skins ? name.length() - 1 : name.lastIndexOf('.');
+				ContainerItem item = new ContainerItem(name.substring(0, end > 0 ? end : name.length()));
+				item.setName(dir + name);
+				item.setSelected(current != null && current.startsWith(dir + name));
+				found |= item.isSelected();
+				menu.add(item);
 			}
-			fc.close();
-		} catch (Exception e) {
 		}
 		def.setSelected(!found);
 		Menus.items[index].setMenu(menu);

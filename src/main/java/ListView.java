@@ -1,9 +1,5 @@
-import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.io.Connector;
-import javax.microedition.io.file.FileConnection;
-import javax.microedition.io.file.FileSystemRegistry;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -112,7 +108,7 @@ public final class ListView extends Widget implements CommandListener, Runnable 
       add(l, t, LanguageStrings.labels[59], "playlist:///" + m.getLibraryPlaylist().getPath());
       add(l, t, LanguageStrings.labels[57], "playlist:///");
       add(l, t, LanguageStrings.labels[60], "playlist:///" + m.getHistoryPlaylist().getPath());
-      String[] files = listFolder(data);
+      String[] files = FileUtils.list(data);
       for (int i = 0; i < files.length; i++) {
         if (files[i].toLowerCase().endsWith(".m3u"))
           add(l, t, files[i].substring(0, files[i].length() - 4), "playlist:///" + data + files[i]);
@@ -122,7 +118,7 @@ public final class ListView extends Widget implements CommandListener, Runnable 
       add(l, t, LanguageStrings.labels[210], null);
       if (uri.startsWith("file:///")) {
         list = null;
-        String[] files = listFolder(uri);
+        String[] files = FileUtils.list(uri);
         for (int i = 0; i < files.length; i++) add(l, t, files[i], uri + files[i]);
       } else {
         if (uri.length() == 12) list = m.getCurrentPlaylist();
@@ -146,27 +142,6 @@ public final class ListView extends Widget implements CommandListener, Runnable 
       l.addElement(label);
       t.addElement(target);
     }
-  }
-
-  /** The entries of a folder, folders ending in '/'; "file:///" gives the roots. */
-  private static String[] listFolder(String url) {
-    Vector v = new Vector();
-    try {
-      Enumeration en;
-      FileConnection fc = null;
-      if (url.equals("file:///")) {
-        en = FileSystemRegistry.listRoots();
-      } else {
-        fc = (FileConnection) Connector.open(url, Connector.READ);
-        en = fc.list();
-      }
-      while (en.hasMoreElements()) v.addElement(en.nextElement());
-      if (fc != null) fc.close();
-    } catch (Exception e) {
-    }
-    String[] a = new String[v.size()];
-    v.copyInto(a);
-    return a;
   }
 
   /** The list for a path when the player already has it loaded, else null. */
@@ -232,13 +207,8 @@ public final class ListView extends Widget implements CommandListener, Runnable 
     repaint();
   }
 
-  private Font font() {
-    Font f = getFont();
-    return f != null ? f : Font.getDefault();
-  }
-
   private int rowHeight() {
-    return font().getHeight() + 2;
+    return getFont().getHeight() + 2;
   }
 
   private int rows() {
@@ -370,7 +340,7 @@ public final class ListView extends Widget implements CommandListener, Runnable 
     if (labels == null && task == null) setContent(uri);
     Vector l = labels;
     if (l == null) return;
-    g.setFont(font());
+    g.setFont(getFont());
     int h = rowHeight();
     boolean current = list != null && list == MusicPlayerMidlet.getInstance().getCurrentPlaylist();
     for (int r = top; r < l.size() && (r - top) * h < getHeight(); r++) {

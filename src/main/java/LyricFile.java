@@ -112,7 +112,7 @@ public final class LyricFile {
         sb.append("[offset:").append(-offset).append("]\r\n");
         for (int i = 0; i < times.length; i++) {
             int t = times[i];
-            sb.append('[').append(two(t / 60000)).append(':').append(two(t / 1000 % 60)).append('.').append(two(t % 1000 / 10)).append(']').append(texts[i]).append("\r\n");
+            sb.append('[').append(Codec.two(t / 60000)).append(':').append(Codec.two(t / 1000 % 60)).append('.').append(Codec.two(t % 1000 / 10)).append(']').append(texts[i]).append("\r\n");
         }
         String s = sb.toString();
         FileConnection fc = (FileConnection) Connector.open(path, Connector.READ_WRITE);
@@ -128,10 +128,6 @@ public final class LyricFile {
             fc.close();
         }
         savedOffset = offset;
-    }
-
-    private static String two(int v) {
-        return v < 10 ? "0" + v : String.valueOf(v);
     }
 
     public final boolean isLoaded() {

@@ -79,9 +79,14 @@ public final class MenuScreen extends Form implements CommandListener, ItemState
 			append(formats);
 			break;
 		}
-		addCommand(new Command(LanguageStrings.labels[1], Command.OK, 0));
-		addCommand(new Command(LanguageStrings.labels[3], Command.CANCEL, 1));
-		setCommandListener(this);
+		okCancel(this, this);
+	}
+
+	/** Gives d the OK and cancel commands, reported to l. */
+	static void okCancel(Displayable d, CommandListener l) {
+		d.addCommand(new Command(LanguageStrings.labels[1], Command.OK, 0));
+		d.addCommand(new Command(LanguageStrings.labels[3], Command.CANCEL, 1));
+		d.setCommandListener(l);
 	}
 
 	private void checks(int[] names, boolean[] values) {
@@ -205,9 +210,7 @@ public final class MenuScreen extends Form implements CommandListener, ItemState
 				other = (KeyChooserItem) get(i);
 				Alert alert = new Alert(LanguageStrings.labels[188], LanguageStrings.labels[189], null, AlertType.CONFIRMATION);
 				alert.setTimeout(Alert.FOREVER);
-				alert.addCommand(new Command(LanguageStrings.labels[1], Command.OK, 0));
-				alert.addCommand(new Command(LanguageStrings.labels[3], Command.CANCEL, 1));
-				alert.setCommandListener(this);
+				okCancel(alert, this);
 				Screen.getInstance().show(alert);
 				return;
 			}

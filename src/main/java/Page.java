@@ -143,18 +143,10 @@ public class Page extends Widget {
 	}
 
 	protected void paint(Painter p) {
-		int w = getWidth(), h = getHeight();
 		p.setColor(cover == null && getBackColor() >>> 24 != 0xff ? getBackColor() : 0);
-		p.fillRect(0, 0, w, h);
+		p.fillRect(0, 0, getWidth(), getHeight());
 		if (cover != null) {
-			if (AppSettings.searchMode == 2)
-				for (int y = 0; y < h; y += cover.getHeight())
-					for (int x = 0; x < w; x += cover.getWidth())
-						p.drawImage(cover, x, y, 0);
-			else if (AppSettings.searchMode == 1)
-				p.drawImage(cover, w >> 1, h >> 1, Painter.HCENTER | Painter.VCENTER);
-			else
-				p.drawImage(cover, 0, 0, 0);
+			drawPicture(p, cover, AppSettings.searchMode);
 		} else {
 			super.paint(p);
 			SkinStyle s = getStyle();
@@ -173,6 +165,19 @@ public class Page extends Widget {
 			m.draw(p);
 		if (dialog != null)
 			dialog.draw(p);
+	}
+
+	/** Draws img over the page as mode says: 1 centred, 2 tiled, else at the top left. */
+	final void drawPicture(Painter p, Image img, int mode) {
+		int w = getWidth(), h = getHeight();
+		if (mode == 2)
+			for (int y = 0; y < h; y += img.getHeight())
+				for (int x = 0; x < w; x += img.getWidth())
+					p.drawImage(img, x, y, 0);
+		else if (mode == 1)
+			p.drawImage(img, w >> 1, h >> 1, Painter.HCENTER | Painter.VCENTER);
+		else
+			p.drawImage(img, 0, 0, 0);
 	}
 
 	public void keyPressed(int key) {

@@ -74,15 +74,6 @@ public final class Playlist extends Page {
 
   protected final void paint(Painter g) {
     super.paint(g);
-    if (image == null) return;
-    if (AppSettings.defaultFlag == 1) {
-      g.drawImage(image, getWidth() >> 1, getHeight() >> 1, Painter.HCENTER | Painter.VCENTER);
-    } else if (AppSettings.defaultFlag == 2) {
-      for (int y = 0; y < getHeight(); y += image.getHeight())
-        for (int x = 0; x < getWidth(); x += image.getWidth())
-          g.drawImage(image, x, y, Painter.TOP | Painter.LEFT);
-    } else {
-      g.drawImage(image, 0, 0, Painter.TOP | Painter.LEFT);
-    }
+    if (image != null) drawPicture(g, image, AppSettings.defaultFlag);
   }
 }

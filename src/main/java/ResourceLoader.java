@@ -21,8 +21,8 @@ import org.xmlpull.v1.XmlPullParser;
 public final class ResourceLoader {
 	public static SkinPackage archive;
 	public static String skinName, skinAuthor, skinVersion, skinEmail, skinUrl;
-	/** The skin file loaded, and the prefix of its images. */
-	private static String skinPath, skinDir;
+	/** The skin file loaded. */
+	private static String skinPath;
 	private static Hashtable styles = new Hashtable();
 	private static final String[] TAGS = {"text", "icon", "bar", "analyzer", "panel", "lyric", "button", "net", "list"};
 
@@ -81,7 +81,6 @@ public final class ResourceLoader {
 			return false;
 		}
 		skinPath = path;
-		skinDir = dir;
 		styles = found;
 		return true;
 	}

@@ -1,5 +1,3 @@
-import java.util.Vector;
-
 /**
  * Shows the lyric of a LyricCanvas: wraps its lines to the widget width (state 4), then (state 5)
  * drives syncToTime from the playing position until stopped or the canvas shows another file.
@@ -22,13 +20,12 @@ public final class ScrollThread extends Thread {
         c.playState = 4;
         c.repaint();
         Font font = c.getFont();
-        if (font == null) font = Font.getDefault();
         int width = c.getWidth();
         int n = file.size();
         String[][] rows = new String[n][];
         int[][] widths = new int[n][];
         for (int i = 0; i < n; i++) {
-            rows[i] = wrap(file.getLineText(i), font, width);
+            rows[i] = Codec.wrapLines(file.getLineText(i), font, width);
             widths[i] = new int[rows[i].length];
             for (int j = 0; j < rows[i].length; j++) widths[i][j] = font.stringWidth(rows[i][j]);
         }
@@ -38,7 +35,7 @@ public final class ScrollThread extends Thread {
         for (int i = 0; i < intro.length; i++) {
             String s = file.info[i];
             if ((s == null || s.length() == 0) && song != null && i < 3) s = song.tags[i == 0 ? 3 : i == 1 ? 2 : 4];
-            intro[i] = wrap(s == null ? "" : s, font, width);
+            intro[i] = Codec.wrapLines(s == null ? "" : s, font, width);
         }
         c.introLines = intro;
         c.lyricLines = rows;
@@ -54,28 +51,5 @@ public final class ScrollThread extends Thread {
             } catch (InterruptedException e) {
             }
         }
-    }
-
-    /** Splits s into rows no wider than width, at a space where one is near, else between characters. */
-    private static String[] wrap(String s, Font font, int width) {
-        Vector v = new Vector();
-        int start = 0;
-        int n = s.length();
-        while (start < n) {
-            int end = start + 1;
-            int space = -1;
-            while (end < n && font.stringWidth(s.substring(start, end + 1)) <= width) {
-                if (s.charAt(end) == ' ') space = end;
-                end++;
-            }
-            if (end < n && space > start) end = space;
-            v.addElement(s.substring(start, end));
-            start = end;
-            while (start < n && s.charAt(start) == ' ') start++;
-        }
-        if (v.size() == 0) v.addElement("");
-        String[] r = new String[v.size()];
-        v.copyInto(r);
-        return r;
     }
 }

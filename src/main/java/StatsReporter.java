@@ -16,9 +16,7 @@ public final class StatsReporter extends Form implements CommandListener {
 		super(LanguageStrings.labels[50]);
 		append(number);
 		append(message);
-		addCommand(new Command(LanguageStrings.labels[1], Command.OK, 0));
-		addCommand(new Command(LanguageStrings.labels[3], Command.CANCEL, 1));
-		setCommandListener(this);
+		MenuScreen.okCancel(this, this);
 	}
 
 	public final void commandAction(Command command, Displayable displayable) {

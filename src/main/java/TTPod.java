@@ -215,7 +215,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
         if (currentPlaylist != null) {
             AppSettings.lastPlaylist = currentPlaylist.getPath();
             // Stored one-based, so that 0 means "no song". run() relies on this: 0 together with
-            // an empty lastPath clears AppSettings.storedCode.
+            // an empty lastPlaylist clears AppSettings.storedCode.
             AppSettings.lastSortKey = currentPlaylist.getIndex() + 1;
         } else {
             AppSettings.lastSortKey = 0;

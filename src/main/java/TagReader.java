@@ -59,7 +59,7 @@ public final class TagReader {
 			} else {
 				data.readFully(buf);
 			}
-			readFrameHeader(song, buf, 0);
+			readFrameHeader(song, buf);
 			String[] v1 = new String[6];
 			byte[] tail = new byte[128];
 			long pos = tagLen + buf.length;
@@ -249,12 +249,12 @@ public final class TagReader {
 	}
 
 	/**
-	 * Finds the first MPEG audio frame header in buf from off: bit rate in kbps (0 for a Xing or
+	 * Finds the first MPEG audio frame header in buf: bit rate in kbps (0 for a Xing or
 	 * VBRI variable-rate header), sample rate, channel mode; bit rate -1 when none is found.
 	 */
-	private static void readFrameHeader(SongInfo song, byte[] buf, int off) {
+	private static void readFrameHeader(SongInfo song, byte[] buf) {
 		song.bitRate = -1;
-		for (int i = off; i + 4 <= buf.length; i++) {
+		for (int i = 0; i + 4 <= buf.length; i++) {
 			int h = int32(buf, i);
 			int version = h >> 19 & 3, layer = 4 - (h >> 17 & 3), rate = h >> 12 & 15, freq = h >> 10 & 3;
 			if ((h & 0xFFE00000) != 0xFFE00000 || version == 1 || layer == 4 || rate == 0 || rate == 15 || freq == 3) {

@@ -1,9 +1,5 @@
-import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.io.Connector;
-import javax.microedition.io.file.FileConnection;
-import javax.microedition.io.file.FileSystemRegistry;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -20,25 +16,17 @@ public final class VisualView extends List implements CommandListener {
 
 	public VisualView() {
 		super(LanguageStrings.labels[16], Choice.MULTIPLE);
-		for (Enumeration roots = FileSystemRegistry.listRoots(); roots.hasMoreElements();) {
-			String root = (String) roots.nextElement();
-			add(root);
-			try {
-				FileConnection fc = (FileConnection) Connector.open("file:///" + root, Connector.READ);
-				Enumeration names = fc.list();
-				fc.close();
-				while (names.hasMoreElements()) {
-					String name = (String) names.nextElement();
-					if (name.endsWith("/")) {
-						add(root + name);
-					}
+		String[] roots = FileUtils.list("file:///");
+		for (int r = 0; r < roots.length; r++) {
+			add(roots[r]);
+			String[] names = FileUtils.list("file:///" + roots[r]);
+			for (int i = 0; i < names.length; i++) {
+				if (names[i].endsWith("/")) {
+					add(roots[r] + names[i]);
 				}
-			} catch (Exception e) {
 			}
 		}
-		addCommand(new Command(LanguageStrings.labels[1], Command.OK, 0));
-		addCommand(new Command(LanguageStrings.labels[3], Command.CANCEL, 1));
-		setCommandListener(this);
+		MenuScreen.okCancel(this, this);
 	}
 
 	private void add(String folder) {

@@ -12,20 +12,21 @@ import org.junit.Test;
 public class AboutTest {
 	@Test
 	public void aboutBoxAndCreditsShowAndClose() throws Exception {
-		OptionsFormsTest.start(null, -7);
+		Phone.start(null);
+		Phone.answer(-7);
 		Page page = MusicPlayerMidlet.getInstance().getCurrentScreen();
-		OptionsFormsTest.menu(new int[] {7, 8});
+		Phone.menu(new int[] {7, 8});
 		assertEquals("ABOUT", page.getDialog().getName());
 		Phone.press(-6);
 		assertNull(page.getDialog());
-		OptionsFormsTest.menu(new int[] {7, 8});
+		Phone.menu(new int[] {7, 8});
 		Screen.getInstance().keyPressed(-7);
-		ScrollScreen credits = (ScrollScreen) OptionsFormsTest.shown(ScrollScreen.class);
+		ScrollScreen credits = (ScrollScreen) Phone.shown(ScrollScreen.class);
 		credits.keyReleased(-7);
 		Thread.sleep(300);
-		assertSame(credits, OptionsFormsTest.current());
+		assertSame(credits, Phone.current());
 		credits.keyPressed(-7);
 		credits.keyReleased(-7);
-		OptionsFormsTest.shown(Screen.class);
+		Phone.shown(Screen.class);
 	}
 }

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
@@ -10,22 +9,23 @@ import org.junit.Test;
 public class AnalyzerTest {
 	@Test
 	public void analyzerAnimatesAndItsItemHidesIt() throws Exception {
-		UiSteps.start(new Object[] {"music/a.mp3", Phone.mp3("Title", "Artist", "Album", 30)});
+		Card.start(1, 30, null);
 		Phone.press(-5);
-		Thread.sleep(500);
-		int[] frame = UiSteps.shot(UiSteps.widget("Analyzer"));
-		assertTrue(bars(frame) > 200);
-		Thread.sleep(500);
-		assertFalse(Arrays.equals(frame, UiSteps.shot(UiSteps.widget("Analyzer"))));
-		Phone.press(-6);
-		for (int i = 0; i < 4; i++)
-			Phone.press(-2);
-		Phone.press(-5);
-		Phone.press(-1);
-		Phone.press(-5);
-		assertFalse(UiSteps.widget("Analyzer").isVisible());
-		Thread.sleep(300);
-		assertEquals(0, bars(UiSteps.shot(UiSteps.widget("Analyzer"))));
+		final Widget analyzer = Phone.widget("Analyzer");
+		Phone.waitFor(new Phone.Check() {
+			public boolean ok() {
+				return bars(Phone.shot(analyzer)) > 200;
+			}
+		}, 3000);
+		final int[] frame = Phone.shot(analyzer);
+		Phone.waitFor(new Phone.Check() {
+			public boolean ok() {
+				return !Arrays.equals(frame, Phone.shot(analyzer));
+			}
+		}, 3000);
+		Phone.menu(new int[] {4, -1});
+		assertFalse(analyzer.isVisible());
+		assertEquals(0, bars(Phone.shot(analyzer)));
 		assertFalse(AppSettings.autoScan);
 	}
 

@@ -2,14 +2,14 @@ import javax.microedition.media.Player;
 
 /**
  * Helper of the playback tests: starts the MIDlet with songs music/a.mp3, b.mp3 ... ("Song a", "Artist a",
- * "Album a"), answers the first-run scan prompt with OK and waits for the library; reads widgets of the page.
+ * "Album a"), answers the first-run scan prompt with OK (the scan's box closes when the library is loaded); waits for the player.
  */
 final class Card {
 	/** the controller, set once the MIDlet runs */
 	static MusicPlayerMidlet M;
 
 	/** Starts with n songs of the given length plus extra files, and scans them through the first-run prompt. */
-	static void start(final int n, int seconds, Object[] extra) throws Exception {
+	static void start(int n, int seconds, Object[] extra) throws Exception {
 		int e = extra == null ? 0 : extra.length;
 		Object[] files = new Object[2 * n + e];
 		for (int i = 0; i < n; i++) {
@@ -21,22 +21,7 @@ final class Card {
 			System.arraycopy(extra, 0, files, 2 * n, e);
 		Phone.start(files);
 		M = MusicPlayerMidlet.getInstance();
-		Phone.waitFor(new Phone.Check() {
-			public boolean ok() {
-				return M.getCurrentScreen().getDialog() != null;
-			}
-		}, 10000);
-		Phone.press(-6);
-		Phone.waitFor(new Phone.Check() {
-			public boolean ok() {
-				return M.getCurrentScreen().getDialog() == null && M.getLibraryPlaylist().size() == n;
-			}
-		}, 20000);
-	}
-
-	/** The text of the current page's widget. */
-	static String text(String widget) {
-		return M.getCurrentScreen().findWidget(widget).getText();
+		Phone.answer(-6);
 	}
 
 	/** The file letter of the current song ("a" for music/a.mp3), null when none. */
@@ -49,7 +34,7 @@ final class Card {
 	static void waitState(final int state) throws InterruptedException {
 		Phone.waitFor(new Phone.Check() {
 			public boolean ok() {
-				return M.getPlayerState() == state;
+				return MusicPlayerMidlet.getInstance().getPlayerState() == state;
 			}
 		}, 5000);
 	}

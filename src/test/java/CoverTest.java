@@ -1,5 +1,3 @@
-import static org.junit.Assert.assertEquals;
-
 import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
@@ -13,8 +11,8 @@ public class CoverTest {
 	public void coverWidgetShowsTheEmbeddedPictureOrTheImageBesideTheSong() throws Exception {
 		AppSettings.searchEnabled = AppSettings.searchCase = true;
 		AppSettings.searchMode = -1;
-		Card.start(3, 10, new Object[] {"music/a.mp3", withPicture(Phone.mp3("Song a", "Artist a", "Album a", 10), png(8)),
-				"music/b.png", png(6)});
+		Card.start(2, 10, new Object[] {"music/a.mp3", withPicture(Phone.mp3("Song a", "Artist a", "Album a", 10), Phone.png(8)),
+				"music/b.png", Phone.png(6)});
 		assertCover("a", 8);
 		assertCover("b", 6);
 	}
@@ -27,16 +25,10 @@ public class CoverTest {
 		Card.waitPlaying(c);
 		Phone.waitFor(new Phone.Check() {
 			public boolean ok() {
-				javax.microedition.lcdui.Image image = Card.M.getCurrentScreen().findWidget("Cover").getImage();
+				javax.microedition.lcdui.Image image = Phone.widget("Cover").getImage();
 				return image != null && image.getWidth() == width;
 			}
 		}, 3000);
-	}
-
-	private static byte[] png(int size) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(size, size, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
-		return out.toByteArray();
 	}
 
 	/** The MP3 with an ID3v2.3 APIC frame (PNG, front cover) added to its tag. */

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 
 import org.junit.Test;
 
@@ -7,10 +6,11 @@ import org.junit.Test;
 public class ExitTest {
 	@Test
 	public void exitAsksThenSavesAndEnds() throws Exception {
-		OptionsFormsTest.start(null, -7);
+		Phone.start(null);
+		Phone.answer(-7);
 		AppSettings.confirmExit = true;
 		AppSettings.bufferSize = 300;
-		OptionsFormsTest.menu(new int[] {10});
+		Phone.menu(new int[] {10});
 		assertEquals("EXIT", MusicPlayerMidlet.getInstance().getCurrentScreen().getDialog().getName());
 		Phone.press(-6);
 		Phone.waitFor(new Phone.Check() {

@@ -33,7 +33,6 @@ public class HistorySessionTest {
 		assertEquals(list.get(21).tags[0], Card.M.getCurrentSong().tags[0]);
 		Phone.press(-5);
 		Card.waitState(Player.STARTED);
-		Thread.sleep(200);
-		assertEquals("00:05", Card.text("Lapse"));
+		Phone.waitText("Lapse", "00:05");
 	}
 }

@@ -12,19 +12,20 @@ import org.junit.Test;
 public class HotKeyTest {
 	@Test
 	public void hotKeyFromFormWorksOnMainPageAndConflictAsks() throws Exception {
-		OptionsFormsTest.start(null, -7);
-		OptionsFormsTest.menu(new int[] {7, 3});
-		MenuScreen form = (MenuScreen) OptionsFormsTest.shown(MenuScreen.class);
+		Phone.start(null);
+		Phone.answer(-7);
+		Phone.menu(new int[] {7, 3});
+		MenuScreen form = (MenuScreen) Phone.shown(MenuScreen.class);
 		KeyChooserItem lock = (KeyChooserItem) form.get(8);
 		lock.keyPressed('0');
 		lock.keyReleased('0');
-		Alert question = (Alert) OptionsFormsTest.shown(Alert.class);
+		Alert question = (Alert) Phone.shown(Alert.class);
 		form.commandAction(new javax.microedition.lcdui.Command("", javax.microedition.lcdui.Command.OK, 0), question);
-		OptionsFormsTest.shown(MenuScreen.class);
+		Phone.shown(MenuScreen.class);
 		assertEquals(0, ((KeyChooserItem) form.get(9)).getKeyValue());
 		OptionsFormsTest.answer(form, form, true);
 		assertEquals('0', AppSettings.keyCodes[8]);
 		Phone.press('0');
-		OptionsFormsTest.shown(VisualizerScreen.class);
+		Phone.shown(VisualizerScreen.class);
 	}
 }

@@ -7,9 +7,10 @@ import org.junit.Test;
 public class KeylockTest {
 	@Test
 	public void keylockShowsClockAndBlocksKeysUntilUnlocked() throws Exception {
-		OptionsFormsTest.start(null, -7);
-		OptionsFormsTest.menu(new int[] {4, 3});
-		final VisualizerScreen lock = (VisualizerScreen) OptionsFormsTest.shown(VisualizerScreen.class);
+		Phone.start(null);
+		Phone.answer(-7);
+		Phone.menu(new int[] {4, 3});
+		final VisualizerScreen lock = (VisualizerScreen) Phone.shown(VisualizerScreen.class);
 		Phone.waitFor(new Phone.Check() {
 			public boolean ok() {
 				return lock.getTime().indexOf(':') > 0;
@@ -21,9 +22,9 @@ public class KeylockTest {
 		lock.keyPressed('5');
 		lock.keyPressed('*');
 		Thread.sleep(500);
-		assertSame(lock, OptionsFormsTest.current());
+		assertSame(lock, Phone.current());
 		lock.keyPressed(-6);
 		lock.keyPressed('*');
-		assertTrue(OptionsFormsTest.shown(Screen.class) == Screen.getInstance());
+		assertTrue(Phone.shown(Screen.class) == Screen.getInstance());
 	}
 }

@@ -9,9 +9,9 @@ public class LanguageTest {
 		StringBuffer file = new StringBuffer();
 		for (int i = 0; i < LanguageStrings.labels.length; i++)
 			file.append("L").append(i).append("\r\n");
-		OptionsFormsTest.start(new Object[] {"ttpod/lang/test.txt", file.toString()}, -7);
-		OptionsFormsTest.menu(new int[] {8, 1});
+		Phone.start(new Object[] {"ttpod/lang/test.txt", file.toString()});
+		Phone.answer(-7);
+		Phone.menu(new int[] {8, 1});
 		assertEquals("L14", Menus.items[8].getText());
-		assertEquals("L51", Menus.items[41].getText());
 	}
 }

@@ -13,13 +13,8 @@ public class LyricChoiceTest {
 	public void severalHitsOpenTheChoiceList() throws Exception {
 		LyricSteps.server(new String[] {"Artist a-Song a.lrc", "[00:01.00]first\n", "b.lrc", "[ti:Song a]\n[ar:Artist a]\n[00:01.00]second\n"});
 		LyricCanvas c = LyricSteps.play(null, 10);
-		LyricSteps.answerPrompt(-6);
-		Phone.waitFor(new Phone.Check() {
-			public boolean ok() {
-				return LyricSteps.shown() instanceof List;
-			}
-		}, 10000);
-		List list = (List) LyricSteps.shown();
+		Phone.answer(-6);
+		List list = (List) Phone.shown(List.class);
 		assertEquals(2, list.size());
 		list.setSelectedIndex(1, true);
 		LyricCanvas.lyricLoader.commandAction(List.SELECT_COMMAND, list);

@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.io.File;
@@ -13,8 +12,7 @@ public class LyricDeleteTest {
 		LyricSteps.waitLine(c, "one");
 		Phone.press(-1);
 		Phone.press(-8);
+		LyricSteps.waitState(c, -1);
 		assertFalse(new File(Phone.card, "music/a.lrc").exists());
-		Thread.sleep(500);
-		assertEquals(-1, c.getState());
 	}
 }

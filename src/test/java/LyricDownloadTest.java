@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -11,12 +10,12 @@ public class LyricDownloadTest {
 	public void hashDownloadsTheOneHit() throws Exception {
 		LyricSteps.server(new String[] {"Artist a-Song a.lrc", "[00:01.00]downloaded\n"});
 		LyricCanvas c = LyricSteps.play(null, 10);
-		LyricSteps.answerPrompt(-7);
+		Phone.answer(-7);
 		LyricSteps.waitState(c, -1);
 		Phone.press('#');
 		assertTrue(AppSettings.soundOn);
 		LyricSteps.waitLine(c, "downloaded");
-		assertEquals("歌词下载完成", Card.text("Hint"));
+		Phone.waitText("Hint", "歌词下载完成");
 		assertTrue(new File(Phone.card, "ttpod/lyric/a.lrc").exists());
 	}
 }

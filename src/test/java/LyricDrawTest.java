@@ -29,14 +29,14 @@ public class LyricDrawTest {
 		s = lineStart(c, 1000, 1500);
 		assertFalse(Arrays.equals(s[1], s[2]));
 		Phone.press(-5);
-		int[] plain = LyricSteps.shot(c);
+		int[] plain = Phone.shot(c);
 		LyricSteps.menu(76);
-		int[] karaoke = LyricSteps.shot(c);
+		int[] karaoke = Phone.shot(c);
 		assertFalse(Arrays.equals(plain, karaoke));
 		LyricSteps.menu(78);
-		int[] left = LyricSteps.shot(c);
+		int[] left = Phone.shot(c);
 		LyricSteps.menu(79);
-		int[] right = LyricSteps.shot(c);
+		int[] right = Phone.shot(c);
 		assertFalse(Arrays.equals(left, right) || Arrays.equals(left, karaoke) || Arrays.equals(right, karaoke));
 	}
 
@@ -49,11 +49,11 @@ public class LyricDrawTest {
 			}
 		}, 10000);
 		Thread.sleep(100);
-		int[] now = LyricSteps.shot(c);
+		int[] now = Phone.shot(c);
 		Thread.sleep(a - 100);
-		int[] atA = LyricSteps.shot(c);
+		int[] atA = Phone.shot(c);
 		Thread.sleep(b - a);
-		return new int[][] {now, atA, LyricSteps.shot(c)};
+		return new int[][] {now, atA, Phone.shot(c)};
 	}
 
 	private static boolean has(int[] pixels, int color) {

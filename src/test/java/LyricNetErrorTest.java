@@ -6,12 +6,12 @@ public class LyricNetErrorTest {
 	public void stoppedServerGivesNetworkError() throws Exception {
 		LyricSteps.server(null);
 		LyricCanvas c = LyricSteps.play(null, 10);
-		LyricSteps.answerPrompt(-7);
+		Phone.answer(-7);
 		LyricSteps.waitState(c, -1);
 		LyricSteps.menu(74);
 		Phone.waitFor(new Phone.Check() {
 			public boolean ok() {
-				return "网络错误".equals(Card.text("Hint"));
+				return "网络错误".equals(Phone.text("Hint"));
 			}
 		}, 10000);
 		LyricSteps.waitState(c, -1);

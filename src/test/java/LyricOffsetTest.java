@@ -14,7 +14,7 @@ public class LyricOffsetTest {
 		Phone.press(-1);
 		Phone.press(-1);
 		LyricSteps.menu(69);
-		assertEquals("-0.5秒", Card.text("Hint"));
+		assertEquals("-0.5秒", Phone.text("Hint"));
 		LyricSteps.waitLine(c, "two");
 		int t = AppSettings.lastSortOrder;
 		assertTrue("two at " + t, t >= 5500 && t < 6000);

@@ -12,15 +12,10 @@ public class LyricSearchFormTest {
 	public void formSearchesAgain() throws Exception {
 		LyricSteps.server(new String[] {"Other-Real title.lrc", "[00:01.00]found\n"});
 		LyricCanvas c = LyricSteps.play(null, 10);
-		LyricSteps.answerPrompt(-7);
+		Phone.answer(-7);
 		LyricSteps.waitState(c, -1);
 		LyricSteps.menu(72);
-		Phone.waitFor(new Phone.Check() {
-			public boolean ok() {
-				return LyricSteps.shown() instanceof Form;
-			}
-		}, 5000);
-		Form form = (Form) LyricSteps.shown();
+		Form form = (Form) Phone.shown(Form.class);
 		assertEquals("Song a", ((TextField) form.get(0)).getString());
 		((TextField) form.get(0)).setString("Real title");
 		((TextField) form.get(1)).setString("Other");

@@ -1,10 +1,6 @@
 import java.io.File;
 import java.net.ServerSocket;
 
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Image;
-
 /** Helper of the lyric tests: song a (Card) on the Lyric page, the lyric search stand-in, what the lyric widget shows. */
 final class LyricSteps {
 	/** Routes the MIDlet's HTTP to the stand-in serving these .lrc files (pairs name, text); null: nothing listens. */
@@ -43,7 +39,7 @@ final class LyricSteps {
 		org.junit.Assert.assertEquals("Lyric", Card.M.getCurrentScreen().getName());
 		Phone.press(-5);
 		Card.waitPlaying("a");
-		return (LyricCanvas) Card.M.getCurrentScreen().findWidget("LyricShow");
+		return (LyricCanvas) Phone.widget("LyricShow");
 	}
 
 	/** The first row of the line the widget shows as current, null when none. */
@@ -71,35 +67,11 @@ final class LyricSteps {
 		}, 10000);
 	}
 
-	/** Waits for the first-time prompt and answers it: -6 yes, -7 no. */
-	static void answerPrompt(int key) throws InterruptedException {
-		Phone.waitFor(new Phone.Check() {
-			public boolean ok() {
-				return Card.M.getCurrentScreen().getDialog() != null;
-			}
-		}, 10000);
-		Phone.press(key);
-	}
-
 	/** Chooses Lyric menu item n as the Menu does (a check item flips first). */
 	static void menu(int n) {
 		ContainerItem item = Menus.items[n];
 		if (item.isCheckable())
 			item.setSelected(!item.isSelected());
 		item.fire(new Event(item));
-	}
-
-	/** The displayable shown now (a Form or List of the lyric code, or the Screen). */
-	static Displayable shown() {
-		return Display.getDisplay(TTPod.getInstance()).getCurrent();
-	}
-
-	/** The pixels the lyric widget draws now. */
-	static int[] shot(LyricCanvas c) {
-		Image image = Image.createImage(c.getWidth(), c.getHeight());
-		c.paint(new Painter(image.getGraphics()));
-		int[] pixels = new int[c.getWidth() * c.getHeight()];
-		image.getRGB(pixels, 0, c.getWidth(), 0, 0, c.getWidth(), c.getHeight());
-		return pixels;
 	}
 }

@@ -8,15 +8,16 @@ import org.junit.Test;
 public class MenuKeysTest {
 	@Test
 	public void softKeysOpenAndCloseOptionsMenu() throws Exception {
-		UiSteps.start(null);
+		Phone.start(null);
+		Phone.answer(-7);
 		Menu menu = Menus.get("MENU");
 		assertFalse(menu.isVisible());
 		Phone.press(-6);
 		assertTrue(menu.isVisible());
-		int[] open = UiSteps.shot(menu);
+		int[] open = Phone.shot(menu);
 		assertEquals(0xffffff, open[open.length - 3 * menu.getWidth() - 3] & 0xffffff);
 		Phone.press(-7);
 		assertFalse(menu.isVisible());
-		assertEquals(0x102030, UiSteps.shot(menu)[open.length - 3 * menu.getWidth() - 3] & 0xffffff);
+		assertEquals(0x102030, Phone.shot(menu)[open.length - 3 * menu.getWidth() - 3] & 0xffffff);
 	}
 }

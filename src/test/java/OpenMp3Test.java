@@ -8,12 +8,8 @@ public class OpenMp3Test {
 	public void openedMp3PlaysOnMainPage() throws Exception {
 		ListPageTest.browse(new Object[] {"music/a.mp3", Phone.mp3("A", "X", "Y", 2), "music/b.mp3", Phone.mp3("B", "X", "Y", 2)},
 				new String[] {"c:/", "music/", "b.mp3"});
-		final MusicPlayerMidlet m = MusicPlayerMidlet.getInstance();
-		Phone.waitFor(new Phone.Check() {
-			public boolean ok() {
-				return m.getPlayerState() == 400;
-			}
-		}, 5000);
+		MusicPlayerMidlet m = MusicPlayerMidlet.getInstance();
+		Card.waitState(400);
 		assertEquals("Main", m.getCurrentScreen().getName());
 		assertEquals("file:///c:/music/b.mp3", m.getCurrentSong().tags[0]);
 	}

@@ -7,16 +7,11 @@ import org.junit.Test;
 public class OrientationTest {
 	@Test
 	public void orientationItemReloadsPages() throws Exception {
-		UiSteps.start(null);
+		Phone.start(null);
+		Phone.answer(-7);
 		MusicPlayerMidlet midlet = MusicPlayerMidlet.getInstance();
 		Page portrait = midlet.getCurrentScreen();
-		Phone.press(-6);
-		for (int i = 0; i < 4; i++)
-			Phone.press(-2);
-		Phone.press(-5);
-		for (int i = 0; i < 6; i++)
-			Phone.press(-2);
-		Phone.press(-5);
+		Phone.menu(new int[] {4, 6});
 		Page landscape = midlet.getCurrentScreen();
 		assertNotSame(portrait, landscape);
 		assertEquals(5, Screen.getInstance().getOrientation());

@@ -7,27 +7,22 @@ import org.junit.Test;
 public class PageCycleTest {
 	@Test
 	public void keysSwipeAndQuickStartMoveBetweenPages() throws Exception {
-		UiSteps.start(null);
+		Phone.start(null);
+		Phone.answer(-7);
 		MusicPlayerMidlet midlet = MusicPlayerMidlet.getInstance();
 		AppSettings.shuffle = true;
 		Screen screen = Screen.getInstance();
 		screen.keyPressed(-4);
 		screen.keyReleased(-4);
 		assertEquals("List", midlet.getCurrentScreen().getName());
-		java.lang.reflect.Field slide = Screen.class.getDeclaredField("transition");
-		slide.setAccessible(true);
-		assertTrue(slide.get(screen) instanceof SlideTransition);
+		assertTrue(Phone.field(screen, "transition") instanceof SlideTransition);
 		screen.pointerPressed(200, 150);
 		screen.pointerDragged(120, 155);
 		screen.pointerReleased(40, 160);
 		assertEquals("Lyric", midlet.getCurrentScreen().getName());
 		Phone.press(-3);
 		assertEquals("List", midlet.getCurrentScreen().getName());
-		Phone.press(-6);
-		Phone.press(-5);
-		for (int i = 0; i < 3; i++)
-			Phone.press(-2);
-		Phone.press(-5);
+		Phone.menu(new int[] {0, 3});
 		assertEquals("Equalizer", midlet.getCurrentScreen().getName());
 	}
 }

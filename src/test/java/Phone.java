@@ -1,8 +1,13 @@
 import java.io.File;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
 /**
  * Test helper: starts the MIDlet TTPod once per test JVM in MicroEmulator (headless, 240x320, memory record
- * stores), with the phone's card in a fresh temporary folder, and lets a test press keys and wait.
+ * stores), with the phone's card in a fresh temporary folder, and lets a test press keys, answer message boxes,
+ * choose menu rows, wait and look at what is shown.
  */
 public final class Phone {
 	public static File card;
@@ -64,6 +69,13 @@ public final class Phone {
 		return out.toByteArray();
 	}
 
+	/** A PNG picture of size x size pixels. */
+	public static byte[] png(int size) throws Exception {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(size, size, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+		return out.toByteArray();
+	}
+
 	public interface Check {
 		boolean ok();
 	}
@@ -83,5 +95,80 @@ public final class Phone {
 		Screen.getInstance().keyPressed(key);
 		Screen.getInstance().keyReleased(key);
 		Thread.sleep(200);
+	}
+
+	/** Waits for a message box on the current page (the first-start scan question, a prompt), answers it with the key and waits till it closes. */
+	public static void answer(int key) throws InterruptedException {
+		final MusicPlayerMidlet midlet = MusicPlayerMidlet.getInstance();
+		waitFor(new Check() {
+			public boolean ok() {
+				return midlet.getCurrentScreen().getDialog() != null;
+			}
+		}, 10000);
+		press(key);
+		waitFor(new Check() {
+			public boolean ok() {
+				return midlet.getCurrentScreen().getDialog() == null;
+			}
+		}, 20000);
+	}
+
+	/** Opens the page menu (left soft key) and chooses a row in each menu in turn: n rows down, or -n rows up. */
+	public static void menu(int[] rows) throws InterruptedException {
+		press(-6);
+		for (int i = 0; i < rows.length; i++) {
+			for (int k = 0; k < Math.abs(rows[i]); k++)
+				press(rows[i] < 0 ? -1 : -2);
+			press(-5);
+		}
+	}
+
+	/** The displayable shown now (the Screen, or a form, list or other screen of the MIDlet). */
+	public static Displayable current() {
+		return Display.getDisplay(TTPod.getInstance()).getCurrent();
+	}
+
+	/** Waits until the display shows an instance of the class, and returns it. */
+	public static Displayable shown(final Class type) throws InterruptedException {
+		waitFor(new Check() {
+			public boolean ok() {
+				return type.isInstance(current());
+			}
+		}, 5000);
+		return current();
+	}
+
+	/** The named widget of the current page. */
+	public static Widget widget(String name) {
+		return MusicPlayerMidlet.getInstance().getCurrentScreen().findWidget(name);
+	}
+
+	/** The text of the current page's widget. */
+	public static String text(String widget) {
+		return widget(widget).getText();
+	}
+
+	/** Asserts that the current page's widget shows the text within 2 s (too short for playback alone to reach a later time). */
+	public static void waitText(String widget, String text) throws InterruptedException {
+		String shown = text(widget);
+		for (long end = System.currentTimeMillis() + 2000; !text.equals(shown) && System.currentTimeMillis() < end; shown = text(widget))
+			Thread.sleep(50);
+		org.junit.Assert.assertEquals(widget, text, shown);
+	}
+
+	/** The pixels the current page draws now inside the widget's bounds, row by row. */
+	public static int[] shot(Widget w) {
+		Image image = Image.createImage(240, 320);
+		MusicPlayerMidlet.getInstance().getCurrentScreen().paint(new Painter(image.getGraphics()));
+		int[] pixels = new int[w.getWidth() * w.getHeight()];
+		image.getRGB(pixels, 0, w.getWidth(), w.getX(), w.getY(), w.getWidth(), w.getHeight());
+		return pixels;
+	}
+
+	/** A private field's value. */
+	public static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 }

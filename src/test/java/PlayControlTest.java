@@ -14,7 +14,6 @@ public class PlayControlTest {
 		Card.start(3, 20, null);
 		Phone.press(-5);
 		Card.waitPlaying(at(0));
-		Thread.sleep(1200);
 		assertShows(0, "00:01");
 		Phone.press(-5);
 		Card.waitState(Player.PREFETCHED);
@@ -37,10 +36,11 @@ public class PlayControlTest {
 		return Card.M.getCurrentPlaylist().get(i).tags[1].substring(0, 1);
 	}
 
-	private static void assertShows(int i, String elapsed) {
+	private static void assertShows(int i, String elapsed) throws InterruptedException {
 		String c = at(i);
-		assertEquals("Song " + c + "|Artist " + c + "|Album " + c + "|" + elapsed + "|00:19|128|" + (i + 1) + "/3",
-				Card.text("Title") + '|' + Card.text("Artist") + '|' + Card.text("Album") + '|' + Card.text("Lapse") + '|'
-						+ Card.text("Duration") + '|' + Card.text("BitRate") + '|' + Card.text("ListIndex"));
+		Phone.waitText("Lapse", elapsed);
+		assertEquals("Song " + c + "|Artist " + c + "|Album " + c + "|00:19|128|" + (i + 1) + "/3", Phone.text("Title") + '|'
+				+ Phone.text("Artist") + '|' + Phone.text("Album") + '|' + Phone.text("Duration") + '|' + Phone.text("BitRate") + '|'
+				+ Phone.text("ListIndex"));
 	}
 }

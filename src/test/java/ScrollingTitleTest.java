@@ -1,6 +1,3 @@
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -10,11 +7,16 @@ public class ScrollingTitleTest {
 	@Test
 	public void longTitleScrolls() throws Exception {
 		String title = "A title far too long to be shown on one line of the page";
-		UiSteps.start(new Object[] {"music/a.mp3", Phone.mp3(title, "Artist", "Album", 30)});
+		Phone.start(new Object[] {"music/a.mp3", Phone.mp3(title, "Artist", "Album", 30)});
+		Phone.answer(-6);
 		Phone.press(-5);
-		assertEquals(title, UiSteps.widget("Title").getText());
-		int[] before = UiSteps.shot(UiSteps.widget("Title"));
-		Thread.sleep(3000);
-		assertFalse(Arrays.equals(before, UiSteps.shot(UiSteps.widget("Title"))));
+		Phone.waitText("Title", title);
+		final Widget item = Phone.widget("Title");
+		final int[] before = Phone.shot(item);
+		Phone.waitFor(new Phone.Check() {
+			public boolean ok() {
+				return !Arrays.equals(before, Phone.shot(item));
+			}
+		}, 5000);
 	}
 }

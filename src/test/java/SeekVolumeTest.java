@@ -18,14 +18,12 @@ public class SeekVolumeTest {
 		Phone.press(-5);
 		Card.waitState(Player.STARTED);
 		Card.M.onCommand(new Event(Menus.items[18]));
-		Thread.sleep(300);
-		assertEquals("00:05", Card.text("Lapse"));
+		Phone.waitText("Lapse", "00:05");
 		s.keyPressed(-3);
 		for (int i = 0; i < 3; i++)
 			s.keyRepeated(-3);
 		s.keyReleased(-3);
-		Thread.sleep(300);
-		assertEquals("00:02", Card.text("Lapse"));
+		Phone.waitText("Lapse", "00:02");
 		assertEquals("Main", Card.M.getCurrentScreen().getName());
 		int a = AppSettings.lastSortOrder;
 		Phone.press('3');
@@ -38,12 +36,10 @@ public class SeekVolumeTest {
 		s.pointerPressed(120, 215);
 		s.pointerDragged(180, 215);
 		s.pointerReleased(180, 215);
-		Thread.sleep(300);
-		assertEquals("00:14", Card.text("Lapse"));
+		Phone.waitText("Lapse", "00:14");
 		s.pointerPressed(40, 230);
 		s.pointerReleased(40, 230);
-		Thread.sleep(300);
-		assertEquals("-00:05", Card.text("Lapse"));
+		Phone.waitText("Lapse", "-00:05");
 		Phone.press(-1);
 		assertVolume(60, 60, false);
 		Phone.press(-2);
@@ -55,10 +51,8 @@ public class SeekVolumeTest {
 	}
 
 	private static void assertVolume(int level, int bar, boolean muted) throws Exception {
-		java.lang.reflect.Field f = MusicPlayerMidlet.class.getDeclaredField("volumeControl");
-		f.setAccessible(true);
-		VolumeControl v = (VolumeControl) f.get(Card.M);
+		VolumeControl v = (VolumeControl) Phone.field(Card.M, "volumeControl");
 		assertEquals(level + "|" + bar + "|" + muted, v.getLevel() + "|"
-				+ ((SeekBar) Card.M.getCurrentScreen().findWidget("Volume")).getPosition() + "|" + v.isMuted());
+				+ ((SeekBar) Phone.widget("Volume")).getPosition() + "|" + v.isMuted());
 	}
 }

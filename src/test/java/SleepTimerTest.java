@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.media.Player;
 
@@ -11,22 +10,14 @@ import org.junit.Test;
 public class SleepTimerTest {
 	@Test
 	public void oneMinuteSleepStopsPlayback() throws Exception {
-		OptionsFormsTest.start(new Object[] {"music/a.mp3", Phone.mp3("Song", "Artist", "Album", 150)}, -6);
+		Phone.start(new Object[] {"music/a.mp3", Phone.mp3("Song", "Artist", "Album", 150)});
+		Phone.answer(-6);
 		final MusicPlayerMidlet app = MusicPlayerMidlet.getInstance();
-		Phone.waitFor(new Phone.Check() {
-			public boolean ok() {
-				return app.getCurrentScreen().getDialog() == null;
-			}
-		}, 10000);
 		Phone.press(-5);
-		Phone.waitFor(new Phone.Check() {
-			public boolean ok() {
-				return app.getPlayerState() == Player.STARTED;
-			}
-		}, 5000);
+		Card.waitState(Player.STARTED);
 		AppSettings.loopCount = 0;
-		OptionsFormsTest.menu(new int[] {4, 5});
-		TextBox box = (TextBox) OptionsFormsTest.shown(TextBox.class);
+		Phone.menu(new int[] {4, 5});
+		TextBox box = (TextBox) Phone.shown(TextBox.class);
 		box.setString("1");
 		OptionsFormsTest.answer(app, box, true);
 		assertTrue(Menus.items[38].isSelected());
