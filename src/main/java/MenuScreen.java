@@ -136,9 +136,10 @@ public final class MenuScreen extends Form implements CommandListener, ItemState
 		}
 	}
 
+	// the time of day in ms; a time field's date is 1 January 1970 local, before 0 east of UTC
 	private int timeAt(int item, int old) {
 		Date date = ((DateField) get(item)).getDate();
-		return date == null ? old : (int) (date.getTime() % 86400000L);
+		return date == null ? old : (int) ((date.getTime() % 86400000L + 86400000L) % 86400000L);
 	}
 
 	private void save() {

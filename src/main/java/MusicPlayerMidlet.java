@@ -3221,7 +3221,27 @@ public final class MusicPlayerMidlet implements
 	 */
 	private void closePlayer(){
 		SongInfo info = currentSong;
-		boolean noPlayer = false;
+		if(lyricWidget != null){
+			lyricWidget.resetLyrics();
+		}
+		if(coverImage != null){
+			// A song that had a cover has tagsLoaded cleared, so play() reads its tags and cover
+			// again.
+			info.tagsLoaded = false;
+			coverImage=null;
+		}
+		if(currentScreen != null){
+			// A cover used as background or in the cover widget is taken down together with the
+			// player, before it closes: its CLOSED event may play the next song at once.
+			if(coverState == 1){
+				currentScreen.updateBackground();
+				currentScreen.repaint();
+			} else if(coverState == 0 && coverWidget != null){
+				updateCover();
+				coverWidget.repaint();
+			}
+		}
+		coverState = -1;
 		synchronized(playerLock){
 			volumeControl = null;
 			songOpened = false;
@@ -3241,34 +3261,10 @@ public final class MusicPlayerMidlet implements
 			} else{
 				AppSettings.lastSortOrder = 0;
 				mediaTime = 0;
-				noPlayer = true;
+				// With no player there is no CLOSED event to wait for, so the CLOSED handling is
+				// run directly to keep the pending-next chain working.
+				playerUpdate(null, PlayerListener.CLOSED, null);
 			}
-		}
-		if(lyricWidget != null){
-			lyricWidget.resetLyrics();
-		}
-		if(coverImage != null){
-			// A song that had a cover has tagsLoaded cleared, so play() reads its tags and cover
-			// again.
-			info.tagsLoaded = false;
-			coverImage=null;
-		}
-		if(currentScreen != null){
-			// A cover used as background or in the cover widget is taken down together with the
-			// player.
-			if(coverState == 1){
-				currentScreen.updateBackground();
-				currentScreen.repaint();
-			} else if(coverState == 0 && coverWidget != null){
-				updateCover();
-				coverWidget.repaint();
-			}
-		}
-		coverState = -1;
-		if(noPlayer){
-			// With no player there is no CLOSED event to wait for, so the CLOSED handling is
-			// run directly, once the old song's cover is down, to keep the pending-next chain working.
-			playerUpdate(null, PlayerListener.CLOSED, null);
 		}
 	}
 	/**

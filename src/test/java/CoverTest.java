@@ -4,7 +4,7 @@ import org.junit.Test;
 
 /**
  * With the cover settings on (covers, embedded pictures, shown in the widget), the Cover widget shows a song's ID3
- * APIC picture, and for a song without one the image beside it in its folder.
+ * APIC picture, and for a song without one the image beside it in its folder; set as page background (top left), the page shows them.
  */
 public class CoverTest {
 	@Test
@@ -15,20 +15,25 @@ public class CoverTest {
 				"music/b.png", Phone.png(6)});
 		assertCover("a", 8);
 		assertCover("b", 6);
+		AppSettings.searchMode = 0;
+		assertCover("a", 8);
+		assertCover("b", 6);
 	}
 
-	private static void assertCover(final String c, final int width) throws Exception {
+	/** Plays song c; the Cover widget (searchMode -1) or else the page background shows a picture of the width within 3 s. */
+	private static void assertCover(String c, int width) throws Exception {
 		FileUtils list = Card.M.getCurrentPlaylist();
 		for (int i = 0; i < list.size(); i++)
 			if (list.get(i).tags[1].startsWith(c))
 				Card.M.playIndex(i);
 		Card.waitPlaying(c);
-		Phone.waitFor(new Phone.Check() {
-			public boolean ok() {
-				javax.microedition.lcdui.Image image = Phone.widget("Cover").getImage();
-				return image != null && image.getWidth() == width;
-			}
-		}, 3000);
+		for (long end = System.currentTimeMillis() + 3000; width(AppSettings.searchMode < 0 ? Phone.widget("Cover").getImage()
+				: Phone.field(Card.M.getCurrentScreen(), "cover")) != width; Thread.sleep(50))
+			org.junit.Assert.assertTrue(System.currentTimeMillis() < end);
+	}
+
+	private static int width(Object image) {
+		return image == null ? 0 : ((javax.microedition.lcdui.Image) image).getWidth();
 	}
 
 	/** The MP3 with an ID3v2.3 APIC frame (PNG, front cover) added to its tag. */
