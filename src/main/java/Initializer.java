@@ -75,12 +75,13 @@ public final class Initializer {
 	/**
 	 * Makes the radio list of item index: the default entry, then the skin folders holding a
 	 * skin.xml (skins) or the files (languages) in the folder of the music folder. An item's name
-	 * is its path; the one in use is ticked.
+	 * is its path (the default language: the built-in labels, shipped as a label file); the one in
+	 * use is ticked.
 	 */
 	static void list(int index, String folder, boolean skins) {
 		Menu menu = new Menu(null);
 		ContainerItem def = new ContainerItem(null);
-		def.setName(skins ? "resource://skin/default/" : null);
+		def.setName(skins ? "resource://skin/default/" : "resource://lang/default.txt");
 		menu.add(def);
 		String dir = AppSettings.musicDir + folder, current = skins ? ResourceLoader.getSkinPath() : AppSettings.lastFile;
 		boolean found = false;

@@ -284,7 +284,10 @@ public final class ListView extends Widget implements CommandListener, Runnable 
       up();
     } else if (target instanceof Integer) {
       MusicPlayerMidlet m = MusicPlayerMidlet.getInstance();
-      if (m.getCurrentPlaylist() != list) m.setPlaylist(list);
+      if (m.getCurrentPlaylist() != list) {
+        m.stopPlayback();
+        m.setPlaylist(list);
+      }
       m.playIndex(((Integer) target).intValue());
     } else {
       String to = (String) target;

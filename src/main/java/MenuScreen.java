@@ -155,6 +155,8 @@ public final class MenuScreen extends Form implements CommandListener, ItemState
 			AppSettings.pageSize = ((Gauge) get(2)).getValue();
 			AppSettings.timeoutMs = numberAt(3, AppSettings.timeoutMs / 1000) * 1000;
 			break;
+		case 1:
+			break;
 		case 2:
 			flags = flags(0);
 			AppSettings.netEnabled = flags[0];

@@ -1860,7 +1860,8 @@ public final class MusicPlayerMidlet implements
 			int curPlayMode;
 			// Modes wrap modulo 4 so the play icon can step with mode + 1. Mode 0 stops after the
 			// last song, 1 loops the list, 2 repeats one song and 3 shuffles.
-			if((curPlayMode = mode % 4) == 3){
+			// An empty list gets no shuffle order.
+			if((curPlayMode = mode % 4) == 3 && currentPlaylist.size() > 0){
 				// shuffleOrder has one slot more than the playlist. Slot 0 is a cursor into slots
 				// 1..n, and each of those slots holds a playlist index. With 3 songs it is
 				// {cursor, a, b, c}, filled with 0, 1, 2 before reshuffle() mixes them.

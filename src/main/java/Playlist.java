@@ -12,6 +12,8 @@ public final class Playlist extends Page {
   private String current;
   private String[] paths;
   private Image image;
+  /** the picture as read, scaled to the page, made when mode 3 first draws it */
+  private Image stretched;
   /** the page the viewer was opened from */
   private final Page back;
 
@@ -61,8 +63,8 @@ public final class Playlist extends Page {
     try {
       InputStream in = ResourceLoader.open(current);
       image = Image.createImage(in);
+      stretched = null;
       in.close();
-      if (AppSettings.defaultFlag == 3) image = ImageUtils.scaleImage(image, getWidth(), getHeight());
     } catch (Exception e) {
       ErrorDialog.show(e.getMessage(), false);
     }
@@ -74,6 +76,9 @@ public final class Playlist extends Page {
 
   protected final void paint(Painter g) {
     super.paint(g);
-    if (image != null) drawPicture(g, image, AppSettings.defaultFlag);
+    if (image != null) {
+      if (AppSettings.defaultFlag == 3 && stretched == null) stretched = ImageUtils.scaleImage(image, getWidth(), getHeight());
+      drawPicture(g, AppSettings.defaultFlag == 3 ? stretched : image, AppSettings.defaultFlag);
+    }
   }
 }

@@ -25,7 +25,7 @@ public final class TagReader {
 
 	/**
 	 * Fills the song's title, artist, album and genre (tags[2..5]) from the file tags[0], and its
-	 * bit rate, sample rate and channel mode from the first MPEG frame.
+	 * bit rate, sample rate and channel mode from the first MPEG frame of an MP3 file.
 	 *
 	 * @param preferV1  ID3v1 values replace ID3v2 ones; otherwise they only fill what ID3v2 left empty
 	 * @param readCover also read the embedded picture (APIC) into cover and tagData
@@ -59,7 +59,9 @@ public final class TagReader {
 			} else {
 				data.readFully(buf);
 			}
-			readFrameHeader(song, buf);
+			if (song.tags[0].toLowerCase().endsWith(".mp3")) {
+				readFrameHeader(song, buf);
+			}
 			String[] v1 = new String[6];
 			byte[] tail = new byte[128];
 			long pos = tagLen + buf.length;

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** A label file in the language menu switches the menu texts at once. */
+/** A label file in the language menu switches the menu texts at once; the default entry brings the built-in ones back, after a restart too. */
 public class LanguageTest {
 	@Test
 	public void labelFileSwitchesMenuTexts() throws Exception {
@@ -13,5 +13,10 @@ public class LanguageTest {
 		Phone.answer(-7);
 		Phone.menu(new int[] {8, 1});
 		assertEquals("L14", Menus.items[8].getText());
+		Phone.menu(new int[] {8, 0});
+		assertEquals("退出", Menus.items[8].getText());
+		new AppSettings().load();
+		LanguageStrings.loadLabels(AppSettings.lastFile);
+		assertEquals("退出", LanguageStrings.labels[14]);
 	}
 }

@@ -5,11 +5,14 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** The List page after a scan: it shows the library's songs, * and # page, fire plays a song and marks it. */
+/**
+ * The List page after a scan: it shows the library's songs, * and # page, fire plays a song and marks it; fired
+ * again while a song of another list is paused, it plays the chosen song of the library.
+ */
 public class ListPageTest {
 	@Test
 	public void showsLibraryPagesAndFirePlaysAndMarksSong() throws Exception {
-		Card.start(26, 10, null);
+		Card.start(26, 10, new Object[] {"music/mine.m3u", "a.mp3\n"});
 		Phone.press(-4);
 		assertEquals("List", Card.M.getCurrentScreen().getName());
 		Vector rows = (Vector) Phone.field(list(), "labels");
@@ -24,6 +27,15 @@ public class ListPageTest {
 		Card.waitPlaying("g");
 		assertEquals(Card.M.getCurrentPlaylist().getIndex(), ((Integer) Phone.field(list(), "playIndex")).intValue());
 		assertEquals(400, ((Integer) Phone.field(list(), "playState")).intValue());
+		new FileHandler("file:///c:/music/mine.m3u");
+		Card.waitPlaying("a");
+		Phone.press(-5);
+		Card.waitState(javax.microedition.media.Player.PREFETCHED);
+		Phone.press(-4);
+		open(LanguageStrings.labels[210]);
+		open(LanguageStrings.labels[59]);
+		open("Song g");
+		Card.waitPlaying("g");
 	}
 
 	static ListView list() {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
 
 import org.junit.Test;
 
-/** Options items 0-6 open their forms; OK keeps a change over a restart, cancel drops it. */
+/** Options items 0-6 open their forms (the font form closes on OK too); OK keeps a change over a restart, cancel drops it. */
 public class OptionsFormsTest {
 	/** The OK (or cancel) soft key of a form or text box whose listener is the given one; waits for the pages. */
 	static void answer(javax.microedition.lcdui.CommandListener listener, Displayable d, boolean ok) throws Exception {
@@ -24,7 +24,7 @@ public class OptionsFormsTest {
 			Phone.menu(new int[] {7, i});
 			MenuScreen form = (MenuScreen) Phone.shown(MenuScreen.class);
 			assertEquals(LanguageStrings.labels[titles[i]], form.getTitle());
-			answer(form, form, false);
+			answer(form, form, i == 1);
 		}
 		// general form, first check box: confirm exit
 		Phone.menu(new int[] {7, 0});

@@ -69,10 +69,12 @@ public final class Phone {
 		return out.toByteArray();
 	}
 
-	/** A PNG picture of size x size pixels. */
+	/** A white PNG picture of size x size pixels. */
 	public static byte[] png(int size) throws Exception {
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(size, size, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(size, size, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		image.getGraphics().fillRect(0, 0, size, size);
+		javax.imageio.ImageIO.write(image, "png", out);
 		return out.toByteArray();
 	}
 

@@ -8,12 +8,13 @@ import org.junit.Test;
 
 /**
  * The play modes ('1' steps to the next one) on songs that end by themselves: sequential stops after the last,
- * list loop goes from the last to the first, single repeats the song, shuffle plays each of the others in turn.
+ * list loop goes from the last to the first, single repeats the song, shuffle plays each of the others in turn,
+ * and with an empty list (an empty .m3u opened) nothing plays.
  */
 public class PlayModeTest {
 	@Test
 	public void eachModePicksTheRightNextSong() throws Exception {
-		Card.start(3, 2, null);
+		Card.start(3, 2, new Object[] {"music/empty.m3u", ""});
 		final FileUtils list = Card.M.getCurrentPlaylist();
 		Card.M.playIndex(2);
 		Card.waitState(Player.STARTED);
@@ -36,5 +37,7 @@ public class PlayModeTest {
 				return seen.size() == 3;
 			}
 		}, 6000);
+		new FileHandler("file:///c:/music/empty.m3u");
+		assertEquals("0|-1", Card.M.getCurrentPlaylist().size() + "|" + Card.M.getPlayerState());
 	}
 }
