@@ -45,9 +45,7 @@ public final class AnimatedTextItem extends Widget implements Scrollable {
 	public AnimatedTextItem(String name, String text) {
 		this();
 		this.setName(name);
-		// The text argument is not used. The text stays null, so paint draws nothing until setText
-		// is called.
-		super.setText(null);
+		super.setText(text);
 	}
 
 	public final SkinStyle getConfig() {
@@ -374,8 +372,8 @@ public final class AnimatedTextItem extends Widget implements Scrollable {
 		}
 		else {
 			currentText = this.getText();
-			// lines needs at least one entry here.
-			if (this.lines != null)
+			// An empty lines array gives no next line.
+			if (this.lines != null && this.lines.length > 0)
 				nextText = this.lines[0];
 		}
 

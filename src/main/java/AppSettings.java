@@ -405,7 +405,7 @@ public final class AppSettings {
 			DataOutputStream dataOut;
 			(dataOut = new DataOutputStream(bytes)).writeBoolean(searchEnabled);
 			dataOut.writeBoolean(searchCase);
-			dataOut.writeBoolean(soundOn);
+			dataOut.writeBoolean(searchOption);
 			dataOut.writeBoolean(searchWhole);
 			dataOut.writeInt(searchMode);
 			if (searchQuery == null) {
@@ -538,7 +538,7 @@ public final class AppSettings {
 			try {
 				searchEnabled = input8.readBoolean();
 				searchCase = input8.readBoolean();
-				soundOn = input8.readBoolean();
+				searchOption = input8.readBoolean();
 				searchWhole = input8.readBoolean();
 				searchMode = input8.readInt();
 				searchQuery = input8.readUTF();
@@ -552,8 +552,9 @@ public final class AppSettings {
 		}
 		// Stays 0 when "TTPOD_1" is missing or unreadable, and savedPath then keeps its value.
 		storedCode = 0;
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore("TTPOD_1", false);
+			store = RecordStore.openRecordStore("TTPOD_1", false);
 			DataInputStream input;
 			storedCode = (input = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)))).readInt();
 			savedPath = input.readUTF();
@@ -561,6 +562,11 @@ public final class AppSettings {
 			store.closeRecordStore();
 			return;
 		} catch (Exception ex) {
+			// a record of the code alone (no saved path) ends in readUTF: the store is closed all the same
+			try {
+				store.closeRecordStore();
+			} catch (Exception ex2) {
+			}
 			return;
 		}
 	}

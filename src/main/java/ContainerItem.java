@@ -15,7 +15,7 @@ public final class ContainerItem extends Widget {
 	public ContainerItem(String name, String text, Menu menu) {
 		this.active = false;
 		this.visible = true;
-		this.init(name, text, null);
+		this.init(name, text, menu);
 	}
 
 	private void init(String name, String text, Menu menu) {

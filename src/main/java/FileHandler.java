@@ -245,6 +245,8 @@ public final class FileHandler implements ActionListener {
           cTarget += id2;
         }
       }
+      // Folders of source beyond the depth of target are kept as they are.
+      cTarget += source.substring(ref0, Math.max(ref0, source.lastIndexOf('/') + 1));
       // check also received filename
       s = source.lastIndexOf('/');
       // The file name is renamed inside the folder path built above, so earlier folder renames are
@@ -294,12 +296,19 @@ public final class FileHandler implements ActionListener {
     FileConnection fc = null;
     try {
       fc = (FileConnection)Connector.open(p);
-      if(!fc.exists()) return false;
+      if(!fc.exists()) {
+        fc.close();
+        return false;
+      }
       // FileConnection.rename takes a bare new name, not a path.
       fc.rename(newName);
     } catch(Exception e) {
       ErrorDialog.show("Rename file: "+source+" to "+newName, false);
       ErrorDialog.show("Rename error: "+e.getMessage(), false);
+      try {
+        fc.close();
+      } catch(Exception e2) {
+      }
       return false;
     }
     try {

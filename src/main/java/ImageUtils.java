@@ -102,10 +102,10 @@ public final class ImageUtils
     {
       if (previousRow != rowMap[row])
       {
+        sourceOffset = rowMap[row] * width;
         for (int column = 0; column < newWidth; column++) {
           scaled[(targetOffset + column)] = source[(sourceOffset + columnMap[column])];
         }
-        sourceOffset += (rowMap[row] - previousRow) * width;
       }
       else
       {

@@ -48,7 +48,7 @@ public final class IndexedTextItem extends Widget implements Scrollable {
 			// normalize image index
 			if (this.index > this.count - 1)
 				this.index = this.count - 1;
-			// Only the image path clamps index into 0..count-1.
+			// The image path clamps index into 0..count-1; the text path reads the nearest string.
 			if (this.index < 0)
 				this.index = 0;
 
@@ -67,11 +67,10 @@ public final class IndexedTextItem extends Widget implements Scrollable {
 			painter.setFont(this.getFont());
 			String text = null;
 
-			// The text path uses index as is, so it must already be in range.
 			if (this.strings == null)
 				text = this.getText();
 			else
-				text = this.strings[this.index];
+				text = this.strings[Math.max(0, Math.min(this.index, this.count - 1))];
 
 			// if nothing to draw, used an empty string
 			if (text == null)
@@ -125,8 +124,9 @@ public final class IndexedTextItem extends Widget implements Scrollable {
 				this.cellWidth /= this.count;
 			}
 			else {
-				// Pieces are trimmed, so "a, b ,c" with count 3 gives "a", "b", "c". Text without
-				// a comma goes untrimmed into slot 0.
+				// Pieces are trimmed, so "a, b ,c" with count 3 gives "a", "b", "c", and with count 2
+				// "a", "b ,c": the last slot takes the rest. Text without a comma, or with count 1,
+				// goes whole and untrimmed into slot 0.
 				this.strings = new String[this.count];
 
 				// split comma-delimited text
@@ -135,14 +135,14 @@ public final class IndexedTextItem extends Widget implements Scrollable {
 				if (text != null) {
 					comma = text.indexOf(',');
 					i = 0;
-					if (comma >= 0) {
+					if (comma >= 0 && this.count > 1) {
 						// manually split each text
 						for (; ; ) {
 							this.strings[i++] = text.substring(0, comma).trim();
 							if (comma < text.length()) {
 								text = text.substring(comma + 1);
 								comma = text.indexOf(',');
-								if (comma < 0 || i >= this.count) {
+								if (comma < 0 || i >= this.count - 1) {
 									this.strings[i] = text.trim();
 									break;
 								}

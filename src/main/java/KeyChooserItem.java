@@ -28,7 +28,7 @@ public final class KeyChooserItem
   {
     super(label);
     // Fixed items ignore long presses in keyRepeated.
-    this.fixed = true;
+    this.fixed = fixedKey;
     init();
   }
   
@@ -184,7 +184,8 @@ public final class KeyChooserItem
         }
       }
       int code;
-      switch ((code = key & 0xFFFF))
+      // the low 16 bits as a signed value, so negative codes such as the soft keys keep their sign
+      switch ((code = (short)key))
       {
       case -205: 
         name = "确定键";

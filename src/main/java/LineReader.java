@@ -40,7 +40,8 @@ public final class LineReader extends Reader {
     if (llen < aval) aval = llen;
     int tmpBufferSize = 0;
     do {
-      int available = limit - position;
+      // limit is -1 once base has ended, which leaves nothing buffered
+      int available = Math.max(0, limit - position);
       tmpBufferSize += available;
       // If the buffered characters exceed the request, only the part that fits is copied. For
       // example, with 100 buffered and aval 30, 30 are copied and 70 stay buffered.
@@ -54,7 +55,8 @@ public final class LineReader extends Reader {
       position = 0;
       limit = base.read(buffer);
     } while (limit >= 0 && limit > 0);
-    return tmpBufferSize;
+    // -1 only when nothing was read and base has ended
+    return tmpBufferSize == 0 && limit < 0 ? -1 : tmpBufferSize;
   }
   
   /**
@@ -95,14 +97,14 @@ public final class LineReader extends Reader {
   public final long skip(final long n) throws IOException {
     long res = n;
     // If more is buffered than n, only position moves. Otherwise the buffer is dropped and the
-    // rest is skipped in base.
-    int avalBuf = limit - position;
+    // rest is skipped in base; the dropped characters count as skipped.
+    int avalBuf = Math.max(0, limit - position);
     if (avalBuf > n) 
       position += n;
     else {
       position = 0;
       limit = 0;
-      res = base.skip(n - avalBuf);
+      res = avalBuf + base.skip(n - avalBuf);
     }
     return res;
   }

@@ -143,6 +143,11 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                 int totalHeight = introLineInfo.length * lineHeight;
                 int offset = (getHeight() - totalHeight) >> 1;
                 g.setColor(highlightColor);
+                if (AppSettings.ringMode == Painter.LEFT) {
+                    textWidth = 0;
+                } else if (AppSettings.ringMode == Painter.RIGHT) {
+                    textWidth = getWidth();
+                }
                 for (int i = 0; i < introLineInfo.length; i++) {
                     g.drawString(introLineInfo[i], textWidth, offset + (i * lineHeight) , Painter.TOP | AppSettings.ringMode);
                 }
@@ -412,7 +417,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                                     repaintNeeded = true;
                                 }
                                 
-                                fadeStartTime = time;
+                                fadeStartTime = System.currentTimeMillis();
                             }
                         }
                     }
@@ -750,7 +755,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                 synchronized(lock) {
                     playState = 0;
                     player = null;
-                    scrollThread = null;
+                    stopScroll();
                 }
                 
                 // The old loader is stopped first; otherwise loadLyric would match tags[0] and
@@ -830,7 +835,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
             introLines = null;
             lyricLines = null;
             lineDurations = null;
-            scrollThread = null;
+            stopScroll();
         }
         
         if (clearTmp != null && clearTmp.status == 3 && clearTmp.lyricFile != null && clearTmp.lyricFile.getOffset() != clearTmp.lyricFile.getSavedOffset()) {
@@ -879,7 +884,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                         introLines = null;
                         lyricLines = null;
                         lineDurations = null;
-                        scrollThread = null;
+                        stopScroll();
                         playState = -1;
                     }
                 } else {

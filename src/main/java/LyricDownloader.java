@@ -100,7 +100,10 @@ public final class LyricDownloader
           {
             int dot;
             String name;
-            if ((dot = currentSong.tags[1].lastIndexOf('.')) > 0) {
+            // Without a file name the lyric is saved under the title, a name the local search tries.
+            if (currentSong.tags[1] == null) {
+              name = title;
+            } else if ((dot = currentSong.tags[1].lastIndexOf('.')) > 0) {
               name = currentSong.tags[1].substring(0, dot);
             } else {
               name = currentSong.tags[1];
@@ -277,14 +280,21 @@ public final class LyricDownloader
       if (location != null)
       {
         String redirectPath;
-        // Only the path of an absolute Location is kept. The request still goes to the same host
-        // parameter.
+        // Only the path of an absolute Location is kept, "" when it has none. The request still
+        // goes to the same host parameter.
         if (location.toLowerCase().startsWith("http://"))
         {
           int slash;
-          if ((slash = (redirectPath = location.substring(8)).indexOf('/')) >= 0) {
+          if ((slash = (redirectPath = location.substring(7)).indexOf('/')) >= 0) {
             redirectPath = redirectPath.substring(slash + 1);
+          } else {
+            redirectPath = "";
           }
+        }
+        else if (location.startsWith("/"))
+        {
+          // a path from the root of the same host
+          redirectPath = location.substring(1);
         }
         else
         {

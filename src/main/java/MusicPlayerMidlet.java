@@ -1012,8 +1012,9 @@ public final class MusicPlayerMidlet implements
 	 * @return TRUE/FALSE
 	 */
 	public final boolean showScreen(String name){
-		if(name != null
-			&& currentScreen != null
+		// a widget without a name names no page
+		if(name == null
+			|| currentScreen != null
 			&& name.equals(currentScreen.getName()))
 			return false;
 		if(screens != null){
@@ -1097,6 +1098,7 @@ public final class MusicPlayerMidlet implements
 					screens = loader.loadPages(screenCount == 0 ? 5 : 0);
 				}
 			} catch(Exception ex){
+				ErrorDialog.show(ex.toString(), true);
 			}
 		}
 		if(screens != null && screens.length > 0){
@@ -2591,8 +2593,8 @@ public final class MusicPlayerMidlet implements
 		if(currentPlaylist != null){
 			playlistIndex = currentPlaylist.getIndex();
 		}
-		// While playErrorCount is non-zero (device lost, recovery running or failed), end and
-		// close events are ignored, so nothing advances or restarts.
+		// While playErrorCount is non-zero (device lost or recovery running), end and close
+		// events are ignored, so nothing advances or restarts.
 		if((PlayerListener.END_OF_MEDIA.equals(event)
 			|| PlayerListener.CLOSED.equals(event))
 			&& playErrorCount == 0){
@@ -2719,7 +2721,6 @@ public final class MusicPlayerMidlet implements
 						}
 						this.player.start();
 					}
-					this.player.start();
 					playErrorCount = 0;
 				} catch(Exception error){
 					if(playErrorCount > 1){
@@ -2736,9 +2737,9 @@ public final class MusicPlayerMidlet implements
 					}
 					ErrorDialog.show("ERROR? " + playErrorCount
 						+ "/" + error + error.getMessage(), false);
-					// Left at -1, which is non-zero, so the end and close handling above stays
-					// suppressed after a failed recovery.
-					playErrorCount = -1;
+					// Cleared once the recovery has ended, so the end and close handling above runs
+					// again for the next, previous and following songs.
+					playErrorCount = 0;
 				}
 			}
 		}
@@ -2928,15 +2929,17 @@ public final class MusicPlayerMidlet implements
 							break;
 						}
 					}
-					String fileSection = fileName.substring(sid);
+					int eid = fileName.lastIndexOf('.');
+					// the file name without its extension, kept when it is plain
+					String fileSection = fileName.substring(sid, eid > sid ? eid : fileName.length());
 					for(int code = 0; code < fileSection.length(); code++){
 						if((int)fileSection.charAt(code) > 0xFF){
-							safeFileName.append(System.currentTimeMillis());
+							fileSection = String.valueOf(System.currentTimeMillis());
 							hasMultiBytes = true;
 							break;
 						}
 					}
-					int eid = fileName.lastIndexOf('.');
+					safeFileName.append(fileSection);
 					if(eid > 0){
 						safeFileName.append(fileName.substring(eid));
 					}
@@ -2954,13 +2957,15 @@ public final class MusicPlayerMidlet implements
 								renameInfo = null;
 							}
 						}
-						// The pair "current|original" is recorded while the file carries its
-						// temporary name.
-						FileHandler.writeTextFile(AppSettings.musicDir + "data/"
-							+ "_TTPOD_TEMP_OUTPUT",
-							renameInfo[1] + '|' + fileName,
-							false);
-						fileName = safePathName;
+						// The pair "current|original" is recorded while the file carries another name,
+						// and the file is opened where it now is.
+						if(renameInfo != null){
+							FileHandler.writeTextFile(AppSettings.musicDir + "data/"
+								+ "_TTPOD_TEMP_OUTPUT",
+								renameInfo[1] + '|' + fileName,
+								false);
+							fileName = renameInfo[1];
+						}
 					}
 				}
 				// Duration and controls are read only after realize() and prefetch(), the states
@@ -3252,13 +3257,15 @@ public final class MusicPlayerMidlet implements
 					player.close();
 					mediaTime = 0;
 					AppSettings.lastSortOrder = 0;
+					player = null;
 				} catch(Exception error){
-					// Closing threw, so the CLOSED handling is run by hand for the same reason.
+					// Closing threw, so the CLOSED handling is run by hand for the same reason. The
+					// player is dropped first, since that handling may already open the next song.
+					player = null;
 					playerUpdate(null, PlayerListener.CLOSED, null);
 					ErrorDialog.show("CLOSE ERROR:" + error.getMessage(),
 						false);
 				}
-				player = null;
 			} else{
 				AppSettings.lastSortOrder = 0;
 				mediaTime = 0;
@@ -3852,8 +3859,12 @@ public final class MusicPlayerMidlet implements
 			// descending.
 			FileConnection fc = (FileConnection)Connector.open(rootPath, Connector.READ);
 			if(fc.isDirectory()){
-				Enumeration content = fc.list();
-				fc.close();
+				Enumeration content;
+				try{
+					content = fc.list();
+				} finally{
+					fc.close();
+				}
 				while(content.hasMoreElements() && !scanCancelled){
 					scanPath(rootPath + (String)content.nextElement(),
 						fastScan);
@@ -3892,8 +3903,14 @@ public final class MusicPlayerMidlet implements
 							if(!AppSettings.resumeOnStart)
 								{
 									Player player = Manager.createPlayer(rootPath);
-									player.realize();
-									player.prefetch();
+									try{
+										player.realize();
+										player.prefetch();
+									} catch(Exception notPlayable){
+										// a file the device cannot play leaves no player behind
+										player.close();
+										throw notPlayable;
+									}
 									song.duration = (int)(player.getDuration() / 1000000);
 									if(!hasTag
 										&& AppSettings.confirmExit)

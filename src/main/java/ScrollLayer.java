@@ -310,8 +310,10 @@ public final class ScrollLayer extends Widget implements Scrollable {
         // Calculate row step
         rowStep = rowWidth * rows.length;
         // Bar width plus the spare width per gap, rounded up, since (x + n - 2)/(n - 1) is a
-        // ceiling division. For example width 176, 18 bars of 5: 5 + (176 - 90 + 16)/17 = 11.
-        rowStep = rowWidth + (getWidth() - rowStep + rows.length - 2) / (rows.length - 1);
+        // ceiling division. For example width 176, 18 bars of 5: 5 + (176 - 90 + 16)/17 = 11. A
+        // single bar has no gap and keeps the step of its own width.
+        if (rows.length > 1)
+            rowStep = rowWidth + (getWidth() - rowStep + rows.length - 2) / (rows.length - 1);
 
         // Initialize peak positions
         for (int i = 0; i < rows.length; i++) {

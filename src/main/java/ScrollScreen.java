@@ -10,7 +10,7 @@ public final class ScrollScreen extends Canvas implements Runnable {
 	private int scrollOffset;
 	private int lineGap;
 	private int scrollPos;
-	private boolean running;
+	private volatile boolean running;
 	// set by a key press on this screen: the release of the key that opened it comes here too
 	private boolean keyDown;
 	private String[] lines;

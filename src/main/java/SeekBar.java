@@ -125,8 +125,8 @@ final public class SeekBar extends Widget implements Scrollable {
       else if((flags&16)!=0) asum = getWidth() - (offset1 << 1) - asum-inset;
       
       // thumb
-      if(inset > 0 && (colour&0xff) != 0xff) {
-        // The thumb is skipped when its thickness is 0 or the low byte of colour is 0xff.
+      if(inset > 0 && ((colour>>>24)&0xff) != 0xff) {
+        // The thumb is skipped when its thickness is 0 or the top (alpha) byte of colour is 0xff.
         if(thumbImage != null) {
           int pictureOfs = 0, picturePos = 0, thumbH=0;
           if(thumbRegion != null) {
@@ -168,7 +168,7 @@ final public class SeekBar extends Widget implements Scrollable {
       else if((flags&16)!=0) asum = getHeight() - (offset1 << 1) - asum - inset;
       
       // thumb
-      if(inset > 0 && (colour&0xff) != 0xff) {
+      if(inset > 0 && ((colour>>>24)&0xff) != 0xff) {
         if(thumbImage != null) {
           int pictureOfs = 0, pictureXofs = 0, thumbW=0;
           if(thumbRegion != null) {

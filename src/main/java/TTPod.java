@@ -109,6 +109,15 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
                     .append("x").append(Screen.getDisplay().getHeight()).toString();
             MusicPlayerMidlet.enabledA = false;
 
+            // If loading fails, a dialog is shown and startup goes on with whatever values
+            // AppSettings already holds. The saved light level below comes from here.
+            AppSettings settings = new AppSettings();
+            try {
+                settings.load();
+            } catch (Exception e) {
+                ErrorDialog.show("LOAD SET ERROR", false);
+            }
+
             // Nokia and Sony Ericsson lights control
             if (Screen.getPlatform() == 3 || Screen.getPlatform() == 6) {
                 // Only platforms 3 and 6 get the light and idle settings, because
@@ -116,15 +125,6 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
                 MusicPlayerMidlet.lightsAvailable = true;
                 MusicPlayerMidlet.lightTimeout = AppSettings.timeoutMs;
                 DeviceControl.setLights(0, AppSettings.pageSize);
-            }
-
-            // If loading fails, a dialog is shown and startup goes on with whatever values
-            // AppSettings already holds.
-            AppSettings settings = new AppSettings();
-            try {
-                settings.load();
-            } catch (Exception e) {
-                ErrorDialog.show("LOAD SET ERROR", false);
             }
 
             // Show splash screen
@@ -148,7 +148,8 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
             }
 
             Screen.getDisplay().show(splash);
-            new Thread(this).run();
+            // the setup runs on its own thread, so startApp returns and the splash shows meanwhile
+            new Thread(this).start();
         }
     }
 
@@ -400,7 +401,9 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
             // When FontLoader.load returns 0, the uc2gb.map table is loaded as well, with a fixed
             // length of 24576. Any failure here is only printed, and startup goes on.
             if (FontLoader.load(dis, available) == 0) {
-                FontLoader.load(ResourceLoader.open(new StringBuffer(String.valueOf(AppSettings.musicDir)).append("font/").append("uc2gb.map").toString()), 24576);
+                InputStream map = ResourceLoader.open(new StringBuffer(String.valueOf(AppSettings.musicDir)).append("font/").append("uc2gb.map").toString());
+                FontLoader.load(map, 24576);
+                map.close();
             }
 
             if (fc != null) {

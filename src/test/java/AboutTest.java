@@ -7,7 +7,7 @@ import org.junit.Test;
 /**
  * About: the box shows and closes with OK; its third button (right soft key) shows the credits
  * scroll, which the release of that same key (it reaches the new screen) leaves open and a further
- * right soft key closes.
+ * right soft key closes. Each frame of the scroll is drawn on a cleared screen.
  */
 public class AboutTest {
 	@Test
@@ -22,6 +22,11 @@ public class AboutTest {
 		Phone.menu(new int[] {7, 8});
 		Screen.getInstance().keyPressed(-7);
 		ScrollScreen credits = (ScrollScreen) Phone.shown(ScrollScreen.class);
+		javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(240, 320);
+		credits.paint(frame.getGraphics());
+		int[] corner = new int[1];
+		frame.getRGB(corner, 0, 1, 0, 0, 1, 1);
+		assertEquals(0, corner[0] & 0xffffff);
 		credits.keyReleased(-7);
 		Thread.sleep(300);
 		assertSame(credits, Phone.current());

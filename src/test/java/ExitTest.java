@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Exit with confirmation on: the question shows, yes saves the settings and destroys the MIDlet. */
+/** Exit with confirmation on: the question shows, yes saves the settings (all of them, on a fresh install too) and destroys the MIDlet. */
 public class ExitTest {
 	@Test
 	public void exitAsksThenSavesAndEnds() throws Exception {
@@ -21,5 +21,6 @@ public class ExitTest {
 		AppSettings.bufferSize = 0;
 		new AppSettings().load();
 		assertEquals(300, AppSettings.bufferSize);
+		assertEquals(1, AppSettings.storedCode & 1);
 	}
 }

@@ -9,7 +9,7 @@ import org.junit.Test;
 /**
  * The Lyric menu's fade, smooth-scroll, karaoke and alignment items change how the lyric is drawn:
  * fade brings a new line in from the text colour, smooth scroll moves it over the whole line time,
- * karaoke highlights only the part sung, alignment moves the rows.
+ * karaoke highlights only the part sung, alignment moves the rows, the intro rows before the first line too.
  */
 public class LyricDrawTest {
 	@Test
@@ -38,6 +38,19 @@ public class LyricDrawTest {
 		LyricSteps.menu(79);
 		int[] right = Phone.shot(c);
 		assertFalse(Arrays.equals(left, right) || Arrays.equals(left, karaoke) || Arrays.equals(right, karaoke));
+		// played again from its start and paused before the first line: the intro rows start at the left edge
+		Phone.press('2');
+		LyricSteps.menu(78);
+		Phone.press(-5);
+		Card.waitPlaying("a");
+		Phone.press(-5);
+		LyricSteps.waitState(c, 5);
+		assertTrue(c.currentLine < 0);
+		int[] intro = Phone.shot(c);
+		boolean atLeft = false;
+		for (int i = 0; i < intro.length; i++)
+			atLeft |= i % c.getWidth() < c.getWidth() / 4 && (intro[i] & 0xFFFFFF) == (highlight & 0xFFFFFF);
+		assertTrue(atLeft);
 	}
 
 	/** Waits for the next line change, then draws at once and after the two delays (ms). */

@@ -1,16 +1,21 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
 
 import org.junit.Test;
 
 /**
  * Browsing the card's folders on the List page and opening an MP3 plays it on the Main page with its bit rate; a
- * PCM WAV file opened then plays with no bit rate shown.
+ * PCM WAV file opened then plays with no bit rate shown. With the option to rename wide-character paths on, an MP3
+ * in a folder named in Chinese plays under a plain folder name and keeps its own file name, and gets its names
+ * back when stopped.
  */
 public class OpenMp3Test {
 	@Test
 	public void openedMp3PlaysOnMainPage() throws Exception {
-		ListPageTest.browse(new Object[] {"music/a.mp3", Phone.mp3("A", "X", "Y", 2), "music/b.mp3", Phone.mp3("B", "X", "Y", 2), "music/c.wav", wav()},
-				new String[] {"c:/", "music/", "b.mp3"});
+		ListPageTest.browse(new Object[] {"music/a.mp3", Phone.mp3("A", "X", "Y", 2), "music/b.mp3", Phone.mp3("B", "X", "Y", 2), "music/c.wav", wav(),
+				"音乐/d.mp3", Phone.mp3("D", "X", "Y", 20)}, new String[] {"c:/", "music/", "b.mp3"});
 		final MusicPlayerMidlet m = MusicPlayerMidlet.getInstance();
 		Card.waitState(400);
 		assertEquals("Main", m.getCurrentScreen().getName());
@@ -24,6 +29,18 @@ public class OpenMp3Test {
 			}
 		}, 5000);
 		assertEquals(null, Phone.text("BitRate"));
+		AppSettings.resumeOnStart = true;
+		new FileHandler("file:///c:/音乐/d.mp3");
+		Card.waitState(400);
+		String playing = ((String[]) Phone.field(m, "renameInfo"))[1];
+		assertTrue(playing, playing.endsWith("/d.mp3") && playing.indexOf("音乐") < 0);
+		assertTrue(new File(Phone.card, playing.substring("file:///c:/".length())).exists());
+		Phone.press('2');
+		Phone.waitFor(new Phone.Check() {
+			public boolean ok() {
+				return new File(Phone.card, "音乐/d.mp3").exists();
+			}
+		}, 5000);
 	}
 
 	/** One second of 44.1 kHz 16-bit stereo PCM whose samples hold the bytes ff e5 (an MPEG frame sync to a byte scanner). */

@@ -1,12 +1,14 @@
 import static org.junit.Assert.assertEquals;
 
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 
 import org.junit.Test;
 
 /**
  * Play/pause (fire), next ('6'), previous ('4'), stop ('2') from keys, next from the on-screen button and previous
  * from the menu; the Main page shows the playing file's title, artist, album, elapsed/total time, bit rate, list index.
+ * The audio device lost and back: a paused song stays paused, and after a recovery that fails next still plays.
  */
 public class PlayControlTest {
 	@Test
@@ -30,6 +32,23 @@ public class PlayControlTest {
 		Phone.press('2');
 		Card.waitState(-1);
 		assertEquals(null, Card.M.getCurrentSong());
+		Phone.press(-5);
+		Card.waitPlaying(at(0));
+		Phone.press(-5);
+		Card.waitState(Player.PREFETCHED);
+		Player p = (Player) Phone.field(Card.M, "player");
+		Card.M.playerUpdate(p, PlayerListener.DEVICE_UNAVAILABLE, null);
+		Card.M.playerUpdate(p, PlayerListener.DEVICE_AVAILABLE, null);
+		Thread.sleep(300);
+		assertEquals(Player.PREFETCHED, Card.M.getPlayerState());
+		Card.M.playerUpdate(p, PlayerListener.DEVICE_UNAVAILABLE, null);
+		p.close();
+		Thread.sleep(300);
+		Card.M.playerUpdate(p, PlayerListener.DEVICE_AVAILABLE, null);
+		Phone.press('6');
+		Card.waitPlaying(at(1));
+		Thread.sleep(300);
+		assertEquals(Player.STARTED, Card.M.getPlayerState());
 	}
 
 	private static String at(int i) {

@@ -1,8 +1,12 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The start: on a fresh record store the MIDlet reaches the Main page and offers the scan. */
+/**
+ * The start: on a fresh record store the MIDlet reaches the Main page and offers the scan. A later start on a Nokia
+ * phone sets the saved light level, and shows the splash while the setup runs on.
+ */
 public class StartTest {
 	@Test
 	public void firstStartShowsMainPageAndScanPrompt() throws Exception {
@@ -16,5 +20,28 @@ public class StartTest {
 		assertEquals("Main", page.getName());
 		assertEquals("SCANCONFIRM", page.getDialog().getName());
 		assertEquals("file:///c:/ttpod/", AppSettings.musicDir);
+
+		Phone.press(-7);
+		AppSettings.pageSize = 80;
+		new AppSettings().save();
+		AppSettings.pageSize = 50;
+		System.setProperty("microedition.platform", "Nokia6300");
+		final java.lang.reflect.Field started = TTPod.class.getDeclaredField("started");
+		started.setAccessible(true);
+		started.setBoolean(TTPod.getInstance(), false);
+		TTPod.getInstance().startApp();
+		assertTrue(Phone.current() instanceof Track);
+		java.lang.reflect.Field level = com.nokia.mid.ui.DeviceControl.class.getDeclaredField("level");
+		level.setAccessible(true);
+		assertEquals(80, level.getInt(null));
+		Phone.waitFor(new Phone.Check() {
+			public boolean ok() {
+				try {
+					return started.getBoolean(TTPod.getInstance());
+				} catch (Exception e) {
+					return false;
+				}
+			}
+		}, 10000);
 	}
 }
