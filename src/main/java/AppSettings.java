@@ -11,21 +11,21 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Holds the player settings as static fields, kept in record store "TTPOD" with one group of
- * fields per record id (1, 2, 3, 5 to 11), plus an int and a path in record 1 of store "TTPOD_1".
+ * fields per record id (1, 2, 3, 5 to 11), plus the flags and a user id in record 1 of store "TTPOD_1".
  */
 public final class AppSettings {
 	public static int defaultFlag = 1;
-	public static int storedCode = 65535;
-	public static int timeoutMs = 30000;
+	public static int flags = 65535;
+	public static int idleTimeout = 30000;
 	public static int playMode = 0;
 	public static int defaultVolume = 50;
 	public static int fadeTime = 10;
 	public static int repeatMode = 0;
 	public static int loopCount = 1;
 	public static int bufferSize = 1200;
-	public static int scanDepth = 0;
-	public static int sortOrder = 0;
-	public static int pageSize = 50;
+	public static int orientation = 0;
+	public static int startScreen = 0;
+	public static int lightLevel = 50;
 	public static int searchLimit = 0;
 	public static boolean autoPlay = false;
 	public static boolean repeatAll = true;
@@ -33,16 +33,16 @@ public final class AppSettings {
 	public static boolean shuffle = true;
 	public static boolean hideHidden = false;
 	public static boolean keepScreenOn = false;
-	public static String musicDir;
+	public static String rootPath;
 	public static String lastSearch = "";
 	public static boolean autoScan = true;
 	public static int lastTrack = 0;
 	public static int lastIndex = 0;
 	public static int lastPosition = 0;
-	public static boolean netEnabled = false;
-	public static boolean wifiOnly = false;
-	public static int retryCount = 0;
-	public static int cacheExpiry = 50400000;
+	public static boolean alarmEnabled = false;
+	public static boolean timerEnabled = false;
+	public static int alarmTime = 0;
+	public static int timerTime = 50400000;
 	public static boolean soundOn = false;
 	public static boolean vibrateOn = true;
 	public static boolean backlightOn = false;
@@ -71,12 +71,12 @@ public final class AppSettings {
 	public static boolean resumeOnStart = false;
 	public static boolean confirmExit = false;
 	public static String lastFolder = "";
-	public static String lastFile = null;
+	public static String language = null;
 	public static String lastPlaylist = null;
-	public static int lastSortKey = 0;
+	public static int lastSongIndex = 0;
 	public static int lastSortOrder = 0;
 	public static int lastViewMode = 0;
-	public static String savedPath = null;
+	public static String defaultUserId = null;
 	private static RecordStore recordStore = null;
 
 	/**
@@ -150,7 +150,7 @@ public final class AppSettings {
 			for (int idx = 0; idx < subDirs.length; idx++) {
 				String candidate;
 				if (FileUtils.exists(candidate = new StringBuffer("file:///").append(root).append(subDirs[idx]).append("ttpod/").toString())) {
-					musicDir = candidate;
+					rootPath = candidate;
 					return;
 				}
 			}
@@ -159,7 +159,7 @@ public final class AppSettings {
 				toneDir = new StringBuffer("file:///").append(root).toString();
 			}
 		}
-		musicDir = new StringBuffer(String.valueOf(toneDir)).append("ttpod/").toString();
+		rootPath = new StringBuffer(String.valueOf(toneDir)).append("ttpod/").toString();
 	}
 
 	/**
@@ -232,9 +232,9 @@ public final class AppSettings {
 			dataOut.writeInt(repeatMode);
 			dataOut.writeInt(loopCount);
 			dataOut.writeInt(bufferSize);
-			dataOut.writeInt(scanDepth);
-			dataOut.writeInt(sortOrder);
-			dataOut.writeInt(pageSize);
+			dataOut.writeInt(orientation);
+			dataOut.writeInt(startScreen);
+			dataOut.writeInt(lightLevel);
 			dataOut.writeInt(searchLimit);
 			dataOut.writeBoolean(showLyrics);
 			dataOut.writeBoolean(autoPlay);
@@ -242,7 +242,7 @@ public final class AppSettings {
 			dataOut.writeBoolean(shuffle);
 			dataOut.writeBoolean(hideHidden);
 			dataOut.writeBoolean(keepScreenOn);
-			dataOut.writeUTF(musicDir);
+			dataOut.writeUTF(rootPath);
 			dataOut.writeUTF(lastSearch);
 			dataOut.writeBoolean(autoScan);
 			byte[] data = bytes.toByteArray();
@@ -284,10 +284,10 @@ public final class AppSettings {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream dataOut;
-			(dataOut = new DataOutputStream(bytes)).writeBoolean(netEnabled);
-			dataOut.writeBoolean(wifiOnly);
-			dataOut.writeInt(retryCount);
-			dataOut.writeInt(cacheExpiry);
+			(dataOut = new DataOutputStream(bytes)).writeBoolean(alarmEnabled);
+			dataOut.writeBoolean(timerEnabled);
+			dataOut.writeInt(alarmTime);
+			dataOut.writeInt(timerTime);
 			byte[] data = bytes.toByteArray();
 			recordStore.setRecord(3, data, 0, data.length);
 			dataOut.close();
@@ -368,7 +368,7 @@ public final class AppSettings {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream dataOut;
-			(dataOut = new DataOutputStream(bytes)).writeUTF(lastFile);
+			(dataOut = new DataOutputStream(bytes)).writeUTF(language);
 			byte[] data = bytes.toByteArray();
 			recordStore.setRecord(8, data, 0, data.length);
 			bytes.close();
@@ -387,7 +387,7 @@ public final class AppSettings {
 				lastPlaylist = "";
 			}
 			dataOut.writeUTF(lastPlaylist);
-			dataOut.writeInt(lastSortKey);
+			dataOut.writeInt(lastSongIndex);
 			dataOut.writeInt(lastSortOrder);
 			dataOut.writeInt(lastViewMode);
 			byte[] data = bytes.toByteArray();
@@ -440,9 +440,9 @@ public final class AppSettings {
 				repeatMode = input.readInt();
 				loopCount = input.readInt();
 				bufferSize = input.readInt();
-				scanDepth = input.readInt();
-				sortOrder = input.readInt();
-				pageSize = input.readInt();
+				orientation = input.readInt();
+				startScreen = input.readInt();
+				lightLevel = input.readInt();
 				searchLimit = input.readInt();
 				showLyrics = input.readBoolean();
 				autoPlay = input.readBoolean();
@@ -450,13 +450,13 @@ public final class AppSettings {
 				shuffle = input.readBoolean();
 				hideHidden = input.readBoolean();
 				keepScreenOn = input.readBoolean();
-				musicDir = input.readUTF();
+				rootPath = input.readUTF();
 				lastSearch = input.readUTF();
 				autoScan = input.readBoolean();
 			} catch (Exception ex) {
 			}
 			input.close();
-			if (musicDir == null || musicDir.trim().length() == 0 || musicDir.indexOf(58) <= 0) {
+			if (rootPath == null || rootPath.trim().length() == 0 || rootPath.indexOf(58) <= 0) {
 				findToneDir();
 			}
 			// Each record below follows the layout of its matching save method.
@@ -475,10 +475,10 @@ public final class AppSettings {
 			input1.close();
 			DataInputStream input2 = new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(3)));
 			try {
-				netEnabled = input2.readBoolean();
-				wifiOnly = input2.readBoolean();
-				retryCount = input2.readInt();
-				cacheExpiry = input2.readInt();
+				alarmEnabled = input2.readBoolean();
+				timerEnabled = input2.readBoolean();
+				alarmTime = input2.readInt();
+				timerTime = input2.readInt();
 			} catch (Exception ex) {
 			}
 			input2.close();
@@ -500,7 +500,7 @@ public final class AppSettings {
 			Object placeholder1 = null;
 			DataInputStream input5 = new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(8)));
 			try {
-				lastFile = input5.readUTF();
+				language = input5.readUTF();
 			} catch (Exception ex) {
 			}
 			input5.close();
@@ -528,7 +528,7 @@ public final class AppSettings {
 			DataInputStream input7 = new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(10)));
 			try {
 				lastPlaylist = input7.readUTF();
-				lastSortKey = input7.readInt();
+				lastSongIndex = input7.readInt();
 				lastSortOrder = input7.readInt();
 				lastViewMode = input7.readInt();
 			} catch (Exception ex) {
@@ -550,19 +550,19 @@ public final class AppSettings {
 		} finally {
 			AppSettings.closeStore();
 		}
-		// Stays 0 when "TTPOD_1" is missing or unreadable, and savedPath then keeps its value.
-		storedCode = 0;
+		// Stays 0 when "TTPOD_1" is missing or unreadable, and defaultUserId then keeps its value.
+		flags = 0;
 		RecordStore store = null;
 		try {
 			store = RecordStore.openRecordStore("TTPOD_1", false);
 			DataInputStream input;
-			storedCode = (input = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)))).readInt();
-			savedPath = input.readUTF();
+			flags = (input = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)))).readInt();
+			defaultUserId = input.readUTF();
 			input.close();
 			store.closeRecordStore();
 			return;
 		} catch (Exception ex) {
-			// a record of the code alone (no saved path) ends in readUTF: the store is closed all the same
+			// a record of the flags alone (no user id) ends in readUTF: the store is closed all the same
 			try {
 				store.closeRecordStore();
 			} catch (Exception ex2) {
@@ -616,10 +616,10 @@ public final class AppSettings {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream dataOut = new DataOutputStream(bytes);
 		try {
-			dataOut.writeInt(storedCode);
-			// If savedPath is null, writeUTF throws and the empty catch keeps just the 4-byte
+			dataOut.writeInt(flags);
+			// If defaultUserId is null, writeUTF throws and the empty catch keeps just the 4-byte
 			// code.
-			dataOut.writeUTF(savedPath);
+			dataOut.writeUTF(defaultUserId);
 		} catch (Exception ex) {
 		}
 		byte[] data = bytes.toByteArray();

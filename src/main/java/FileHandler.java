@@ -35,7 +35,7 @@ public final class FileHandler implements ActionListener {
       song.tags[0] = path;
       // launch file
       FileUtils list = new FileUtils();
-      list.setSource(AppSettings.musicDir+"data/"+"Default.db");
+      list.setSource(AppSettings.rootPath+"data/"+"Default.db");
       list.add(song);
       list.setIndex(-1);
       // open in player
@@ -58,16 +58,16 @@ public final class FileHandler implements ActionListener {
       try {
         SkinPackage pack = new SkinPackage(path);
         // Nothing further is done unless loadFrom returns a positive value.
-        if(pack.loadFrom(AppSettings.musicDir+"skin/")<=0) return;
-        System.out.println(AppSettings.musicDir+"skin/"+pack.getName()+"/skin.xml");
+        if(pack.loadFrom(AppSettings.rootPath+"skin/")<=0) return;
+        System.out.println(AppSettings.rootPath+"skin/"+pack.getName()+"/skin.xml");
         // Screens and menus are rebuilt only when the unpacked skin has a skin.xml in its own
         // folder.
-        if(!ResourceLoader.exists(AppSettings.musicDir+"skin/"+pack.getName()+"/skin.xml")) {
+        if(!ResourceLoader.exists(AppSettings.rootPath+"skin/"+pack.getName()+"/skin.xml")) {
           return;
         }
         MusicPlayerMidlet.getInstance().screens = null;
         Menus.rebuild();
-        MusicPlayerMidlet.getInstance().showScreen(AppSettings.sortOrder);
+        MusicPlayerMidlet.getInstance().showScreen(AppSettings.startScreen);
       } catch (IOException ex) {
         ex.printStackTrace();
       }
@@ -328,7 +328,7 @@ public final class FileHandler implements ActionListener {
     // including its trailing '/'.
     String[] dirs = new String[] {
       AppSettings.ringtoneName,
-      AppSettings.musicDir+"lyric/", // lyric root
+      AppSettings.rootPath+"lyric/", // lyric root
       song.tags[0].substring(0, 
         song.tags[0].lastIndexOf('/')+1) // folder of the song
     };

@@ -83,7 +83,7 @@ public final class Initializer {
 		ContainerItem def = new ContainerItem(null);
 		def.setName(skins ? "resource://skin/default/" : "resource://lang/default.txt");
 		menu.add(def);
-		String dir = AppSettings.musicDir + folder, current = skins ? ResourceLoader.getSkinPath() : AppSettings.lastFile;
+		String dir = AppSettings.rootPath + folder, current = skins ? ResourceLoader.getSkinPath() : AppSettings.language;
 		boolean found = false;
 		String[] names = FileUtils.list(dir);
 		for (int i = 0; i < names.length; i++) {

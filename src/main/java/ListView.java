@@ -104,7 +104,7 @@ public final class ListView extends Widget implements CommandListener, Runnable 
     MusicPlayerMidlet m = MusicPlayerMidlet.getInstance();
     if (uri.startsWith("library:///")) {
       list = null;
-      String data = AppSettings.musicDir + "data/";
+      String data = AppSettings.rootPath + "data/";
       add(l, t, LanguageStrings.labels[59], "playlist:///" + m.getLibraryPlaylist().getPath());
       add(l, t, LanguageStrings.labels[57], "playlist:///");
       add(l, t, LanguageStrings.labels[60], "playlist:///" + m.getHistoryPlaylist().getPath());

@@ -555,9 +555,9 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                 
                 playState = lyricLoader.status;
                 
-                // Bit 4 of storedCount records that the auto-download prompt was offered. It is
+                // Bit value 4 of flags records that the auto-download prompt was offered. It is
                 // set even when a dialog is already open, so the prompt comes at most once.
-                if (playState == -1 && AppSettings.soundOn == false && (AppSettings.storedCode & 4) == 0) {
+                if (playState == -1 && AppSettings.soundOn == false && (AppSettings.flags & 4) == 0) {
                     String prompt = LanguageStrings.labels[0x70];
                     String message = "是否打开自动下载歌词？";
 
@@ -571,7 +571,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                     }
                     
                     //勿再提醒
-                    AppSettings.storedCode |= 4;
+                    AppSettings.flags |= 4;
                 
                     return;
                 }

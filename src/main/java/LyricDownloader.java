@@ -51,7 +51,7 @@ public final class LyricDownloader
       if (currentSong != null)
       {
         // configured folder, "lyric/" below the music folder, folder of the song itself
-        String[] directories = { AppSettings.ringtoneName, new StringBuffer(String.valueOf(AppSettings.musicDir)).append("lyric/").toString(), currentSong.tags[0].substring(0, currentSong.tags[0].lastIndexOf('/') + 1) };
+        String[] directories = { AppSettings.ringtoneName, new StringBuffer(String.valueOf(AppSettings.rootPath)).append("lyric/").toString(), currentSong.tags[0].substring(0, currentSong.tags[0].lastIndexOf('/') + 1) };
         for (int i = 0; (i < directories.length) && (!this.lyricFile.isLoaded()); i++) {
           fetchLocalLyric(directories[i], currentSong, this.lyricFile);
         }
@@ -454,7 +454,7 @@ public final class LyricDownloader
   }
   
   /**
-   * Saves only a loaded lyric. It tries AppSettings.ringtoneName first and then musicDir plus
+   * Saves only a loaded lyric. It tries AppSettings.ringtoneName first and then rootPath plus
    * "lyric/". Only the second failure is shown with the true flag.
    */
   private static void saveLyric(LyricFile file, String name)
@@ -472,7 +472,7 @@ public final class LyricDownloader
       {
         ErrorDialog.show(saveError.getMessage(), false);
         String fallbackDirectory;
-        FileUtils.createDirectory(fallbackDirectory = new StringBuffer(String.valueOf(AppSettings.musicDir)).append("lyric/").toString());
+        FileUtils.createDirectory(fallbackDirectory = new StringBuffer(String.valueOf(AppSettings.rootPath)).append("lyric/").toString());
         file.setPath(new StringBuffer(String.valueOf(fallbackDirectory)).append(name).append(".lrc").toString());
         try
         {

@@ -36,18 +36,16 @@ public final class MenuScreen extends Form implements CommandListener, ItemState
 			checks(new int[] {135, 145, 174, 173}, new boolean[] {AppSettings.confirmExit, AppSettings.autoPlay,
 					AppSettings.keepScreenOn, AppSettings.shuffle});
 			number(128, AppSettings.repeatMode);
-			append(new Gauge(LanguageStrings.labels[208], true, 100, AppSettings.pageSize));
-			number(140, AppSettings.timeoutMs / 1000);
+			append(new Gauge(LanguageStrings.labels[208], true, 100, AppSettings.lightLevel));
+			number(140, AppSettings.idleTimeout / 1000);
 			break;
 		case 1:
 			// no settings field holds a font choice
 			break;
 		case 2:
-			// netEnabled turns timed play on, wifiOnly its stop time; retryCount and cacheExpiry are
-			// the start and stop times
-			checks(new int[] {193, 194}, new boolean[] {AppSettings.netEnabled, AppSettings.wifiOnly});
-			time(193, AppSettings.retryCount);
-			time(194, AppSettings.cacheExpiry);
+			checks(new int[] {193, 194}, new boolean[] {AppSettings.alarmEnabled, AppSettings.timerEnabled});
+			time(193, AppSettings.alarmTime);
+			time(194, AppSettings.timerTime);
 			options(129, new int[] {130, 131}, AppSettings.loopCount);
 			break;
 		case 3:
@@ -152,20 +150,20 @@ public final class MenuScreen extends Form implements CommandListener, ItemState
 			AppSettings.keepScreenOn = flags[2];
 			AppSettings.shuffle = flags[3];
 			AppSettings.repeatMode = numberAt(1, AppSettings.repeatMode);
-			AppSettings.pageSize = ((Gauge) get(2)).getValue();
-			AppSettings.timeoutMs = numberAt(3, AppSettings.timeoutMs / 1000) * 1000;
+			AppSettings.lightLevel = ((Gauge) get(2)).getValue();
+			AppSettings.idleTimeout = numberAt(3, AppSettings.idleTimeout / 1000) * 1000;
 			break;
 		case 1:
 			break;
 		case 2:
 			flags = flags(0);
-			AppSettings.netEnabled = flags[0];
-			AppSettings.wifiOnly = flags[1];
-			AppSettings.retryCount = timeAt(1, AppSettings.retryCount);
-			AppSettings.cacheExpiry = timeAt(2, AppSettings.cacheExpiry);
+			AppSettings.alarmEnabled = flags[0];
+			AppSettings.timerEnabled = flags[1];
+			AppSettings.alarmTime = timeAt(1, AppSettings.alarmTime);
+			AppSettings.timerTime = timeAt(2, AppSettings.timerTime);
 			AppSettings.loopCount = selected(3);
-			MusicPlayerMidlet.getInstance().setAlarmTimes(AppSettings.netEnabled ? AppSettings.retryCount : -1,
-					AppSettings.wifiOnly ? AppSettings.cacheExpiry : -1);
+			MusicPlayerMidlet.getInstance().setAlarmTimes(AppSettings.alarmEnabled ? AppSettings.alarmTime : -1,
+					AppSettings.timerEnabled ? AppSettings.timerTime : -1);
 			break;
 		case 3:
 			for (int i = 0; i < AppSettings.keyCodes.length; i++) {

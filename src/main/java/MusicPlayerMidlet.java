@@ -338,7 +338,7 @@ public final class MusicPlayerMidlet implements
 	/**
 	 * 背光剩余时间
 	 */
-	public static int lightTimeout = AppSettings.timeoutMs;
+	public static int lightTimeout = AppSettings.idleTimeout;
 	/**
 	 * lightsAvailable: 可用DeviceControl控制背光
 	 */
@@ -865,7 +865,7 @@ public final class MusicPlayerMidlet implements
 			repeatIcon.setIndex(abRepeatPoints[0]);
 		}
 		if(alarmIcon != null){
-			alarmIcon.setIndex(AppSettings.netEnabled ? 1 : 0);
+			alarmIcon.setIndex(AppSettings.alarmEnabled ? 1 : 0);
 		}
 		if(sleepIcon != null){
 			sleepIcon.setIndex(sleepTimerActive ? 1 : 0);
@@ -976,14 +976,14 @@ public final class MusicPlayerMidlet implements
 		ListView tryWidget = new ListView(null);
 		FileUtils fh;
 		if((fh = tryWidget.loadPlaylist(AppSettings.lastPlaylist)) != null
-			&& AppSettings.lastSortKey > 0
-			&& AppSettings.lastSortKey <= fh.size()){
-			fh.setIndex(AppSettings.lastSortKey - 1);
+			&& AppSettings.lastSongIndex > 0
+			&& AppSettings.lastSongIndex <= fh.size()){
+			fh.setIndex(AppSettings.lastSongIndex - 1);
 			setPlaylist(fh);
 			currentSong = fh.getCurrent();
 			if(currentSong == null)
 				return;
-			// lastSortKey is a 1-based list position (0 means none) and lastSortOrder a
+			// lastSongIndex is a 1-based list position (0 means none) and lastSortOrder a
 			// millisecond position: 83000 ms becomes mediaTime 83,000,000 us.
 			mediaTime = AppSettings.lastSortOrder * 1000L;
 			songOpened = true;
@@ -1104,7 +1104,7 @@ public final class MusicPlayerMidlet implements
 		if(screens != null && screens.length > 0){
 			// forward sets both the search direction past pages outside the cycle and the slide
 			// direction.
-			boolean forward = index > AppSettings.sortOrder;
+			boolean forward = index > AppSettings.startScreen;
 			if((index = findScreenIndex(index, forward, force)) < 0
 				|| index > screens.length - 1){
 				index = 0;
@@ -1311,7 +1311,7 @@ public final class MusicPlayerMidlet implements
 				// Only pages in the cycle become the remembered page that key presses and swipes
 				// move from.
 				if(newScreen.isInCycle()){
-					AppSettings.sortOrder = index;
+					AppSettings.startScreen = index;
 				}
 				if(playListWidget != null && currentPlaylist != null){
 					playListWidget.refresh();
@@ -1429,23 +1429,23 @@ public final class MusicPlayerMidlet implements
 					// The orientation value is flipped between 0 and 5. Pages are dropped so
 					// showScreen() reloads them for the new value, and a waiting message is drawn
 					// into the screen buffer meanwhile.
-					if((AppSettings.scanDepth = Screen.getInstance().getOrientation()) > 0){
-						AppSettings.scanDepth = 0;
+					if((AppSettings.orientation = Screen.getInstance().getOrientation()) > 0){
+						AppSettings.orientation = 0;
 						item.setText(LanguageStrings.labels[49] + ' '
 							+ KeyChooserItem.keyName(AppSettings.keyCodes[17], false));
 					} else{
-						AppSettings.scanDepth = 5;
+						AppSettings.orientation = 5;
 						item.setText(LanguageStrings.labels[48] + ' '
 							+ KeyChooserItem.keyName(AppSettings.keyCodes[17], false));
 					}
-					int tmpDepth = AppSettings.scanDepth;
+					int tmpDepth = AppSettings.orientation;
 					synchronized(playerLock){
 						screens = null;
 					}
 					currentScreen = null;
 					clearWidgets();
 					Screen.getInstance().setOrientation(tmpDepth);
-					AppSettings.scanDepth = tmpDepth;
+					AppSettings.orientation = tmpDepth;
 					Image bg;
 					if((bg = Screen.getInstance().getBuffer()) != null){
 						Painter painter = new Painter(bg.getGraphics());
@@ -1458,7 +1458,7 @@ public final class MusicPlayerMidlet implements
 						painter.drawString("准备皮肤中...", w >> 1, (h - sf.getHeight()) >> 1, Painter.HCENTER | Painter.TOP);
 					}
 					Menus.reset();
-					int playOrder = AppSettings.sortOrder;
+					int playOrder = AppSettings.startScreen;
 					showScreen(playOrder, true);
 					return;
 				}
@@ -1568,7 +1568,7 @@ public final class MusicPlayerMidlet implements
 									// 立即换肤
 									screens = null;
 									Menus.reset();
-									int playOrder = AppSettings.sortOrder;
+									int playOrder = AppSettings.startScreen;
 									showScreen(playOrder, true);
 								}
 							} else{
@@ -1762,12 +1762,12 @@ public final class MusicPlayerMidlet implements
 				}
 				if(((Menu)e.getSource()).getName() == "RETN"){
 					if(currentScreen != null
-						&& indexOfScreen(currentScreen.getName()) == AppSettings.sortOrder){
+						&& indexOfScreen(currentScreen.getName()) == AppSettings.startScreen){
 						// Returning from the page that is also the remembered page falls back to
 						// Main.
-						AppSettings.sortOrder = indexOfScreen(screenNames[0]);
+						AppSettings.startScreen = indexOfScreen(screenNames[0]);
 					}
-					int playOrder = AppSettings.sortOrder;
+					int playOrder = AppSettings.startScreen;
 					showScreen(playOrder, true);
 					return;
 				}
@@ -1827,15 +1827,15 @@ public final class MusicPlayerMidlet implements
 	 */
 	public final void openUrl(String url){
 		if(url != null){
-			// Bit value 8 of storedCount records that the first-time prompt was shown. Later calls
+			// Bit value 8 of flags records that the first-time prompt was shown. Later calls
 			// open the address directly, and the prompt's answer arrives in onCommand().
-			if((AppSettings.storedCode & 8) == 0){
+			if((AppSettings.flags & 8) == 0){
 				showMessage(url, LanguageStrings.labels[62],
 					"强烈推荐使用免费UCWEB浏览器，突破大文件限制，更快更方便的下载。是否立即安装？",
 					null,
 					3, true,
 					AppSettings.shuffle);
-				AppSettings.storedCode |= 8;
+				AppSettings.flags |= 8;
 				return;
 			}
 			try{
@@ -1955,9 +1955,9 @@ public final class MusicPlayerMidlet implements
 			case 0:
 				// 按下: 左右键可切换界面时不再处理
 				if((keyCode == -203
-					&& findScreenIndex(AppSettings.sortOrder + 1, true, false) != AppSettings.sortOrder)
+					&& findScreenIndex(AppSettings.startScreen + 1, true, false) != AppSettings.startScreen)
 					|| (keyCode == -204
-						&& findScreenIndex(AppSettings.sortOrder - 1, false, false) != AppSettings.sortOrder)){
+						&& findScreenIndex(AppSettings.startScreen - 1, false, false) != AppSettings.startScreen)){
 					// -203/-204 are marked handled on press when another page in the cycle exists,
 					// because they switch pages on release instead of pressing buttons.
 					handled = true;
@@ -2038,9 +2038,9 @@ public final class MusicPlayerMidlet implements
 					&& currentScreen != null
 					&& currentScreen.isInCycle()
 					&& ((keyCode == -203
-						&& showScreen(AppSettings.sortOrder - 1, false))
+						&& showScreen(AppSettings.startScreen - 1, false))
 						|| (keyCode == -204
-							&& showScreen(AppSettings.sortOrder + 1, false)))){
+							&& showScreen(AppSettings.startScreen + 1, false)))){
 					return;
 				}
 				switch(screenIndex){
@@ -2438,7 +2438,7 @@ public final class MusicPlayerMidlet implements
 					&& (dx = pt[0] - spt[0]) != 0
 					&& Math.abs((pt[1] - spt[1]) / dx) < 1
 					&& Math.abs(dx) > 40
-					? (dx > 0 ? showScreen(AppSettings.sortOrder - 1, false) : showScreen(AppSettings.sortOrder + 1, false))
+					? (dx > 0 ? showScreen(AppSettings.startScreen - 1, false) : showScreen(AppSettings.startScreen + 1, false))
 					: false;
 				if(!switched){
 					if(pt[0] >= 0 && pt[0] <= target.getWidth()
@@ -2466,8 +2466,8 @@ public final class MusicPlayerMidlet implements
 								touchStartPoint = null;
 							} else if(target instanceof IndexedTextItem){
 								if(target == alarmIcon){
-									AppSettings.netEnabled = !AppSettings.netEnabled;
-									alarmIcon.setIndex(AppSettings.netEnabled ? 1 : 0);
+									AppSettings.alarmEnabled = !AppSettings.alarmEnabled;
+									alarmIcon.setIndex(AppSettings.alarmEnabled ? 1 : 0);
 									alarmIcon.repaint();
 								} else if(target == playIcon){
 									setPlayMode(AppSettings.playMode + 1);
@@ -2607,13 +2607,13 @@ public final class MusicPlayerMidlet implements
 				renameInfo = new FileHandler()
 					.computeRelativePaths(renameInfo[1], renameInfo[0]);
 				if(!sdkName.equals(renameInfo[1])){
-					FileHandler.writeTextFile(AppSettings.musicDir + "data/"
+					FileHandler.writeTextFile(AppSettings.rootPath + "data/"
 						+ "Rename.dat",
 						renameInfo[1] + '|' + sdkName,
 						true);
 				} else{
 					renameInfo = null;
-					FileHandler.deleteFile(AppSettings.musicDir + "data/"
+					FileHandler.deleteFile(AppSettings.rootPath + "data/"
 						+ "_TTPOD_TEMP_OUTPUT");
 				}
 			}
@@ -2960,7 +2960,7 @@ public final class MusicPlayerMidlet implements
 						// The pair "current|original" is recorded while the file carries another name,
 						// and the file is opened where it now is.
 						if(renameInfo != null){
-							FileHandler.writeTextFile(AppSettings.musicDir + "data/"
+							FileHandler.writeTextFile(AppSettings.rootPath + "data/"
 								+ "_TTPOD_TEMP_OUTPUT",
 								renameInfo[1] + '|' + fileName,
 								false);
@@ -3549,7 +3549,7 @@ public final class MusicPlayerMidlet implements
 			// Alarm times are matched as clock text on every tick. startTriggered keeps the match
 			// from firing again on later ticks of the same time.
 			if(!startTriggered
-				&& AppSettings.netEnabled
+				&& AppSettings.alarmEnabled
 				&& startTimeText != null
 				&& startTimeText.equals(currentTimeText)){
 				if(getPlayerState() != Player.STARTED){
@@ -3564,7 +3564,7 @@ public final class MusicPlayerMidlet implements
 				startTriggered = true;
 			}
 			if(!endTriggered
-				&& AppSettings.netEnabled
+				&& AppSettings.alarmEnabled
 				&& endTimeText != null
 				&& endTimeText.equals(currentTimeText)){
 				stopPlayback();
@@ -3658,10 +3658,10 @@ public final class MusicPlayerMidlet implements
 			// 背光
 			if(visualizerScreen == null && AppSettings.hideHidden){
 				// With hideHidden set, the lights are refreshed on every tick. Otherwise, each
-				// time timeoutMs worth of ticks runs out, the lights are set to level 0 while the
+				// time idleTimeout worth of ticks runs out, the lights are set to level 0 while the
 				// screen is shown.
 				if(lightsAvailable){
-					DeviceControl.setLights(0, AppSettings.pageSize);
+					DeviceControl.setLights(0, AppSettings.lightLevel);
 				} else{
 					Screen.setBacklight(65535);
 				}
@@ -3670,7 +3670,7 @@ public final class MusicPlayerMidlet implements
 					|| visualizerScreen != null)){
 					DeviceControl.setLights(0, 0);
 				}
-				lightTimeout = AppSettings.timeoutMs;
+				lightTimeout = AppSettings.idleTimeout;
 			} else{
 				lightTimeout -= 50;
 			}
@@ -3763,9 +3763,9 @@ public final class MusicPlayerMidlet implements
 	 * 载入媒体库和播放历史
 	 */
 	public final void loadPlaylists(){
-		libraryPlaylist = new FileUtils(AppSettings.musicDir + "data/"
+		libraryPlaylist = new FileUtils(AppSettings.rootPath + "data/"
 			+ "TTPod.db");
-		historyPlaylist = new FileUtils(AppSettings.musicDir + "data/"
+		historyPlaylist = new FileUtils(AppSettings.rootPath + "data/"
 			+ "History.db");
 		// The library becomes the current list at position 0.
 		if(libraryPlaylist != null){

@@ -123,8 +123,8 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
                 // Only platforms 3 and 6 get the light and idle settings, because
                 // DeviceControl.setLights is called only for them.
                 MusicPlayerMidlet.lightsAvailable = true;
-                MusicPlayerMidlet.lightTimeout = AppSettings.timeoutMs;
-                DeviceControl.setLights(0, AppSettings.pageSize);
+                MusicPlayerMidlet.lightTimeout = AppSettings.idleTimeout;
+                DeviceControl.setLights(0, AppSettings.lightLevel);
             }
 
             // Show splash screen
@@ -132,7 +132,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
             try {
                 // Lookup order: a splash image under rootPath, then the bundled "/img/splash" plus
                 // the size class, then the plain "/img/splash".
-                Image splashImg = ImageCache.loadImage(new StringBuffer(String.valueOf(AppSettings.musicDir)).append("splash/").append("splash").toString());
+                Image splashImg = ImageCache.loadImage(new StringBuffer(String.valueOf(AppSettings.rootPath)).append("splash/").append("splash").toString());
                 if (splashImg == null) {
                     try {
                         splashImg = Image.createImage(new StringBuffer("/img/splash").append(sizeClass).toString());
@@ -174,7 +174,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
         this.userIdEmpty = false;
 
         try {
-            String fileName = new StringBuffer(String.valueOf(AppSettings.musicDir)).append("data/").append("userid.dat").toString();
+            String fileName = new StringBuffer(String.valueOf(AppSettings.rootPath)).append("data/").append("userid.dat").toString();
             fc = (FileConnection) Connector.open(fileName);
             // If the file is missing, defaultId is kept as passed in. A null or blank value still
             // counts as empty below.
@@ -216,10 +216,10 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
         if (currentPlaylist != null) {
             AppSettings.lastPlaylist = currentPlaylist.getPath();
             // Stored one-based, so that 0 means "no song". run() relies on this: 0 together with
-            // an empty lastPlaylist clears AppSettings.storedCode.
-            AppSettings.lastSortKey = currentPlaylist.getIndex() + 1;
+            // an empty lastPlaylist clears AppSettings.flags.
+            AppSettings.lastSongIndex = currentPlaylist.getIndex() + 1;
         } else {
-            AppSettings.lastSortKey = 0;
+            AppSettings.lastSongIndex = 0;
         }
 
         AppSettings settings = new AppSettings();
@@ -238,7 +238,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
         if (this.userIdEmpty && savedId != null && savedId.length() > 0) {
             FileConnection fc = null;
             try {
-                String fileName = new StringBuffer(String.valueOf(AppSettings.musicDir)).append("data/").append("userid.dat").toString();
+                String fileName = new StringBuffer(String.valueOf(AppSettings.rootPath)).append("data/").append("userid.dat").toString();
                 fc = (FileConnection) Connector.open(fileName);
                 if (!fc.exists()) {
                     fc.create();
@@ -259,7 +259,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
         MusicPlayerMidlet.getInstance().savePlaylists();
 
         // Register alarm for auto-start
-        if (AppSettings.netEnabled) {
+        if (AppSettings.alarmEnabled) {
             try {
                 Calendar now = Calendar.getInstance(TimeZone.getDefault());
                 // Despite the name, this is milliseconds since midnight, with seconds dropped. For
@@ -267,7 +267,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
                 long currentSeconds = (now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60) * 1000;
 
                 Calendar alarmTime = Calendar.getInstance();
-                alarmTime.setTime(new Date(AppSettings.retryCount));
+                alarmTime.setTime(new Date(AppSettings.alarmTime));
                 // Only the hour and minute of alarmTime are used, so the stored date does not
                 // matter.
                 long alarmSeconds = (alarmTime.get(Calendar.HOUR_OF_DAY) * 3600 + alarmTime.get(Calendar.MINUTE) * 60) * 1000;
@@ -307,7 +307,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
         FileHandler handler = new FileHandler();
 
         // Process renaming from temp output file
-        String logPath = new StringBuffer(String.valueOf(AppSettings.musicDir)).append("data/").append("_TTPOD_TEMP_OUTPUT").toString();
+        String logPath = new StringBuffer(String.valueOf(AppSettings.rootPath)).append("data/").append("_TTPOD_TEMP_OUTPUT").toString();
         // Only the first line of the temp file is used. If the file is empty, line is null and the
         // exception is swallowed, but the file is still deleted.
         InputStream is = ResourceLoader.open(logPath);
@@ -341,7 +341,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
         }
 
         // Process renaming from Rename.dat configuration
-        String renamePath = new StringBuffer(String.valueOf(AppSettings.musicDir)).append("data/").append("Rename.dat").toString();
+        String renamePath = new StringBuffer(String.valueOf(AppSettings.rootPath)).append("data/").append("Rename.dat").toString();
         InputStream rs = ResourceLoader.open(renamePath);
         if (rs != null) {
             try {
@@ -383,7 +383,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
     public void run() {
         // Load the font
         try {
-            String fontPath = new StringBuffer(String.valueOf(AppSettings.musicDir)).append("font/").append("myfont.bin").toString();
+            String fontPath = new StringBuffer(String.valueOf(AppSettings.rootPath)).append("font/").append("myfont.bin").toString();
             InputStream is = ResourceLoader.open(fontPath);
             // available() may report 0 for some streams. The file is then reopened through
             // FileConnection to get its real size.
@@ -392,7 +392,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
 
             if (available <= 0) {
                 is.close();
-                fc = (FileConnection) Connector.open(new StringBuffer(String.valueOf(AppSettings.musicDir)).append("font/").append("myfont.bin").toString());
+                fc = (FileConnection) Connector.open(new StringBuffer(String.valueOf(AppSettings.rootPath)).append("font/").append("myfont.bin").toString());
                 available = (int) fc.fileSize();
                 is = fc.openInputStream();
             }
@@ -401,7 +401,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
             // When FontLoader.load returns 0, the uc2gb.map table is loaded as well, with a fixed
             // length of 24576. Any failure here is only printed, and startup goes on.
             if (FontLoader.load(dis, available) == 0) {
-                InputStream map = ResourceLoader.open(new StringBuffer(String.valueOf(AppSettings.musicDir)).append("font/").append("uc2gb.map").toString());
+                InputStream map = ResourceLoader.open(new StringBuffer(String.valueOf(AppSettings.rootPath)).append("font/").append("uc2gb.map").toString());
                 FontLoader.load(map, 24576);
                 map.close();
             }
@@ -456,7 +456,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
         }
 
         if (imei == null || imei.trim().length() == 0) {
-            imei = readUserId(AppSettings.savedPath);
+            imei = readUserId(AppSettings.defaultUserId);
         }
 
         ErrorDialog.show(imei, false);
@@ -498,22 +498,22 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
                 || ResourceLoader.exists("resource://skin/default/skin.xml")) {
 
             // Load language strings
-            LanguageStrings.loadLabels(AppSettings.lastFile);
+            LanguageStrings.loadLabels(AppSettings.language);
 
             Initializer.init();
 
             MusicPlayerMidlet.getInstance().loadPlaylists();
 
             // Restore the last song, or reset the flags when none was saved
-            if (AppSettings.lastSortKey == 0 && (AppSettings.lastPlaylist == null || AppSettings.lastPlaylist.trim().length() == 0)) {
+            if (AppSettings.lastSongIndex == 0 && (AppSettings.lastPlaylist == null || AppSettings.lastPlaylist.trim().length() == 0)) {
                 // No song was saved, so all flags are cleared, including bit 1. That forces the
                 // media scan below.
-                AppSettings.storedCode = 0;
+                AppSettings.flags = 0;
             } else {
                 MusicPlayerMidlet.getInstance().restoreLastSession();
             }
 
-            Screen.getDisplay().setOrientation(AppSettings.scanDepth);
+            Screen.getDisplay().setOrientation(AppSettings.orientation);
 
             // Remove splash and load main screen
             if (this.splash != null) {
@@ -522,22 +522,22 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
             }
 
             // The splash is released before the start screen is loaded.
-            MusicPlayerMidlet.getInstance().showScreen(AppSettings.sortOrder, false);
+            MusicPlayerMidlet.getInstance().showScreen(AppSettings.startScreen, false);
             MusicPlayerMidlet.getInstance().start();
 
             // Scan for media files if not already done
-            if ((AppSettings.storedCode & 1) == 0) {
+            if ((AppSettings.flags & 1) == 0) {
                 // The scan is offered only while bit 1 is clear. Setting the bit afterwards keeps
                 // it from being offered again on later launches.
                 MusicPlayerMidlet.getInstance().confirmScan();
-                AppSettings.storedCode |= 1;
+                AppSettings.flags |= 1;
             } else if (AppSettings.autoPlay) {
-                // openOnStart applies only when no scan was offered in this run.
+                // autoPlay applies only when no scan was offered in this run.
                 MusicPlayerMidlet.getInstance().play();
             }
 
-            // -1 tells setTimeTexts that the alarm or the timer is disabled.
-            MusicPlayerMidlet.getInstance().setAlarmTimes(AppSettings.netEnabled ? AppSettings.retryCount : -1, AppSettings.wifiOnly ? AppSettings.cacheExpiry : -1);
+            // -1 tells setAlarmTimes that the alarm or the timer is disabled.
+            MusicPlayerMidlet.getInstance().setAlarmTimes(AppSettings.alarmEnabled ? AppSettings.alarmTime : -1, AppSettings.timerEnabled ? AppSettings.timerTime : -1);
             // Reached only when a skin was found. In the alert branch, started stays false.
             started = true;
         } else {

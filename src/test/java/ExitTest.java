@@ -21,6 +21,6 @@ public class ExitTest {
 		AppSettings.bufferSize = 0;
 		new AppSettings().load();
 		assertEquals(300, AppSettings.bufferSize);
-		assertEquals(1, AppSettings.storedCode & 1);
+		assertEquals(1, AppSettings.flags & 1);
 	}
 }

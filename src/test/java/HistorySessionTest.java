@@ -22,11 +22,11 @@ public class HistorySessionTest {
 		Phone.press(-5);
 		Card.waitState(Player.PREFETCHED);
 		TTPod.getInstance().destroyApp(true);
-		FileUtils history = new FileUtils(AppSettings.musicDir + "data/History.db");
+		FileUtils history = new FileUtils(AppSettings.rootPath + "data/History.db");
 		assertEquals(20, history.size());
 		assertEquals(list.get(21).tags[0] + "|" + list.get(20).tags[0], history.get(0).tags[0] + "|" + history.get(1).tags[0]);
 		AppSettings.lastPlaylist = null;
-		AppSettings.lastSortKey = AppSettings.lastSortOrder = 0;
+		AppSettings.lastSongIndex = AppSettings.lastSortOrder = 0;
 		new AppSettings().load();
 		Card.M.restoreLastSession();
 		Card.M.start();

@@ -16,7 +16,7 @@ public class LanguageTest {
 		Phone.menu(new int[] {8, 0});
 		assertEquals("退出", Menus.items[8].getText());
 		new AppSettings().load();
-		LanguageStrings.loadLabels(AppSettings.lastFile);
+		LanguageStrings.loadLabels(AppSettings.language);
 		assertEquals("退出", LanguageStrings.labels[14]);
 	}
 }

@@ -19,12 +19,12 @@ public class StartTest {
 		Page page = MusicPlayerMidlet.getInstance().getCurrentScreen();
 		assertEquals("Main", page.getName());
 		assertEquals("SCANCONFIRM", page.getDialog().getName());
-		assertEquals("file:///c:/ttpod/", AppSettings.musicDir);
+		assertEquals("file:///c:/ttpod/", AppSettings.rootPath);
 
 		Phone.press(-7);
-		AppSettings.pageSize = 80;
+		AppSettings.lightLevel = 80;
 		new AppSettings().save();
-		AppSettings.pageSize = 50;
+		AppSettings.lightLevel = 50;
 		System.setProperty("microedition.platform", "Nokia6300");
 		final java.lang.reflect.Field started = TTPod.class.getDeclaredField("started");
 		started.setAccessible(true);
