@@ -14,48 +14,48 @@ import javax.microedition.rms.RecordStore;
  * fields per record id (1, 2, 3, 5 to 11), plus the flags and a user id in record 1 of store "TTPOD_1".
  */
 public final class AppSettings {
-	public static int defaultFlag = 1;
+	public static int viewerMode = 1;
 	public static int flags = 65535;
 	public static int idleTimeout = 30000;
 	public static int playMode = 0;
 	public static int defaultVolume = 50;
-	public static int fadeTime = 10;
-	public static int repeatMode = 0;
-	public static int loopCount = 1;
-	public static int bufferSize = 1200;
+	public static int volumeStep = 10;
+	public static int seekInterval = 0;
+	public static int sleepAction = 1;
+	public static int sleepSeconds = 1200;
 	public static int orientation = 0;
 	public static int startScreen = 0;
 	public static int lightLevel = 50;
-	public static int searchLimit = 0;
+	public static int netMode = 0;
 	public static boolean autoPlay = false;
 	public static boolean repeatAll = true;
-	public static boolean showLyrics = false;
-	public static boolean shuffle = true;
-	public static boolean hideHidden = false;
-	public static boolean keepScreenOn = false;
+	public static boolean showRemaining = false;
+	public static boolean pageAnimation = true;
+	public static boolean lightAlwaysOn = false;
+	public static boolean fadeSound = false;
 	public static String rootPath;
-	public static String lastSearch = "";
-	public static boolean autoScan = true;
-	public static int lastTrack = 0;
+	public static String uuid = "";
+	public static boolean showAnalyzer = true;
+	public static int lyricStyle = 0;
 	public static int lastIndex = 0;
-	public static int lastPosition = 0;
+	public static int listStyle = 0;
 	public static boolean alarmEnabled = false;
 	public static boolean timerEnabled = false;
 	public static int alarmTime = 0;
 	public static int timerTime = 50400000;
-	public static boolean soundOn = false;
-	public static boolean vibrateOn = true;
-	public static boolean backlightOn = false;
-	public static boolean notifyOn = true;
-	public static boolean autoStart = true;
-	public static boolean debugMode = false;
-	public static int ringMode = 1;
-	public static String ringtoneName = null;
-	public static boolean searchEnabled = false;
-	public static boolean searchCase = false;
+	public static boolean autoDownload = false;
+	public static boolean autoSaveLyric = true;
+	public static boolean firstLyricOnly = false;
+	public static boolean lyricFade = true;
+	public static boolean slowScroll = true;
+	public static boolean karaoke = false;
+	public static int lyricAlign = 1;
+	public static String lyricDir = null;
+	public static boolean showCover = false;
+	public static boolean readEmbeddedCover = false;
 	public static boolean searchOption = false;
 	public static boolean searchWhole = false;
-	public static int searchMode = 1;
+	public static int coverMode = 1;
 	public static String searchQuery = null;
 	private static int pendingCount = 0;
 	public static int spareValue = 0;
@@ -66,16 +66,16 @@ public final class AppSettings {
 			65592, 65584, 65586};
 	public static String supportedFormats = null;
 	public static String formatFilter = null;
-	public static boolean showHelp = false;
-	public static boolean useRecordStore = true;
-	public static boolean resumeOnStart = false;
+	public static boolean preferId3v1 = false;
+	public static boolean readTags = true;
+	public static boolean compatMode = false;
 	public static boolean confirmExit = false;
 	public static String lastFolder = "";
 	public static String language = null;
 	public static String lastPlaylist = null;
 	public static int lastSongIndex = 0;
-	public static int lastSortOrder = 0;
-	public static int lastViewMode = 0;
+	public static int playPosition = 0;
+	public static int wasPlaying = 0;
 	public static String defaultUserId = null;
 	private static RecordStore recordStore = null;
 
@@ -123,13 +123,13 @@ public final class AppSettings {
 				recordStore.addRecord(new byte[1], 0, 1);
 			}
 			detectFormats();
-			findToneDir();
+			findRootPath();
 		} catch (Throwable throwable) {
 			throw sneakyThrow(throwable);
 		}
 	}
 
-	private static void findToneDir() {
+	private static void findRootPath() {
 		int count = 0;
 		Enumeration enumeration = FileSystemRegistry.listRoots();
 		String root = "";
@@ -228,23 +228,23 @@ public final class AppSettings {
 			DataOutputStream dataOut;
 			(dataOut = new DataOutputStream(bytes)).writeInt(playMode);
 			dataOut.writeInt(defaultVolume);
-			dataOut.writeInt(fadeTime);
-			dataOut.writeInt(repeatMode);
-			dataOut.writeInt(loopCount);
-			dataOut.writeInt(bufferSize);
+			dataOut.writeInt(volumeStep);
+			dataOut.writeInt(seekInterval);
+			dataOut.writeInt(sleepAction);
+			dataOut.writeInt(sleepSeconds);
 			dataOut.writeInt(orientation);
 			dataOut.writeInt(startScreen);
 			dataOut.writeInt(lightLevel);
-			dataOut.writeInt(searchLimit);
-			dataOut.writeBoolean(showLyrics);
+			dataOut.writeInt(netMode);
+			dataOut.writeBoolean(showRemaining);
 			dataOut.writeBoolean(autoPlay);
 			dataOut.writeBoolean(repeatAll);
-			dataOut.writeBoolean(shuffle);
-			dataOut.writeBoolean(hideHidden);
-			dataOut.writeBoolean(keepScreenOn);
+			dataOut.writeBoolean(pageAnimation);
+			dataOut.writeBoolean(lightAlwaysOn);
+			dataOut.writeBoolean(fadeSound);
 			dataOut.writeUTF(rootPath);
-			dataOut.writeUTF(lastSearch);
-			dataOut.writeBoolean(autoScan);
+			dataOut.writeUTF(uuid);
+			dataOut.writeBoolean(showAnalyzer);
 			byte[] data = bytes.toByteArray();
 			recordStore.setRecord(1, data, 0, data.length);
 			dataOut.close();
@@ -253,23 +253,23 @@ public final class AppSettings {
 		}
 	}
 
-	private static void saveFlags() {
+	private static void saveLyricSettings() {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream dataOut;
-			(dataOut = new DataOutputStream(bytes)).writeBoolean(soundOn);
-			dataOut.writeBoolean(vibrateOn);
-			dataOut.writeBoolean(backlightOn);
-			dataOut.writeBoolean(notifyOn);
-			dataOut.writeBoolean(autoStart);
-			dataOut.writeBoolean(debugMode);
-			dataOut.writeInt(ringMode);
+			(dataOut = new DataOutputStream(bytes)).writeBoolean(autoDownload);
+			dataOut.writeBoolean(autoSaveLyric);
+			dataOut.writeBoolean(firstLyricOnly);
+			dataOut.writeBoolean(lyricFade);
+			dataOut.writeBoolean(slowScroll);
+			dataOut.writeBoolean(karaoke);
+			dataOut.writeInt(lyricAlign);
 			// writeShort(0) writes the same bytes as writeUTF(""), so a null name is read back as
 			// "" rather than null.
-			if (ringtoneName == null) {
+			if (lyricDir == null) {
 				dataOut.writeShort(0);
 			} else {
-				dataOut.writeUTF(ringtoneName);
+				dataOut.writeUTF(lyricDir);
 			}
 			byte[] data = bytes.toByteArray();
 			recordStore.setRecord(2, data, 0, data.length);
@@ -280,7 +280,7 @@ public final class AppSettings {
 		}
 	}
 
-	private static void saveNetworkSettings() {
+	private static void saveTimerSettings() {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream dataOut;
@@ -296,13 +296,13 @@ public final class AppSettings {
 		}
 	}
 
-	private static void saveLastPlayed() {
+	private static void saveStyles() {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream dataOut;
 			(dataOut = new DataOutputStream(bytes)).writeInt(lastIndex);
-			dataOut.writeInt(lastTrack);
-			dataOut.writeInt(lastPosition);
+			dataOut.writeInt(lyricStyle);
+			dataOut.writeInt(listStyle);
 			byte[] data = bytes.toByteArray();
 			recordStore.setRecord(5, data, 0, data.length);
 			bytes.close();
@@ -364,7 +364,7 @@ public final class AppSettings {
 		}
 	}
 
-	public static void saveLastFile() {
+	public static void saveLanguage() {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream dataOut;
@@ -388,8 +388,8 @@ public final class AppSettings {
 			}
 			dataOut.writeUTF(lastPlaylist);
 			dataOut.writeInt(lastSongIndex);
-			dataOut.writeInt(lastSortOrder);
-			dataOut.writeInt(lastViewMode);
+			dataOut.writeInt(playPosition);
+			dataOut.writeInt(wasPlaying);
 			byte[] data = bytes.toByteArray();
 			recordStore.setRecord(10, data, 0, data.length);
 			bytes.close();
@@ -399,15 +399,15 @@ public final class AppSettings {
 		}
 	}
 
-	private static void saveSearchState() {
+	private static void saveCoverSettings() {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream dataOut;
-			(dataOut = new DataOutputStream(bytes)).writeBoolean(searchEnabled);
-			dataOut.writeBoolean(searchCase);
+			(dataOut = new DataOutputStream(bytes)).writeBoolean(showCover);
+			dataOut.writeBoolean(readEmbeddedCover);
 			dataOut.writeBoolean(searchOption);
 			dataOut.writeBoolean(searchWhole);
-			dataOut.writeInt(searchMode);
+			dataOut.writeInt(coverMode);
 			if (searchQuery == null) {
 				dataOut.writeShort(0);
 			} else {
@@ -435,41 +435,41 @@ public final class AppSettings {
 			try {
 				playMode = input.readInt();
 				defaultVolume = input.readInt();
-				// the stored fade time is read but not restored
+				// the stored volume step is read but not restored
 				input.readInt();
-				repeatMode = input.readInt();
-				loopCount = input.readInt();
-				bufferSize = input.readInt();
+				seekInterval = input.readInt();
+				sleepAction = input.readInt();
+				sleepSeconds = input.readInt();
 				orientation = input.readInt();
 				startScreen = input.readInt();
 				lightLevel = input.readInt();
-				searchLimit = input.readInt();
-				showLyrics = input.readBoolean();
+				netMode = input.readInt();
+				showRemaining = input.readBoolean();
 				autoPlay = input.readBoolean();
 				repeatAll = input.readBoolean();
-				shuffle = input.readBoolean();
-				hideHidden = input.readBoolean();
-				keepScreenOn = input.readBoolean();
+				pageAnimation = input.readBoolean();
+				lightAlwaysOn = input.readBoolean();
+				fadeSound = input.readBoolean();
 				rootPath = input.readUTF();
-				lastSearch = input.readUTF();
-				autoScan = input.readBoolean();
+				uuid = input.readUTF();
+				showAnalyzer = input.readBoolean();
 			} catch (Exception ex) {
 			}
 			input.close();
 			if (rootPath == null || rootPath.trim().length() == 0 || rootPath.indexOf(58) <= 0) {
-				findToneDir();
+				findRootPath();
 			}
 			// Each record below follows the layout of its matching save method.
 			DataInputStream input1 = new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(2)));
 			try {
-				soundOn = input1.readBoolean();
-				vibrateOn = input1.readBoolean();
-				backlightOn = input1.readBoolean();
-				notifyOn = input1.readBoolean();
-				autoStart = input1.readBoolean();
-				debugMode = input1.readBoolean();
-				ringMode = input1.readInt();
-				ringtoneName = input1.readUTF();
+				autoDownload = input1.readBoolean();
+				autoSaveLyric = input1.readBoolean();
+				firstLyricOnly = input1.readBoolean();
+				lyricFade = input1.readBoolean();
+				slowScroll = input1.readBoolean();
+				karaoke = input1.readBoolean();
+				lyricAlign = input1.readInt();
+				lyricDir = input1.readUTF();
 			} catch (Exception ex) {
 			}
 			input1.close();
@@ -485,8 +485,8 @@ public final class AppSettings {
 			DataInputStream input3 = new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(5)));
 			try {
 				lastIndex = input3.readInt();
-				lastTrack = input3.readInt();
-				lastPosition = input3.readInt();
+				lyricStyle = input3.readInt();
+				listStyle = input3.readInt();
 			} catch (Exception ex) {
 			}
 			input3.close();
@@ -510,10 +510,10 @@ public final class AppSettings {
 			try {
 				supportedFormats = input6.readUTF();
 				formatFilter = input6.readUTF();
-				useRecordStore = input6.readBoolean();
-				showHelp = input6.readBoolean();
+				readTags = input6.readBoolean();
+				preferId3v1 = input6.readBoolean();
 				confirmExit = input6.readBoolean();
-				resumeOnStart = input6.readBoolean();
+				compatMode = input6.readBoolean();
 			} catch (Exception ex) {
 			}
 			input6.close();
@@ -529,18 +529,18 @@ public final class AppSettings {
 			try {
 				lastPlaylist = input7.readUTF();
 				lastSongIndex = input7.readInt();
-				lastSortOrder = input7.readInt();
-				lastViewMode = input7.readInt();
+				playPosition = input7.readInt();
+				wasPlaying = input7.readInt();
 			} catch (Exception ex) {
 			}
 			input7.close();
 			DataInputStream input8 = new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(11)));
 			try {
-				searchEnabled = input8.readBoolean();
-				searchCase = input8.readBoolean();
+				showCover = input8.readBoolean();
+				readEmbeddedCover = input8.readBoolean();
 				searchOption = input8.readBoolean();
 				searchWhole = input8.readBoolean();
-				searchMode = input8.readInt();
+				coverMode = input8.readInt();
 				searchQuery = input8.readUTF();
 			} catch (Exception ex) {
 			}
@@ -580,17 +580,17 @@ public final class AppSettings {
 		try {
 			AppSettings.openStore();
 			saveSettings();
-			saveFlags();
-			saveNetworkSettings();
-			saveLastPlayed();
+			saveLyricSettings();
+			saveTimerSettings();
+			saveStyles();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream dataOut;
 			(dataOut = new DataOutputStream(bytes)).writeUTF(supportedFormats);
 			dataOut.writeUTF(formatFilter);
-			dataOut.writeBoolean(useRecordStore);
-			dataOut.writeBoolean(showHelp);
+			dataOut.writeBoolean(readTags);
+			dataOut.writeBoolean(preferId3v1);
 			dataOut.writeBoolean(confirmExit);
-			dataOut.writeBoolean(resumeOnStart);
+			dataOut.writeBoolean(compatMode);
 			byte[] data = bytes.toByteArray();
 			recordStore.setRecord(9, data, 0, data.length);
 			bytes.close();
@@ -598,17 +598,17 @@ public final class AppSettings {
 			saveKeyCodes();
 			saveLastFolder();
 			savePlaylistState();
-			saveSearchState();
+			saveCoverSettings();
 		} catch (Exception ex) {
 			recreateStore();
 			saveSettings();
-			saveFlags();
-			saveNetworkSettings();
-			saveLastPlayed();
+			saveLyricSettings();
+			saveTimerSettings();
+			saveStyles();
 			saveKeyCodes();
 			saveLastFolder();
 			savePlaylistState();
-			saveSearchState();
+			saveCoverSettings();
 		} finally {
 			AppSettings.closeStore();
 		}

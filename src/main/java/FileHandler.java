@@ -149,12 +149,12 @@ public final class FileHandler implements ActionListener {
         Menu menu = Menus.items[89].getMenu();
         if(menu == null) return;
         // Exactly the chosen item ends up selected, and its index is stored in
-        // AppSettings.defaultFlag.
+        // AppSettings.viewerMode.
         for(int i=0; i<menu.size();i++) {
           Widget item = menu.get(i);
           if(item == subject) {
             item.setSelected(true);
-            AppSettings.defaultFlag = i;
+            AppSettings.viewerMode = i;
           } else item.setSelected(false);
         }
       }
@@ -327,7 +327,7 @@ public final class FileHandler implements ActionListener {
     // The candidate folders are searched in this order. The third one is the song's own folder,
     // including its trailing '/'.
     String[] dirs = new String[] {
-      AppSettings.ringtoneName,
+      AppSettings.lyricDir,
       AppSettings.rootPath+"lyric/", // lyric root
       song.tags[0].substring(0, 
         song.tags[0].lastIndexOf('/')+1) // folder of the song

@@ -56,19 +56,19 @@ public final class Initializer {
 		for (int i = 0; i < 4; i++) {
 			items[11 + i].setName(MusicPlayerMidlet.screenNames[i]);
 			items[23 + i].setSelected(AppSettings.playMode == i);
-			items[90 + i].setSelected(AppSettings.defaultFlag == i);
+			items[90 + i].setSelected(AppSettings.viewerMode == i);
 		}
-		items[35].setSelected(AppSettings.showLyrics);
-		items[37].setSelected(AppSettings.hideHidden);
+		items[35].setSelected(AppSettings.showRemaining);
+		items[37].setSelected(AppSettings.lightAlwaysOn);
 		items[38].setSelected(false);
-		items[98].setSelected(AppSettings.autoScan);
-		items[74].setSelected(AppSettings.soundOn);
-		items[75].setSelected(AppSettings.autoStart);
-		items[76].setSelected(AppSettings.debugMode);
-		items[85].setSelected(AppSettings.notifyOn);
-		items[77].setSelected(AppSettings.ringMode == Painter.HCENTER);
-		items[78].setSelected(AppSettings.ringMode == Painter.LEFT);
-		items[79].setSelected(AppSettings.ringMode == Painter.RIGHT);
+		items[98].setSelected(AppSettings.showAnalyzer);
+		items[74].setSelected(AppSettings.autoDownload);
+		items[75].setSelected(AppSettings.slowScroll);
+		items[76].setSelected(AppSettings.karaoke);
+		items[85].setSelected(AppSettings.lyricFade);
+		items[77].setSelected(AppSettings.lyricAlign == Painter.HCENTER);
+		items[78].setSelected(AppSettings.lyricAlign == Painter.LEFT);
+		items[79].setSelected(AppSettings.lyricAlign == Painter.RIGHT);
 		Menus.rebuild();
 	}
 

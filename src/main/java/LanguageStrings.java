@@ -80,7 +80,7 @@ public final class LanguageStrings {
             // true.
             try {
                 AppSettings.openStore();
-                AppSettings.saveLastFile();
+                AppSettings.saveLanguage();
                 AppSettings.closeStore();
             } catch (Exception e) { }
             return true;

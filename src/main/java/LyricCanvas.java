@@ -104,7 +104,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
         if (playState == -1) {
             int middleLine = (getHeight() - (lineHeight * 1)) >> 1;
 
-            if (MusicPlayerMidlet.screenNames[2].equals(getParentScreen().getName()) && (!AppSettings.soundOn)) {
+            if (MusicPlayerMidlet.screenNames[2].equals(getParentScreen().getName()) && (!AppSettings.autoDownload)) {
                 middleLine = (getHeight() - (lineHeight * 2)) >> 1;
                 g.setColor(getTextColor());
                 g.drawString("按[#]自动下载歌词", textWidth, middleLine + (lineHeight) , Painter.TOP | Painter.HCENTER);
@@ -143,13 +143,13 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                 int totalHeight = introLineInfo.length * lineHeight;
                 int offset = (getHeight() - totalHeight) >> 1;
                 g.setColor(highlightColor);
-                if (AppSettings.ringMode == Painter.LEFT) {
+                if (AppSettings.lyricAlign == Painter.LEFT) {
                     textWidth = 0;
-                } else if (AppSettings.ringMode == Painter.RIGHT) {
+                } else if (AppSettings.lyricAlign == Painter.RIGHT) {
                     textWidth = getWidth();
                 }
                 for (int i = 0; i < introLineInfo.length; i++) {
-                    g.drawString(introLineInfo[i], textWidth, offset + (i * lineHeight) , Painter.TOP | AppSettings.ringMode);
+                    g.drawString(introLineInfo[i], textWidth, offset + (i * lineHeight) , Painter.TOP | AppSettings.lyricAlign);
                 }
                 return;
             }
@@ -196,9 +196,9 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
             // Top of the current line's block, centred, with extraSpacing included before halving.
             int middleLine = (getHeight() - (lineLyrics.length * lineHeight) + extraSpacing) >> 1;
 
-            if (AppSettings.ringMode == Painter.LEFT) {
+            if (AppSettings.lyricAlign == Painter.LEFT) {
                 textWidth = 0;
-            } else if (AppSettings.ringMode == Painter.RIGHT) {
+            } else if (AppSettings.lyricAlign == Painter.RIGHT) {
                 textWidth = getWidth();
             }
             
@@ -207,27 +207,27 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                 g.setColor(getTextColor());
                 
                 for (int i = 0; i < lineLyrics.length; i++) {
-                    g.drawString(lineLyrics[i], textWidth, middleLine + lineOffset + (lineHeight * i), Painter.TOP | AppSettings.ringMode);
+                    g.drawString(lineLyrics[i], textWidth, middleLine + lineOffset + (lineHeight * i), Painter.TOP | AppSettings.lyricAlign);
                 }
 
-                // Draws the same rows again in the highlight colour. In debugMode the clip limits
+                // Draws the same rows again in the highlight colour. In karaoke mode the clip limits
                 // each row to its charProgress width, measured from the row's left edge for the
                 // chosen anchor.
                 g.setColor(fadeColorB);
                 for (int i = 0; i < lineLyrics.length; i += 1) {
                     //只在已唱到的宽度内重绘高亮颜色
-                    if (AppSettings.debugMode && charProgress != null) {
+                    if (AppSettings.karaoke && charProgress != null) {
                         int startX = 0;
-                        if (AppSettings.ringMode == Painter.HCENTER) {
+                        if (AppSettings.lyricAlign == Painter.HCENTER) {
                             startX = textWidth - (lineDurations[currentLine][i] >> 1);
-                        } else if (AppSettings.ringMode == Painter.RIGHT) {
+                        } else if (AppSettings.lyricAlign == Painter.RIGHT) {
                             startX = textWidth - (lineDurations[currentLine][i]);
                         }
                         
                         g.clipRect(startX , ct,charProgress[i] , ch);
                     }
 
-                    g.drawString(lineLyrics[i], textWidth, middleLine + lineOffset, Painter.TOP | AppSettings.ringMode);
+                    g.drawString(lineLyrics[i], textWidth, middleLine + lineOffset, Painter.TOP | AppSettings.lyricAlign);
                     middleLine += lineHeight;
                     
                     g.setClip(cl, ct, cw, ch);
@@ -247,7 +247,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                         break;
                     }
                     
-                    g.drawString(lineLyrics[i], textWidth, lineY, Painter.TOP | AppSettings.ringMode);
+                    g.drawString(lineLyrics[i], textWidth, lineY, Painter.TOP | AppSettings.lyricAlign);
                 }
                 offset += lineLyrics.length * lineHeight;
 
@@ -268,7 +268,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                             break;
                         }
                         
-                        g.drawString(lineLyrics[j], textWidth, lineY , Painter.TOP | AppSettings.ringMode);
+                        g.drawString(lineLyrics[j], textWidth, lineY , Painter.TOP | AppSettings.lyricAlign);
                     }
                     offset += (lineLyrics.length * lineHeight);
                 }
@@ -290,7 +290,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                     for (int j = 0; j< lineLyrics.length; j++) {
                         int lineY = offset + lineOffset + (lineHeight * j);
                         if (lineY + lineHeight >= 0) {
-                            g.drawString(lineLyrics[j], textWidth, offset + lineOffset + (lineHeight * j) , Painter.TOP | AppSettings.ringMode);
+                            g.drawString(lineLyrics[j], textWidth, offset + lineOffset + (lineHeight * j) , Painter.TOP | AppSettings.lyricAlign);
                         }
                     }
                 }
@@ -303,18 +303,18 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
 
                 lineLyrics = lyricLines[currentLine];
                 for (int i = 0; i < lineLyrics.length; i += 1) {
-                    if (AppSettings.debugMode && charProgress != null) {
+                    if (AppSettings.karaoke && charProgress != null) {
                         int startX = 0;
-                        if (AppSettings.ringMode == Painter.HCENTER) {
+                        if (AppSettings.lyricAlign == Painter.HCENTER) {
                             startX = textWidth - (lineDurations[currentLine][i] >> 1);
-                        } else if (AppSettings.ringMode == Painter.RIGHT) {
+                        } else if (AppSettings.lyricAlign == Painter.RIGHT) {
                             startX = textWidth - (lineDurations[currentLine][i]);
                         }
                     
                         g.clipRect(startX , ct, charProgress[i] , ch);
                     }
 
-                    g.drawString(lineLyrics[i], textWidth, middleLine + lineOffset, Painter.TOP | AppSettings.ringMode);
+                    g.drawString(lineLyrics[i], textWidth, middleLine + lineOffset, Painter.TOP | AppSettings.lyricAlign);
                     middleLine += lineHeight;
                     
                     g.setClip(cl, ct, cw, ch);
@@ -363,7 +363,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
             
             if (startLine < 0 || startLine == currentLine) {
                 if ((!MusicPlayerMidlet.getInstance().isPaused()) && getParentScreen().isActive()) {
-                    if (AppSettings.debugMode) {
+                    if (AppSettings.karaoke) {
                         if (currentLine >= 0) {
                             // Highlight width grows linearly over the row's time. Example:
                             // totalWidth 240, scrollDuration 2000, 500 ms elapsed gives 60 px.
@@ -390,7 +390,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                         }
                     }
                     
-                    if (AppSettings.notifyOn) {
+                    if (AppSettings.lyricFade) {
                         if ((System.currentTimeMillis() - fadeStartTime) > fadeSteps) {
                             // fadeStep runs from 0 up to fadeSteps and is never pushed past it.
                             if (fadeStep < fadeSteps) {
@@ -422,7 +422,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                         }
                     }
                     
-                    if (AppSettings.autoStart && (displayFlags >> 8) == 0) {
+                    if (AppSettings.slowScroll && (displayFlags >> 8) == 0) {
                         // Smooth scroll from scrollRange down to 0 over scrollDuration. Example:
                         // range 40, duration 2000, 500 ms elapsed gives 30. Values outside
                         // 0..scrollRange, such as after the duration has passed, are ignored.
@@ -515,7 +515,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                 // Colours start swapped: the old line keeps the highlight and the new one starts
                 // in text colour. The fade in the branch above then moves each to its final
                 // colour.
-                if (AppSettings.notifyOn) {
+                if (AppSettings.lyricFade) {
                     fadeColorA = highlightColor;
                     fadeColorB = getTextColor();
 
@@ -557,7 +557,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                 
                 // Bit value 4 of flags records that the auto-download prompt was offered. It is
                 // set even when a dialog is already open, so the prompt comes at most once.
-                if (playState == -1 && AppSettings.soundOn == false && (AppSettings.flags & 4) == 0) {
+                if (playState == -1 && AppSettings.autoDownload == false && (AppSettings.flags & 4) == 0) {
                     String prompt = LanguageStrings.labels[0x70];
                     String message = "是否打开自动下载歌词？";
 
@@ -566,7 +566,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                         MessageBox dialog = new MessageBox(null, prompt, null, 3);
                         dialog.setModal(true);
                         dialog.setListener(this);
-                        menuScreen.showDialog(dialog, AppSettings.shuffle);
+                        menuScreen.showDialog(dialog, AppSettings.pageAnimation);
                         dialog.setText(message);
                     }
                     
@@ -605,30 +605,30 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
             
             // Items 77–79 act as a radio group for alignment; exactly one stays checked.
             if (eventItem == Menus.items[78]) {
-                AppSettings.ringMode = Painter.LEFT;
+                AppSettings.lyricAlign = Painter.LEFT;
                 Menus.items[78].setSelected(true);
                 Menus.items[79].setSelected(false);
                 Menus.items[77].setSelected(false); 
             } else if (eventItem == Menus.items[79]) {
-                AppSettings.ringMode = Painter.RIGHT;
+                AppSettings.lyricAlign = Painter.RIGHT;
                 Menus.items[78].setSelected(false);
                 Menus.items[79].setSelected(true);
                 Menus.items[77].setSelected(false); 
             } else if (eventItem == Menus.items[77]) {
-                AppSettings.ringMode = Painter.HCENTER;
+                AppSettings.lyricAlign = Painter.HCENTER;
                 Menus.items[78].setSelected(false);
                 Menus.items[79].setSelected(false);
                 Menus.items[77].setSelected(true);  
             } else if (eventItem == Menus.items[75]) {
                 //自动滚动
-                AppSettings.autoStart = eventItem.isSelected();
+                AppSettings.slowScroll = eventItem.isSelected();
             } else if (eventItem == Menus.items[76]) {
                 //调试模式
-                AppSettings.debugMode = eventItem.isSelected();
+                AppSettings.karaoke = eventItem.isSelected();
                 
             } else if (eventItem == Menus.items[85]) {
 
-                AppSettings.notifyOn = eventItem.isSelected();
+                AppSettings.lyricFade = eventItem.isSelected();
                 
             } else if (eventItem == Menus.items[68]) {
                 //时间偏移 -500ms
@@ -655,7 +655,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
             } else if (eventItem == Menus.items[74]) {
                 //自动搜索歌词
                 if (eventItem.isSelected()) {
-                    AppSettings.soundOn = true;
+                    AppSettings.autoDownload = true;
                     // Clearing the loader makes loadLyric start a fresh download even for the same
                     // song.
                     if (playState == -1 || playState == 0) {
@@ -663,7 +663,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                         loadCurrent();
                     }
                 } else {
-                    AppSettings.soundOn = false;
+                    AppSettings.autoDownload = false;
                 }
             } else if (eventItem == Menus.items[73]) {
                 //删除歌词
@@ -794,9 +794,9 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
         }
 
         if (getParentScreen() != null && MusicPlayerMidlet.screenNames[2].equals(getParentScreen().getName())) {
-            // Applies the stored style only when bits 16–19 of lastTrack equal 1.
-            if (((AppSettings.lastTrack >> 16) & 0xF) == 1) {
-                selectLyric(AppSettings.lastTrack);
+            // Applies the stored style only when bits 16–19 of lyricStyle equal 1.
+            if (((AppSettings.lyricStyle >> 16) & 0xF) == 1) {
+                selectLyric(AppSettings.lyricStyle);
             }
             
             Menu menu = Menus.get("LYRC");
@@ -969,7 +969,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
      **/
     public final void onHashKey(int keycode) {
         if (keycode == '#'){
-            if (AppSettings.soundOn == false) {
+            if (AppSettings.autoDownload == false) {
                 Menus.items[74].setSelected(true);
                 MusicPlayerMidlet.getInstance().showHint(new StringBuffer().append(LanguageStrings.labels[0x59]).append(LanguageStrings.labels[0x7e]).toString());
             } else {

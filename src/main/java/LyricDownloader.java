@@ -51,16 +51,16 @@ public final class LyricDownloader
       if (currentSong != null)
       {
         // configured folder, "lyric/" below the music folder, folder of the song itself
-        String[] directories = { AppSettings.ringtoneName, new StringBuffer(String.valueOf(AppSettings.rootPath)).append("lyric/").toString(), currentSong.tags[0].substring(0, currentSong.tags[0].lastIndexOf('/') + 1) };
+        String[] directories = { AppSettings.lyricDir, new StringBuffer(String.valueOf(AppSettings.rootPath)).append("lyric/").toString(), currentSong.tags[0].substring(0, currentSong.tags[0].lastIndexOf('/') + 1) };
         for (int i = 0; (i < directories.length) && (!this.lyricFile.isLoaded()); i++) {
           fetchLocalLyric(directories[i], currentSong, this.lyricFile);
         }
       }
       this.localSearchDone = true;
     }
-    // The network phase runs only when AppSettings.soundOn is set or the user asked for it through
+    // The network phase runs only when AppSettings.autoDownload is set or the user asked for it through
     // requested.
-    if ((AppSettings.soundOn) || (this.requested))
+    if ((AppSettings.autoDownload) || (this.requested))
     {
       this.status = 2;
       if ((this.networkOk) && (!this.cancelled) && 
@@ -96,7 +96,7 @@ public final class LyricDownloader
             title = "";
           }
           searchLyrics(title, currentSong.tags[3], this.lyricFile);
-          if (AppSettings.vibrateOn)
+          if (AppSettings.autoSaveLyric)
           {
             int dot;
             String name;
@@ -132,7 +132,7 @@ public final class LyricDownloader
           if ((name != null) && (name.trim().length() > 0) && (!name.equals(currentSong.tags[2]))) {
             searchLyrics(name, null, this.lyricFile);
           }
-          if (AppSettings.vibrateOn) {
+          if (AppSettings.autoSaveLyric) {
             saveLyric(this.lyricFile, name);
           }
         }
@@ -233,17 +233,17 @@ public final class LyricDownloader
   }
   
   /**
-   * Opens the request and pauses playback. When searchLimit is 0 or below, the mode is chosen
+   * Opens the request and shows the network animation. When netMode is 0 or below, the mode is chosen
    * automatically and the mode that worked is stored back.
    */
   public static HttpConnection openLyricConnection(String path, String host)
     throws IOException
   {
     MusicPlayerMidlet.getInstance().setNetworkActive(true, false);
-    HttpConnection connection = openConnectionMode(path, host, AppSettings.searchLimit);
+    HttpConnection connection = openConnectionMode(path, host, AppSettings.netMode);
     int mode;
     String contentType;
-    if ((mode = AppSettings.searchLimit) <= 0)
+    if ((mode = AppSettings.netMode) <= 0)
     {
       // automatic mode: switch to the other network mode when the first one fails
       try
@@ -310,8 +310,8 @@ public final class LyricDownloader
       }
     }
     // The mode is stored back only while the setting is still automatic.
-    if ((AppSettings.searchLimit <= 0) && (AppSettings.searchLimit != mode)) {
-      AppSettings.searchLimit = mode;
+    if ((AppSettings.netMode <= 0) && (AppSettings.netMode != mode)) {
+      AppSettings.netMode = mode;
     }
     return connection;
   }
@@ -394,8 +394,8 @@ public final class LyricDownloader
         {
           entry[2] = parser.getText().trim();
           this.lyricCandidates.addElement(entry);
-          // With AppSettings.backlightOn set, only the first candidate is kept.
-          if (AppSettings.backlightOn) {
+          // With AppSettings.firstLyricOnly set, only the first candidate is kept.
+          if (AppSettings.firstLyricOnly) {
             break;
           }
           // A fresh array for each candidate, so the stored entries do not share state.
@@ -406,7 +406,7 @@ public final class LyricDownloader
       reader.close();
       if (uuid != null)
       {
-        AppSettings.lastSearch = uuid;
+        AppSettings.uuid = uuid;
         TTPod.imei = uuid;
       }
       if (!this.cancelled)
@@ -454,14 +454,14 @@ public final class LyricDownloader
   }
   
   /**
-   * Saves only a loaded lyric. It tries AppSettings.ringtoneName first and then rootPath plus
+   * Saves only a loaded lyric. It tries AppSettings.lyricDir first and then rootPath plus
    * "lyric/". Only the second failure is shown with the true flag.
    */
   private static void saveLyric(LyricFile file, String name)
   {
     if ((file != null) && (file.isLoaded()))
     {
-      String directory = AppSettings.ringtoneName;
+      String directory = AppSettings.lyricDir;
       FileUtils.createDirectory(directory);
       file.setPath(new StringBuffer(String.valueOf(directory)).append(name).append(".lrc").toString());
       try
@@ -539,7 +539,7 @@ public final class LyricDownloader
             }
             this.song.tags[1] = name;
           }
-          if (AppSettings.vibrateOn)
+          if (AppSettings.autoSaveLyric)
           {
             if ((index = this.song.tags[1].lastIndexOf('.')) > 0) {
               saveLyric(this.lyricFile, this.song.tags[1].substring(0, index));

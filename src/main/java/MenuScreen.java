@@ -34,8 +34,8 @@ public final class MenuScreen extends Form implements CommandListener, ItemState
 		switch (index) {
 		case 0:
 			checks(new int[] {135, 145, 174, 173}, new boolean[] {AppSettings.confirmExit, AppSettings.autoPlay,
-					AppSettings.keepScreenOn, AppSettings.shuffle});
-			number(128, AppSettings.repeatMode);
+					AppSettings.fadeSound, AppSettings.pageAnimation});
+			number(128, AppSettings.seekInterval);
 			append(new Gauge(LanguageStrings.labels[208], true, 100, AppSettings.lightLevel));
 			number(140, AppSettings.idleTimeout / 1000);
 			break;
@@ -46,7 +46,7 @@ public final class MenuScreen extends Form implements CommandListener, ItemState
 			checks(new int[] {193, 194}, new boolean[] {AppSettings.alarmEnabled, AppSettings.timerEnabled});
 			time(193, AppSettings.alarmTime);
 			time(194, AppSettings.timerTime);
-			options(129, new int[] {130, 131}, AppSettings.loopCount);
+			options(129, new int[] {130, 131}, AppSettings.sleepAction);
 			break;
 		case 3:
 			for (int i = 0; i < AppSettings.keyCodes.length; i++) {
@@ -57,16 +57,16 @@ public final class MenuScreen extends Form implements CommandListener, ItemState
 			setItemStateListener(this);
 			break;
 		case 4:
-			checks(new int[] {170, 176}, new boolean[] {AppSettings.searchEnabled, AppSettings.searchCase});
-			// searchMode -1 (disabled) shows the cover in its widget, 0 to 3 as page background
-			options(177, new int[] {127, 178, 179, 180, 181}, AppSettings.searchMode + 1);
+			checks(new int[] {170, 176}, new boolean[] {AppSettings.showCover, AppSettings.readEmbeddedCover});
+			// coverMode -1 (disabled) shows the cover in its widget, 0 to 3 as page background
+			options(177, new int[] {127, 178, 179, 180, 181}, AppSettings.coverMode + 1);
 			break;
 		case 5:
-			// searchLimit 0 (or the negative mode found automatically) is automatic, 1 CMWAP, 2 CMNET
-			options(157, new int[] {0, 158, 159}, Math.max(AppSettings.searchLimit, 0));
+			// netMode 0 (or the negative mode found automatically) is automatic, 1 CMWAP, 2 CMNET
+			options(157, new int[] {0, 158, 159}, Math.max(AppSettings.netMode, 0));
 			break;
 		default:
-			checks(new int[] {184, 185}, new boolean[] {AppSettings.resumeOnStart, AppSettings.useRecordStore});
+			checks(new int[] {184, 185}, new boolean[] {AppSettings.compatMode, AppSettings.readTags});
 			// one entry per pattern of supportedFormats, checked unless formatFilter leaves it out
 			ChoiceGroup formats = new ChoiceGroup(LanguageStrings.labels[187], Choice.MULTIPLE);
 			String all = AppSettings.supportedFormats;
@@ -147,9 +147,9 @@ public final class MenuScreen extends Form implements CommandListener, ItemState
 			flags = flags(0);
 			AppSettings.confirmExit = flags[0];
 			AppSettings.autoPlay = flags[1];
-			AppSettings.keepScreenOn = flags[2];
-			AppSettings.shuffle = flags[3];
-			AppSettings.repeatMode = numberAt(1, AppSettings.repeatMode);
+			AppSettings.fadeSound = flags[2];
+			AppSettings.pageAnimation = flags[3];
+			AppSettings.seekInterval = numberAt(1, AppSettings.seekInterval);
 			AppSettings.lightLevel = ((Gauge) get(2)).getValue();
 			AppSettings.idleTimeout = numberAt(3, AppSettings.idleTimeout / 1000) * 1000;
 			break;
@@ -161,7 +161,7 @@ public final class MenuScreen extends Form implements CommandListener, ItemState
 			AppSettings.timerEnabled = flags[1];
 			AppSettings.alarmTime = timeAt(1, AppSettings.alarmTime);
 			AppSettings.timerTime = timeAt(2, AppSettings.timerTime);
-			AppSettings.loopCount = selected(3);
+			AppSettings.sleepAction = selected(3);
 			MusicPlayerMidlet.getInstance().setAlarmTimes(AppSettings.alarmEnabled ? AppSettings.alarmTime : -1,
 					AppSettings.timerEnabled ? AppSettings.timerTime : -1);
 			break;
@@ -174,17 +174,17 @@ public final class MenuScreen extends Form implements CommandListener, ItemState
 			break;
 		case 4:
 			flags = flags(0);
-			AppSettings.searchEnabled = flags[0];
-			AppSettings.searchCase = flags[1];
-			AppSettings.searchMode = selected(1) - 1;
+			AppSettings.showCover = flags[0];
+			AppSettings.readEmbeddedCover = flags[1];
+			AppSettings.coverMode = selected(1) - 1;
 			break;
 		case 5:
-			AppSettings.searchLimit = selected(0) == 0 ? Math.min(AppSettings.searchLimit, 0) : selected(0);
+			AppSettings.netMode = selected(0) == 0 ? Math.min(AppSettings.netMode, 0) : selected(0);
 			break;
 		default:
 			flags = flags(0);
-			AppSettings.resumeOnStart = flags[0];
-			AppSettings.useRecordStore = flags[1];
+			AppSettings.compatMode = flags[0];
+			AppSettings.readTags = flags[1];
 			ChoiceGroup formats = (ChoiceGroup) get(1);
 			StringBuffer filter = new StringBuffer();
 			for (int i = 0; i < formats.size(); i++) {

@@ -19,7 +19,7 @@ public final class Menus {
 		int[][] rows = Initializer.ROWS;
 		for (int i = 0; i < rows.length; i++) {
 			int index = rows[i][0], label = rows[i][2];
-			if (index == 15 && AppSettings.lastViewMode == 1)
+			if (index == 15 && AppSettings.wasPlaying == 1)
 				label = 22;
 			else if (index == 39 && Screen.getInstance().getOrientation() > 0)
 				label = 48;

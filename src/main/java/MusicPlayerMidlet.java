@@ -803,9 +803,9 @@ public final class MusicPlayerMidlet implements
 	 */
 	private void updateCover(){
 		if(coverWidget != null){
-			// The cover widget is used only when searchMode < 0. A cover already used as
+			// The cover widget is used only when coverMode < 0. A cover already used as
 			// background (coverState 1) is not shown here again.
-			if(AppSettings.searchEnabled && AppSettings.searchMode < 0){
+			if(AppSettings.showCover && AppSettings.coverMode < 0){
 				Image newCoverImage = coverImage;
 				coverImage = null;
 				if(newCoverImage != null
@@ -871,7 +871,7 @@ public final class MusicPlayerMidlet implements
 			sleepIcon.setIndex(sleepTimerActive ? 1 : 0);
 		}
 		if(lightIcon != null){
-			lightIcon.setIndex(AppSettings.hideHidden ? 1 : 0);
+			lightIcon.setIndex(AppSettings.lightAlwaysOn ? 1 : 0);
 		}
 	}
 	/**
@@ -931,10 +931,10 @@ public final class MusicPlayerMidlet implements
 	public final void restoreViewState(){
 		restoreScreen();
 		if(playListWidget != null && ((Widget)playListWidget).isInitialized()){
-			// lastPosition and lastTrack hold a flag in bits 16-19 and a value in bits 0-3.
+			// listStyle and lyricStyle hold a flag in bits 16-19 and a value in bits 0-3.
 			// 0x10003 means use value 3; otherwise the widget's style mode is used.
-			if((AppSettings.lastPosition >> 16 & 0xF) == 1){
-				playListWidget.scrollTo(AppSettings.lastPosition & 0xF);
+			if((AppSettings.listStyle >> 16 & 0xF) == 1){
+				playListWidget.scrollTo(AppSettings.listStyle & 0xF);
 			} else{
 				playListWidget.scrollTo(playListWidget.getStyle().mode);
 			}
@@ -946,11 +946,11 @@ public final class MusicPlayerMidlet implements
 			// For the lyrics, the flag decides which side is new: with it set, the stored value
 			// replaces the style mode, otherwise the other way round. relayout() runs only when
 			// the two differ.
-			if((AppSettings.lastTrack >> 16 & 0xF) == 1){
-				layout = AppSettings.lastTrack & 0xF;
+			if((AppSettings.lyricStyle >> 16 & 0xF) == 1){
+				layout = AppSettings.lyricStyle & 0xF;
 				current = lyricWidget.getStyle().mode;
 			} else{
-				current = AppSettings.lastTrack & 0xF;
+				current = AppSettings.lyricStyle & 0xF;
 				layout = lyricWidget.getStyle().mode;
 			}
 			System.out.println(Integer.toHexString(lyricWidget.getStyle().mode));
@@ -983,9 +983,9 @@ public final class MusicPlayerMidlet implements
 			currentSong = fh.getCurrent();
 			if(currentSong == null)
 				return;
-			// lastSongIndex is a 1-based list position (0 means none) and lastSortOrder a
+			// lastSongIndex is a 1-based list position (0 means none) and playPosition a
 			// millisecond position: 83000 ms becomes mediaTime 83,000,000 us.
-			mediaTime = AppSettings.lastSortOrder * 1000L;
+			mediaTime = AppSettings.playPosition * 1000L;
 			songOpened = true;
 		}
 	}
@@ -1288,14 +1288,14 @@ public final class MusicPlayerMidlet implements
 					oldLyricWidget.clearBackgroundImage();
 				}
 				if(analyzerWidget != null){
-					analyzerWidget.setVisible(AppSettings.autoScan);
+					analyzerWidget.setVisible(AppSettings.showAnalyzer);
 				}
 				updateButtons();
 				updateSongInfo();
 				updateCover();
 				updateNextMedia();
 				updateIcons();
-				if(AppSettings.shuffle){
+				if(AppSettings.pageAnimation){
 					Transition st = new SlideTransition();
 					if(hasScreen){
 						st.setSource(newScreen.getSnapshot());
@@ -1367,18 +1367,18 @@ public final class MusicPlayerMidlet implements
 			if(item.getItem() == Menus.items[0].getMenu()){
 				showScreen(item.getName());
 				if(item == Menus.items[12] && playListWidget != null && !playListWidget.getUri().equals("playlist:///")){
-					// AppSettings.shuffle switches page transitions in showScreen(). It is turned
+					// AppSettings.pageAnimation switches page transitions in showScreen(). It is turned
 					// off around the list reset and restored afterwards.
-					boolean shuffle = AppSettings.shuffle;
-					AppSettings.shuffle = false;
+					boolean animation = AppSettings.pageAnimation;
+					AppSettings.pageAnimation = false;
 					playListWidget.reset();
 					playListWidget.setUri("playlist:///");
 					playListWidget.setFilter((String)null);
-					AppSettings.shuffle = shuffle;
+					AppSettings.pageAnimation = animation;
 					return;
 				}
 			} else if(item == Menus.items[98]){
-				AppSettings.autoScan = item.isSelected();
+				AppSettings.showAnalyzer = item.isSelected();
 				if(analyzerWidget != null
 					&& analyzerWidget.isVisible() != item.isSelected()){
 					analyzerWidget.setVisible(item.isSelected());
@@ -1396,7 +1396,7 @@ public final class MusicPlayerMidlet implements
 							LanguageStrings.labels[106]
 						});
 					messageBox.setType(3);
-					currentScreen.showDialog(messageBox, AppSettings.shuffle);
+					currentScreen.showDialog(messageBox, AppSettings.pageAnimation);
 					return;
 				}
 			} else{
@@ -1409,12 +1409,12 @@ public final class MusicPlayerMidlet implements
 					return;
 				}
 				if(item == Menus.items[17]){
-					// Menu seeks move at least 5 s, or repeatMode seconds when that is larger.
-					seekBy(-Math.max(5, AppSettings.repeatMode));
+					// Menu seeks move at least 5 s, or seekInterval seconds when that is larger.
+					seekBy(-Math.max(5, AppSettings.seekInterval));
 					return;
 				}
 				if(item == Menus.items[18]){
-					seekBy(Math.max(5, AppSettings.repeatMode));
+					seekBy(Math.max(5, AppSettings.seekInterval));
 					return;
 				}
 				if(item == Menus.items[19]){
@@ -1463,11 +1463,11 @@ public final class MusicPlayerMidlet implements
 					return;
 				}
 				if(item == Menus.items[21]){
-					setVolume(AppSettings.defaultVolume + AppSettings.fadeTime);
+					setVolume(AppSettings.defaultVolume + AppSettings.volumeStep);
 					return;
 				}
 				if(item == Menus.items[22]){
-					setVolume(AppSettings.defaultVolume - AppSettings.fadeTime);
+					setVolume(AppSettings.defaultVolume - AppSettings.volumeStep);
 					return;
 				}
 				if(item == Menus.items[33]){
@@ -1507,7 +1507,7 @@ public final class MusicPlayerMidlet implements
 					return;
 				}
 				if(item == Menus.items[35]){
-					AppSettings.showLyrics = item.isSelected();
+					AppSettings.showRemaining = item.isSelected();
 					return;
 				}
 				if(item == Menus.items[36]){
@@ -1520,9 +1520,9 @@ public final class MusicPlayerMidlet implements
 					return;
 				}
 				if(item == Menus.items[37]){
-					AppSettings.hideHidden = item.isSelected();
+					AppSettings.lightAlwaysOn = item.isSelected();
 					if(lightIcon != null){
-						if(AppSettings.hideHidden){
+						if(AppSettings.lightAlwaysOn){
 							lightIcon.setIndex(1);
 						} else{
 							lightIcon.setIndex(0);
@@ -1530,7 +1530,7 @@ public final class MusicPlayerMidlet implements
 						lightIcon.repaint();
 					}
 					showHint(LanguageStrings.labels[46]
-						+ (AppSettings.hideHidden ? LanguageStrings.labels[126] : LanguageStrings.labels[127]));
+						+ (AppSettings.lightAlwaysOn ? LanguageStrings.labels[126] : LanguageStrings.labels[127]));
 					return;
 				}
 				if(item == Menus.items[40]){
@@ -1622,7 +1622,7 @@ public final class MusicPlayerMidlet implements
 								
 								mb.setType(1);
 								currentScreen.showDialog(mb,
-									AppSettings.shuffle);
+									AppSettings.pageAnimation);
 							}
 							return;
 						}
@@ -1638,7 +1638,7 @@ public final class MusicPlayerMidlet implements
 								LanguageStrings.labels[207] + Codec.decode(TTPod.TTPOD_TAG1),
 								Codec.decode(TTPod.TTPOD_TAG2)
 							}, 4, true,
-							AppSettings.shuffle);
+							AppSettings.pageAnimation);
 						return;
 					}
 				} else{
@@ -1808,7 +1808,7 @@ public final class MusicPlayerMidlet implements
 					}
 					// For SCANCONFIRM, cancel closes the dialog and result 1 starts a scan.
 					if(messageBox.getResult() == 2 && !messageBox.isDone() && currentScreen != null){
-						currentScreen.closeDialog(AppSettings.shuffle);
+						currentScreen.closeDialog(AppSettings.pageAnimation);
 						messageBox.setCancelable(true);
 						return;
 					}
@@ -1834,7 +1834,7 @@ public final class MusicPlayerMidlet implements
 					"强烈推荐使用免费UCWEB浏览器，突破大文件限制，更快更方便的下载。是否立即安装？",
 					null,
 					3, true,
-					AppSettings.shuffle);
+					AppSettings.pageAnimation);
 				AppSettings.flags |= 8;
 				return;
 			}
@@ -2052,13 +2052,13 @@ public final class MusicPlayerMidlet implements
 						}
 						if(keyCode == -201){
 							if(!keyConsumed){
-								setVolume(AppSettings.defaultVolume + AppSettings.fadeTime);
+								setVolume(AppSettings.defaultVolume + AppSettings.volumeStep);
 							}
 							break;
 						}
 						if(keyCode == -202){
 							if(!keyConsumed){
-								setVolume(AppSettings.defaultVolume - AppSettings.fadeTime);
+								setVolume(AppSettings.defaultVolume - AppSettings.volumeStep);
 							}
 							break;
 						}
@@ -2138,11 +2138,11 @@ public final class MusicPlayerMidlet implements
 				if(!keyConsumed){
 					if(keyCode == -36){
 						// 音量加
-						setVolume(AppSettings.defaultVolume + AppSettings.fadeTime);
+						setVolume(AppSettings.defaultVolume + AppSettings.volumeStep);
 						keyConsumed = true;
 					} else if(keyCode == -37){
 						// 音量减
-						setVolume(AppSettings.defaultVolume - AppSettings.fadeTime);
+						setVolume(AppSettings.defaultVolume - AppSettings.volumeStep);
 						keyConsumed = true;
 					}
 				}
@@ -2178,12 +2178,12 @@ public final class MusicPlayerMidlet implements
 				switch(screenIndex){
 					case 0:
 						if(keyCode == -201){
-							setVolume(AppSettings.defaultVolume + AppSettings.fadeTime);
+							setVolume(AppSettings.defaultVolume + AppSettings.volumeStep);
 							keyConsumed = true;
 							break;
 						}
 						if(keyCode == -202){
-							setVolume(AppSettings.defaultVolume - AppSettings.fadeTime);
+							setVolume(AppSettings.defaultVolume - AppSettings.volumeStep);
 							keyConsumed = true;
 							break;
 						}
@@ -2344,27 +2344,27 @@ public final class MusicPlayerMidlet implements
 			}
 			if(key != AppSettings.keyCodes[12]){
 				if(key == AppSettings.keyCodes[13]){
-					setVolume(AppSettings.defaultVolume + AppSettings.fadeTime);
+					setVolume(AppSettings.defaultVolume + AppSettings.volumeStep);
 					keyHeld = true;
 					if((key >> 8) != 0){
 						keyHeld = true;
 						return;
 					}
 				} else if(key == AppSettings.keyCodes[14]){
-					setVolume(AppSettings.defaultVolume - AppSettings.fadeTime);
+					setVolume(AppSettings.defaultVolume - AppSettings.volumeStep);
 					if((key >> 8) != 0){
 						keyHeld = true;
 						return;
 					}
 				} else{
 					if(key == AppSettings.keyCodes[15]){
-						AppSettings.showLyrics = !AppSettings.showLyrics;
-						Menus.items[35].setSelected(AppSettings.showLyrics);
+						AppSettings.showRemaining = !AppSettings.showRemaining;
+						Menus.items[35].setSelected(AppSettings.showRemaining);
 						return;
 					}
 					if(key == AppSettings.keyCodes[16]){
-						AppSettings.hideHidden = !AppSettings.hideHidden;
-						Menus.items[37].setSelected(AppSettings.hideHidden);
+						AppSettings.lightAlwaysOn = !AppSettings.lightAlwaysOn;
+						Menus.items[37].setSelected(AppSettings.lightAlwaysOn);
 						onCommand(new Event(Menus.items[37]));
 						return;
 					}
@@ -2407,8 +2407,8 @@ public final class MusicPlayerMidlet implements
 						seeking = true;
 						// Touching the bar only moves the position: the bar value in seconds
 						// becomes milliseconds and microseconds, and the player seeks on release.
-						AppSettings.lastSortOrder = progressBar.getPosition() * 1000;
-						mediaTime = AppSettings.lastSortOrder * 1000L;
+						AppSettings.playPosition = progressBar.getPosition() * 1000;
+						mediaTime = AppSettings.playPosition * 1000L;
 						touchStartPoint = null;
 						return;
 					}
@@ -2472,8 +2472,8 @@ public final class MusicPlayerMidlet implements
 								} else if(target == playIcon){
 									setPlayMode(AppSettings.playMode + 1);
 								} else if(target == lightIcon){
-									AppSettings.hideHidden = !AppSettings.hideHidden;
-									Menus.items[37].setSelected(AppSettings.hideHidden);
+									AppSettings.lightAlwaysOn = !AppSettings.lightAlwaysOn;
+									Menus.items[37].setSelected(AppSettings.lightAlwaysOn);
 									onCommand(new Event(Menus.items[37]));
 								} else if(target == sleepIcon){
 									onCommand(new Event(Menus.items[38]));
@@ -2482,13 +2482,13 @@ public final class MusicPlayerMidlet implements
 								}
 							} else if(target instanceof AnimatedTextItem){
 								if(target == lapseWidget){
-									AppSettings.showLyrics = !AppSettings.showLyrics;
-									Menus.items[35].setSelected(AppSettings.showLyrics);
+									AppSettings.showRemaining = !AppSettings.showRemaining;
+									Menus.items[35].setSelected(AppSettings.showRemaining);
 								}
 							} else if(target instanceof ScrollLayer && target == analyzerWidget){
-								AppSettings.autoScan = !AppSettings.autoScan;
-								Menus.items[98].setSelected(AppSettings.autoScan);
-								analyzerWidget.setVisible(AppSettings.autoScan);
+								AppSettings.showAnalyzer = !AppSettings.showAnalyzer;
+								Menus.items[98].setSelected(AppSettings.showAnalyzer);
+								analyzerWidget.setVisible(AppSettings.showAnalyzer);
 								analyzerWidget.repaint();
 							}
 						}
@@ -2509,8 +2509,8 @@ public final class MusicPlayerMidlet implements
 				}
 				if(target == progressBar){
 					seeking = true;
-					AppSettings.lastSortOrder = progressBar.getPosition() * 1000;
-					mediaTime = AppSettings.lastSortOrder * 1000L;
+					AppSettings.playPosition = progressBar.getPosition() * 1000;
+					mediaTime = AppSettings.playPosition * 1000L;
 					if(lapseWidget != null){
 						lapseWidget.repaint();
 						return;
@@ -2542,7 +2542,7 @@ public final class MusicPlayerMidlet implements
 			Displayable setTime;
 			(setTime = new TextBox(LanguageStrings.labels[100] + '('
 				+ LanguageStrings.labels[120] + ')',
-				String.valueOf(AppSettings.bufferSize / 60),
+				String.valueOf(AppSettings.sleepSeconds / 60),
 				3, TextField.NUMERIC)).addCommand(new Command(
 					LanguageStrings.labels[1],
 					Command.OK, 0));
@@ -2565,11 +2565,11 @@ public final class MusicPlayerMidlet implements
 		if(d instanceof TextBox){
 			if(c.getCommandType() == Command.OK){
 				try{
-					// The box takes up to 3 digits of minutes. bufferSize keeps seconds and
+					// The box takes up to 3 digits of minutes. sleepSeconds keeps seconds and
 					// sleepMillis milliseconds, so 30 becomes 1800 and 1,800,000. An empty or
 					// non-numeric entry throws and leaves the timer off.
-					AppSettings.bufferSize = Integer.parseInt(((TextBox)d).getString()) * 60;
-					sleepMillis = AppSettings.bufferSize * 1000;
+					AppSettings.sleepSeconds = Integer.parseInt(((TextBox)d).getString()) * 60;
+					sleepMillis = AppSettings.sleepSeconds * 1000;
 					sleepTimerActive = true;
 					if(sleepIcon != null){
 						sleepIcon.setIndex(1);
@@ -2631,7 +2631,7 @@ public final class MusicPlayerMidlet implements
 				progressBar.repaint();
 			}
 			if(lapseWidget != null){
-				if(AppSettings.showLyrics && currentSong != null){
+				if(AppSettings.showRemaining && currentSong != null){
 					lapseWidget.setText(Codec.formatTime(currentSong.duration));
 				} else{
 					lapseWidget.setText(Codec.formatTime(0));
@@ -2678,7 +2678,7 @@ public final class MusicPlayerMidlet implements
 			if(playListWidget != null){
 				playListWidget.setPlayState(playlistIndex, Player.STARTED);
 			}
-			AppSettings.lastViewMode = 1;
+			AppSettings.wasPlaying = 1;
 			Menus.items[15].setText(LanguageStrings.labels[22]
 				+ ' ' + KeyChooserItem.keyName(AppSettings.keyCodes[0], false));
 		} else if(PlayerListener.STOPPED.equals(event)){
@@ -2691,7 +2691,7 @@ public final class MusicPlayerMidlet implements
 			}
 			Menus.items[15].setText(LanguageStrings.labels[21]
 				+ ' ' + KeyChooserItem.keyName(AppSettings.keyCodes[0], false));
-			AppSettings.lastViewMode = 0;
+			AppSettings.wasPlaying = 0;
 		} else if(PlayerListener.DEVICE_UNAVAILABLE.equals(event)){
 			// Marks the device loss; the non-zero counter also suppresses the END_OF_MEDIA and
 			// CLOSED handling above.
@@ -2711,8 +2711,8 @@ public final class MusicPlayerMidlet implements
 					playErrorCount++;
 					seekTo(mediaTime);
 					playErrorCount++;
-					if(AppSettings.lastViewMode > 0){
-						if(AppSettings.keepScreenOn){
+					if(AppSettings.wasPlaying > 0){
+						if(AppSettings.fadeSound){
 							fadeDirection = 1;
 							initFade();
 							if(volumeControl != null){
@@ -2731,7 +2731,7 @@ public final class MusicPlayerMidlet implements
 						// closePlayer() sets it to 0.
 						stopPlayback();
 						mediaTime = currentMediaTime;
-						AppSettings.lastSortOrder = (int)(mediaTime / 1000);
+						AppSettings.playPosition = (int)(mediaTime / 1000);
 						songOpened = true;
 						updateProgress();
 					}
@@ -2770,7 +2770,7 @@ public final class MusicPlayerMidlet implements
 			synchronized(playerLock){
 				if(player.getState() == Player.STARTED){
 					mediaTime = readMediaTime();
-					if(AppSettings.keepScreenOn){
+					if(AppSettings.fadeSound){
 						fadeDirection = -1;
 						initFade();
 					} else{
@@ -2782,7 +2782,7 @@ public final class MusicPlayerMidlet implements
 					try{
 						player.prefetch();
 						seekTo(mediaTime);
-						if(AppSettings.keepScreenOn){
+						if(AppSettings.fadeSound){
 							fadeDirection = 1;
 							initFade();
 						}
@@ -2855,15 +2855,15 @@ public final class MusicPlayerMidlet implements
 				player = null;
 				// 读取标签
 				if(!currentSong.tagsLoaded
-					&& AppSettings.useRecordStore){
+					&& AppSettings.readTags){
 					// Tags are read from the file once per song. The playlist is marked modified
 					// only when a value actually changes, so unchanged songs cause no save.
 					SongInfo newInfo,toSave;
 					(newInfo = new SongInfo()).tags[0] = (toSave = currentSong).tags[0];
 					boolean needUpdate = false;
 					if(TagReader.read(newInfo,
-						AppSettings.showHelp,
-						AppSettings.searchEnabled && AppSettings.searchCase)){
+						AppSettings.preferId3v1,
+						AppSettings.showCover && AppSettings.readEmbeddedCover)){
 						if(newInfo.tags[2] != null
 							&& newInfo.tags[2].trim().length() > 0
 							&& !newInfo.tags[2].equals(toSave.tags[2])){
@@ -2904,10 +2904,10 @@ public final class MusicPlayerMidlet implements
 					currentSong.tagsLoaded = true;
 				}
 				String fileName = currentSong.tags[0];
-				// When resumeOnStart is set, every path segment holding a character above 0xFF is
+				// When compatMode is set, every path segment holding a character above 0xFF is
 				// replaced by a millisecond count before the file is opened. The file is renamed
 				// back when its player closes.
-				if(AppSettings.resumeOnStart){
+				if(AppSettings.compatMode){
 					// 路径含有非单字节字符时临时改名
 					boolean hasMultiBytes = false;
 					StringBuffer safeFileName = new StringBuffer();
@@ -3051,7 +3051,7 @@ public final class MusicPlayerMidlet implements
 				}
 				volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
 				volumeControl.setMute(muted);
-				if(AppSettings.keepScreenOn){
+				if(AppSettings.fadeSound){
 					fadeDirection = 1;
 					initFade();
 					// With fading on, playback starts silent and run() raises the level.
@@ -3067,7 +3067,7 @@ public final class MusicPlayerMidlet implements
 					seekTo(mediaTime);
 				} else{
 					lastMediaTime = -1;
-					AppSettings.lastSortOrder = (int)(mediaTime / 1000);
+					AppSettings.playPosition = (int)(mediaTime / 1000);
 					startTimeMillis = System.currentTimeMillis();
 				}
 				player.start();
@@ -3079,7 +3079,7 @@ public final class MusicPlayerMidlet implements
 			if(currentScreen != null){
 				updateSongInfo();
 				if(coverImage != null){
-					if(AppSettings.searchMode >= 0){
+					if(AppSettings.coverMode >= 0){
 						currentScreen.updateBackground();
 						coverState = 1;
 					}
@@ -3092,13 +3092,13 @@ public final class MusicPlayerMidlet implements
 				updateIcons();
 				currentScreen.repaint();
 			} else if(coverImage != null){
-				if(AppSettings.searchMode >= 0){
+				if(AppSettings.coverMode >= 0){
 					coverState = 1;
 				}
 			} else if(coverState >= 0){
 				coverState = -1;
 			}
-			if(AppSettings.searchEnabled && coverImage == null){
+			if(AppSettings.showCover && coverImage == null){
 				SongInfo song = currentSong;
 				// A loader runs only when there is no embedded cover. A loader still working on
 				// another song is interrupted and replaced.
@@ -3215,7 +3215,7 @@ public final class MusicPlayerMidlet implements
 	 * 停止播放, 需要时先淡出
 	 */
 	private void stopWithFade(){
-		if(AppSettings.keepScreenOn){
+		if(AppSettings.fadeSound){
 			fadeDirection = -2;
 			initFade();
 		} else{
@@ -3256,7 +3256,7 @@ public final class MusicPlayerMidlet implements
 					player.deallocate();
 					player.close();
 					mediaTime = 0;
-					AppSettings.lastSortOrder = 0;
+					AppSettings.playPosition = 0;
 					player = null;
 				} catch(Exception error){
 					// Closing threw, so the CLOSED handling is run by hand for the same reason. The
@@ -3267,7 +3267,7 @@ public final class MusicPlayerMidlet implements
 						false);
 				}
 			} else{
-				AppSettings.lastSortOrder = 0;
+				AppSettings.playPosition = 0;
 				mediaTime = 0;
 				// With no player there is no CLOSED event to wait for, so the CLOSED handling is
 				// run directly to keep the pending-next chain working.
@@ -3333,10 +3333,10 @@ public final class MusicPlayerMidlet implements
 	 */
 	private void seekStep(boolean forward){
 		showTemporarily(progressBar);
-		// With no fixed step (repeatMode 0 or less), the step grows by 100,000 us per call up to
+		// With no fixed step (seekInterval 0 or less), the step grows by 100,000 us per call up to
 		// 10 s and is applied in whole seconds. Calls 1 to 9 move 1 s, the 10th (2,000,000 us)
 		// moves 2 s, and the cap is reached after 90 calls.
-		if(AppSettings.repeatMode <= 0){
+		if(AppSettings.seekInterval <= 0){
 			volumeStepFine += 100000;
 			if(volumeStepFine > 10000000){
 				volumeStepFine = 10000000;
@@ -3348,9 +3348,9 @@ public final class MusicPlayerMidlet implements
 			}
 		} else{
 			if(forward){
-				seekBy(AppSettings.repeatMode);
+				seekBy(AppSettings.seekInterval);
 			} else{
-				seekBy(-AppSettings.repeatMode);
+				seekBy(-AppSettings.seekInterval);
 			}
 		}
 	}
@@ -3403,13 +3403,13 @@ public final class MusicPlayerMidlet implements
 			} else{
 				time = newTime;
 			}
-			// Units: mediaTime is in microseconds, AppSettings.lastSortOrder in milliseconds and
+			// Units: mediaTime is in microseconds, AppSettings.playPosition in milliseconds and
 			// the progress bar in seconds. 95,500,000 us is stored as 95500 ms and shown as 95 s.
 			long elapsed = time / 1000;
 			startTimeMillis = System.currentTimeMillis() - elapsed;
 			// Every completed seek restarts the accelerating step of seekStep() at 1 s.
 			volumeStepFine = 1000000;
-			AppSettings.lastSortOrder = (int)elapsed;
+			AppSettings.playPosition = (int)elapsed;
 			mediaTime = newTime;
 		} catch(Exception e){
 			ErrorDialog.show("Open media error:" + e.getMessage(), false);
@@ -3529,12 +3529,12 @@ public final class MusicPlayerMidlet implements
 				&& (!Screen.getInstance().isHidden()
 					|| visualizerScreen != null)){
 				// The sleep countdown advances only while the screen is shown or the visualizer is
-				// open. When it ends, a loopCount other than 0 exits the application; otherwise
+				// open. When it ends, a sleepAction other than 0 exits the application; otherwise
 				// playback is closed with no next song.
 				sleepMillis -= 50;
 				if(sleepMillis <= 0){
 					sleepTimerActive = false;
-					if(AppSettings.loopCount != 0){
+					if(AppSettings.sleepAction != 0){
 						TTPod.getInstance().exit();
 						return;
 					}
@@ -3568,8 +3568,8 @@ public final class MusicPlayerMidlet implements
 				&& endTimeText != null
 				&& endTimeText.equals(currentTimeText)){
 				stopPlayback();
-				// loopCount 1 exits after the stop time; other values only stop playback here.
-				if(AppSettings.loopCount == 1){
+				// sleepAction 1 exits after the stop time; other values only stop playback here.
+				if(AppSettings.sleepAction == 1){
 					TTPod.getInstance().exit();
 					return;
 				}
@@ -3635,14 +3635,14 @@ public final class MusicPlayerMidlet implements
 					clockWidget.repaint();
 				}
 				// A finished loader (state 3) is picked up here on the worker thread. Its cover
-				// becomes the page background when searchMode >= 0; otherwise updateCover() puts
+				// becomes the page background when coverMode >= 0; otherwise updateCover() puts
 				// it in the cover widget.
-				if(AppSettings.searchEnabled && coverImage == null
+				if(AppSettings.showCover && coverImage == null
 					&& coverLoader != null && currentScreen != null
 					&& coverLoader.state == 3){
 					coverImage = coverLoader.image;
 					if(coverImage != null){
-						if(AppSettings.searchMode >= 0){
+						if(AppSettings.coverMode >= 0){
 							currentScreen.updateBackground();
 							coverState = 1;
 						}
@@ -3656,8 +3656,8 @@ public final class MusicPlayerMidlet implements
 				}
 			}
 			// 背光
-			if(visualizerScreen == null && AppSettings.hideHidden){
-				// With hideHidden set, the lights are refreshed on every tick. Otherwise, each
+			if(visualizerScreen == null && AppSettings.lightAlwaysOn){
+				// With lightAlwaysOn set, the lights are refreshed on every tick. Otherwise, each
 				// time idleTimeout worth of ticks runs out, the lights are set to level 0 while the
 				// screen is shown.
 				if(lightsAvailable){
@@ -3705,7 +3705,7 @@ public final class MusicPlayerMidlet implements
 					lastMediaTime = time;
 					startTimeMillis = System.currentTimeMillis()
 						- time / 1000;
-					AppSettings.lastSortOrder = (int)(time / 1000);
+					AppSettings.playPosition = (int)(time / 1000);
 				}
 				time = (System.currentTimeMillis() - startTimeMillis) * 1000;
 			}
@@ -3720,11 +3720,11 @@ public final class MusicPlayerMidlet implements
 		int time = (int)(mediaTime / 1000);
 		// Outside of seeking, the display only moves forward: a reading below the stored
 		// millisecond position is dropped.
-		if(seeking || time >= AppSettings.lastSortOrder){
-			AppSettings.lastSortOrder = time;
+		if(seeking || time >= AppSettings.playPosition){
+			AppSettings.playPosition = time;
 			if(lyricWidget != null
 				&& ((Widget)lyricWidget).isVisible()){
-				lyricWidget.syncToTime(AppSettings.lastSortOrder);
+				lyricWidget.syncToTime(AppSettings.playPosition);
 			}
 			time /= 1000;
 			if(progressBar != null && progressBar.isVisible()){
@@ -3735,8 +3735,8 @@ public final class MusicPlayerMidlet implements
 				progressBar.repaint();
 			}
 			if(lapseWidget != null && lapseWidget.isVisible()){
-				if(AppSettings.showLyrics && currentSong != null){
-					// With showLyrics set, the lapse widget counts down. A 240 s song at 95 s
+				if(AppSettings.showRemaining && currentSong != null){
+					// With showRemaining set, the lapse widget counts down. A 240 s song at 95 s
 					// shows "-" followed by 145 s formatted.
 					lapseWidget.setText('-'
 						+ Codec.formatTime(currentSong.duration - time));
@@ -3820,8 +3820,8 @@ public final class MusicPlayerMidlet implements
 	 */
 	private void finishScan(){
 		if(screens != null){
-			boolean shuffle = AppSettings.shuffle;
-			AppSettings.shuffle = false;
+			boolean animation = AppSettings.pageAnimation;
+			AppSettings.pageAnimation = false;
 			Object widget;
 			for(int i = 0; i < screens.length; i++){
 				if(screens[i] != null
@@ -3841,7 +3841,7 @@ public final class MusicPlayerMidlet implements
 			}
 			libraryPlaylist.setIndex(0);
 			setPlaylist(libraryPlaylist);
-			AppSettings.shuffle = shuffle;
+			AppSettings.pageAnimation = animation;
 		}
 	}
 	/**
@@ -3893,14 +3893,14 @@ public final class MusicPlayerMidlet implements
 							song.tags[0] = rootPath;
 							boolean hasTag = false;
 							boolean mp3 = fileName.endsWith(".mp3");
-							if((AppSettings.useRecordStore && mp3)
+							if((AppSettings.readTags && mp3)
 								|| fileName.endsWith(".aac")
 								|| fileName.endsWith(".wma")){
-								hasTag = TagReader.read(song, AppSettings.showHelp, false);
+								hasTag = TagReader.read(song, AppSettings.preferId3v1, false);
 							}
-							// Without resumeOnStart, each new file is opened with a player to read
+							// Without compatMode, each new file is opened with a player to read
 							// its duration and, when no tag was read, its metadata.
-							if(!AppSettings.resumeOnStart)
+							if(!AppSettings.compatMode)
 								{
 									Player player = Manager.createPlayer(rootPath);
 									try{
@@ -4023,7 +4023,7 @@ public final class MusicPlayerMidlet implements
 				LanguageStrings.labels[109] + scanDirCount,
 				LanguageStrings.labels[108] + scanSongCount
 			}, 2,
-			true, AppSettings.shuffle);
+			true, AppSettings.pageAnimation);
 	}
 	/**
 	 * 扫描确认

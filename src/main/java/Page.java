@@ -116,12 +116,12 @@ public class Page extends Widget {
 
 	/**
 	 * Takes the current cover as the background, or drops it when there is none or
-	 * AppSettings.searchMode is -1 (cover widget). It is drawn as searchMode says: 0 at the top
+	 * AppSettings.coverMode is -1 (cover widget). It is drawn as coverMode says: 0 at the top
 	 * left, 1 centred, 2 tiled, 3 stretched.
 	 */
 	public void updateBackground() {
-		cover = AppSettings.searchMode < 0 ? null : MusicPlayerMidlet.getInstance().getCoverImage();
-		if (cover != null && AppSettings.searchMode == 3)
+		cover = AppSettings.coverMode < 0 ? null : MusicPlayerMidlet.getInstance().getCoverImage();
+		if (cover != null && AppSettings.coverMode == 3)
 			cover = ImageUtils.scaleImage(cover, getWidth(), getHeight());
 	}
 
@@ -146,7 +146,7 @@ public class Page extends Widget {
 		p.setColor(cover == null && getBackColor() >>> 24 != 0xff ? getBackColor() : 0);
 		p.fillRect(0, 0, getWidth(), getHeight());
 		if (cover != null) {
-			drawPicture(p, cover, AppSettings.searchMode);
+			drawPicture(p, cover, AppSettings.coverMode);
 		} else {
 			super.paint(p);
 			SkinStyle s = getStyle();

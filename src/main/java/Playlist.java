@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The image viewer page: shows one picture; FileHandler, its listener, pages through
- * the pictures of the folder. AppSettings.defaultFlag is the display mode (menu item 89):
+ * the pictures of the folder. AppSettings.viewerMode is the display mode (menu item 89):
  * 0 normal (top left), 1 centred, 2 tiled, 3 stretched to the page.
  */
 public final class Playlist extends Page {
@@ -77,8 +77,8 @@ public final class Playlist extends Page {
   protected final void paint(Painter g) {
     super.paint(g);
     if (image != null) {
-      if (AppSettings.defaultFlag == 3 && stretched == null) stretched = ImageUtils.scaleImage(image, getWidth(), getHeight());
-      drawPicture(g, AppSettings.defaultFlag == 3 ? stretched : image, AppSettings.defaultFlag);
+      if (AppSettings.viewerMode == 3 && stretched == null) stretched = ImageUtils.scaleImage(image, getWidth(), getHeight());
+      drawPicture(g, AppSettings.viewerMode == 3 ? stretched : image, AppSettings.viewerMode);
     }
   }
 }

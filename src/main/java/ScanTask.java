@@ -38,7 +38,7 @@ public class ScanTask extends Thread {
 		MessageBox box = MusicPlayerMidlet.messageBoxOf(owner);
 		Page page = box.getParentScreen();
 		if (!MusicPlayerMidlet.isScanCancelled(owner) && page != null && page.getDialog() == box) {
-			page.closeDialog(AppSettings.shuffle);
+			page.closeDialog(AppSettings.pageAnimation);
 			owner.showHint(LanguageStrings.labels[110]);
 		}
 	}

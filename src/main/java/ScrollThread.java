@@ -45,7 +45,7 @@ public final class ScrollThread extends Thread {
         c.playState = 5;
         c.repaint();
         while (!stopped && c.player == file) {
-            c.syncToTime(AppSettings.lastSortOrder);
+            c.syncToTime(AppSettings.playPosition);
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

@@ -26,7 +26,7 @@ public class AnalyzerTest {
 		Phone.menu(new int[] {4, -1});
 		assertFalse(analyzer.isVisible());
 		assertEquals(0, bars(Phone.shot(analyzer)));
-		assertFalse(AppSettings.autoScan);
+		assertFalse(AppSettings.showAnalyzer);
 	}
 
 	/** How many pixels differ from the page's back colour. */

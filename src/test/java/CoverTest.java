@@ -9,25 +9,25 @@ import org.junit.Test;
 public class CoverTest {
 	@Test
 	public void coverWidgetShowsTheEmbeddedPictureOrTheImageBesideTheSong() throws Exception {
-		AppSettings.searchEnabled = AppSettings.searchCase = true;
-		AppSettings.searchMode = -1;
+		AppSettings.showCover = AppSettings.readEmbeddedCover = true;
+		AppSettings.coverMode = -1;
 		Card.start(2, 10, new Object[] {"music/a.mp3", withPicture(Phone.mp3("Song a", "Artist a", "Album a", 10), Phone.png(8)),
 				"music/b.png", Phone.png(6)});
 		assertCover("a", 8);
 		assertCover("b", 6);
-		AppSettings.searchMode = 0;
+		AppSettings.coverMode = 0;
 		assertCover("a", 8);
 		assertCover("b", 6);
 	}
 
-	/** Plays song c; the Cover widget (searchMode -1) or else the page background shows a picture of the width within 3 s. */
+	/** Plays song c; the Cover widget (coverMode -1) or else the page background shows a picture of the width within 3 s. */
 	private static void assertCover(String c, int width) throws Exception {
 		FileUtils list = Card.M.getCurrentPlaylist();
 		for (int i = 0; i < list.size(); i++)
 			if (list.get(i).tags[1].startsWith(c))
 				Card.M.playIndex(i);
 		Card.waitPlaying(c);
-		for (long end = System.currentTimeMillis() + 3000; width(AppSettings.searchMode < 0 ? Phone.widget("Cover").getImage()
+		for (long end = System.currentTimeMillis() + 3000; width(AppSettings.coverMode < 0 ? Phone.widget("Cover").getImage()
 				: Phone.field(Card.M.getCurrentScreen(), "cover")) != width; Thread.sleep(50))
 			org.junit.Assert.assertTrue(System.currentTimeMillis() < end);
 	}

@@ -9,7 +9,7 @@ public class ExitTest {
 		Phone.start(null);
 		Phone.answer(-7);
 		AppSettings.confirmExit = true;
-		AppSettings.bufferSize = 300;
+		AppSettings.sleepSeconds = 300;
 		Phone.menu(new int[] {10});
 		assertEquals("EXIT", MusicPlayerMidlet.getInstance().getCurrentScreen().getDialog().getName());
 		Phone.press(-6);
@@ -18,9 +18,9 @@ public class ExitTest {
 				return org.microemu.MIDletBridge.getCurrentMIDlet() != TTPod.getInstance();
 			}
 		}, 5000);
-		AppSettings.bufferSize = 0;
+		AppSettings.sleepSeconds = 0;
 		new AppSettings().load();
-		assertEquals(300, AppSettings.bufferSize);
+		assertEquals(300, AppSettings.sleepSeconds);
 		assertEquals(1, AppSettings.flags & 1);
 	}
 }

@@ -26,7 +26,7 @@ public class HistorySessionTest {
 		assertEquals(20, history.size());
 		assertEquals(list.get(21).tags[0] + "|" + list.get(20).tags[0], history.get(0).tags[0] + "|" + history.get(1).tags[0]);
 		AppSettings.lastPlaylist = null;
-		AppSettings.lastSongIndex = AppSettings.lastSortOrder = 0;
+		AppSettings.lastSongIndex = AppSettings.playPosition = 0;
 		new AppSettings().load();
 		Card.M.restoreLastSession();
 		Card.M.start();

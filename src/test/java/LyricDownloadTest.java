@@ -13,7 +13,7 @@ public class LyricDownloadTest {
 		Phone.answer(-7);
 		LyricSteps.waitState(c, -1);
 		Phone.press('#');
-		assertTrue(AppSettings.soundOn);
+		assertTrue(AppSettings.autoDownload);
 		LyricSteps.waitLine(c, "downloaded");
 		Phone.waitText("Hint", "歌词下载完成");
 		assertTrue(new File(Phone.card, "ttpod/lyric/a.lrc").exists());

@@ -19,7 +19,7 @@ public class LyricDrawTest {
 		int highlight = style != null && style.colors != null && style.colors[0] != null ? style.colors[0][0] : 0xFF00;
 		LyricSteps.menu(85);
 		LyricSteps.menu(75);
-		assertFalse(AppSettings.notifyOn || AppSettings.autoStart);
+		assertFalse(AppSettings.lyricFade || AppSettings.slowScroll);
 		int[][] s = lineStart(c, 1000, 1500);
 		assertTrue(has(s[0], highlight));
 		assertArrayEquals(s[1], s[2]);

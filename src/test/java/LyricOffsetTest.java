@@ -16,7 +16,7 @@ public class LyricOffsetTest {
 		LyricSteps.menu(69);
 		assertEquals("-0.5秒", Phone.text("Hint"));
 		LyricSteps.waitLine(c, "two");
-		int t = AppSettings.lastSortOrder;
+		int t = AppSettings.playPosition;
 		assertTrue("two at " + t, t >= 5500 && t < 6000);
 		Phone.waitFor(new Phone.Check() {
 			public boolean ok() {

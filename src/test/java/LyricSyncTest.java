@@ -14,7 +14,7 @@ public class LyricSyncTest {
 		int[] from = {1500, 3500, 6500, 9500};
 		for (int i = 0; i < lines.length; i++) {
 			LyricSteps.waitLine(c, lines[i]);
-			int t = AppSettings.lastSortOrder;
+			int t = AppSettings.playPosition;
 			assertTrue(lines[i] + " at " + t, t >= from[i] && t < from[i] + 700);
 		}
 	}

@@ -29,7 +29,7 @@ public class OpenMp3Test {
 			}
 		}, 5000);
 		assertEquals(null, Phone.text("BitRate"));
-		AppSettings.resumeOnStart = true;
+		AppSettings.compatMode = true;
 		new FileHandler("file:///c:/音乐/d.mp3");
 		Card.waitState(400);
 		String playing = ((String[]) Phone.field(m, "renameInfo"))[1];

@@ -10,7 +10,7 @@ public class PageCycleTest {
 		Phone.start(null);
 		Phone.answer(-7);
 		MusicPlayerMidlet midlet = MusicPlayerMidlet.getInstance();
-		AppSettings.shuffle = true;
+		AppSettings.pageAnimation = true;
 		Screen screen = Screen.getInstance();
 		screen.keyPressed(-4);
 		screen.keyReleased(-4);

@@ -25,13 +25,13 @@ public class SeekVolumeTest {
 		s.keyReleased(-3);
 		Phone.waitText("Lapse", "00:02");
 		assertEquals("Main", Card.M.getCurrentScreen().getName());
-		int a = AppSettings.lastSortOrder;
+		int a = AppSettings.playPosition;
 		Phone.press('3');
 		Thread.sleep(1000);
-		int b = AppSettings.lastSortOrder;
+		int b = AppSettings.playPosition;
 		Phone.press('3');
 		Thread.sleep(2000);
-		assertTrue(AppSettings.lastSortOrder >= a && AppSettings.lastSortOrder < b + 300);
+		assertTrue(AppSettings.playPosition >= a && AppSettings.playPosition < b + 300);
 		Card.M.onCommand(new Event(Menus.items[34]));
 		s.pointerPressed(120, 215);
 		s.pointerDragged(180, 215);

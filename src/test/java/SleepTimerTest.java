@@ -15,13 +15,13 @@ public class SleepTimerTest {
 		final MusicPlayerMidlet app = MusicPlayerMidlet.getInstance();
 		Phone.press(-5);
 		Card.waitState(Player.STARTED);
-		AppSettings.loopCount = 0;
+		AppSettings.sleepAction = 0;
 		Phone.menu(new int[] {4, 5});
 		TextBox box = (TextBox) Phone.shown(TextBox.class);
 		box.setString("1");
 		OptionsFormsTest.answer(app, box, true);
 		assertTrue(Menus.items[38].isSelected());
-		assertEquals(60, AppSettings.bufferSize);
+		assertEquals(60, AppSettings.sleepSeconds);
 		Thread.sleep(55000);
 		assertEquals(Player.STARTED, app.getPlayerState());
 		Phone.waitFor(new Phone.Check() {
