@@ -38,12 +38,12 @@ public final class ContainerItem extends Widget {
 		}
 	}
 
-	public final Menu getItem() {
+	public final Menu getParentMenu() {
 		return (Menu) this.getParent();
 	}
 
 	public final Menu getMenu() {
-		return (Menu) this.getOwner();
+		return this.getSubMenu();
 	}
 
 	public final boolean isActive() {

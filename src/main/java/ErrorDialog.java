@@ -8,7 +8,7 @@ public final class ErrorDialog {
 	public static void show(String message, boolean alert) {
 		System.out.println("ERROR: " + message);
 		if (alert)
-			Screen.getDisplay().show(new Alert(null, message, null, AlertType.ERROR));
+			Screen.getInstance().show(new Alert(null, message, null, AlertType.ERROR));
 	}
 
 	/** An error about an address: logged with the address. */

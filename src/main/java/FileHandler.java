@@ -81,8 +81,8 @@ public final class FileHandler implements ActionListener {
    * @param event <code>Event</code> object to be processed
    **/
   public final void onCommand(Event event) {
-    if(event.getSource() instanceof Playlist) {
-      Playlist list = (Playlist)event.getSource();
+    if(event.getSource() instanceof ImageViewer) {
+      ImageViewer list = (ImageViewer)event.getSource();
       // Only events of type 1 are handled. Both codes in the first group step forward; -201 steps
       // back.
       if(event.getType() == 1) switch(event.getKeyCode()) {
@@ -136,7 +136,7 @@ public final class FileHandler implements ActionListener {
     } else if(event.getSource() instanceof ContainerItem) {
       ContainerItem subject = (ContainerItem)event.getSource();
       // Menu items reuse the paging code by sending an event whose source is the item's page.
-      // It is handled only if that page is a Playlist.
+      // It is handled only if that page is a ImageViewer.
       if(subject == Menus.items[87]) {
         this.onCommand(new Event(
           subject.getParentScreen(),
@@ -145,7 +145,7 @@ public final class FileHandler implements ActionListener {
         this.onCommand(new Event(
           subject.getParentScreen(),
           -202, 1));
-      } else if(subject.getItem() == Menus.items[89].getMenu()) {
+      } else if(subject.getParentMenu() == Menus.items[89].getMenu()) {
         Menu menu = Menus.items[89].getMenu();
         if(menu == null) return;
         // Exactly the chosen item ends up selected, and its index is stored in

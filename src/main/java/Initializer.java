@@ -23,7 +23,7 @@ public final class Initializer {
 		// A-B repeat, cancel it, remaining time, key lock, backlight, sleep, orientation, recommend, analyzer
 		{33, 4, 40, 5}, {34, 4, 42, 6}, {35, 4, 44, 15}, {36, 4, 45, 8}, {37, 4, 46, 16}, {38, 4, 47, 7},
 		{39, 4, 49, 17}, {40, 4, 50, -1}, {98, 4, 169, -1},
-		// options: MenuScreen pages 0-6, skin info, about
+		// options: OptionsForm pages 0-6, skin info, about
 		{41, 5, 51, -1}, {42, 5, 52, -1}, {43, 5, 53, -1}, {44, 5, 54, -1}, {45, 5, 55, -1}, {46, 5, 157, -1},
 		{47, 5, 167, -1}, {48, 5, 168, -1}, {49, 5, 56, -1},
 		// lyric menu: adjust (earlier, later, cancel), search as, delete, auto download, settings

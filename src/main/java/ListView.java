@@ -294,7 +294,7 @@ public final class ListView extends Widget implements CommandListener, Runnable 
       if (!to.startsWith("file:///") || to.endsWith("/")) {
         setUri(to);
       } else if ("*.jpg|*.bmp|*.png|".indexOf(to.substring(to.lastIndexOf('.') + 1).toLowerCase() + '|') > 0) {
-        Playlist viewer = new Playlist(getParentScreen());
+        ImageViewer viewer = new ImageViewer(getParentScreen());
         viewer.select(to);
         viewer.sync();
         Screen.getInstance().show(viewer);

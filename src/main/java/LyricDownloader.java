@@ -10,6 +10,8 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
+import org.kxml2.io.KXmlParser;
+
 /**
  * Looks for a lyric for one song, first in local folders and then through the network search, in a
  * background thread. status is 0 at start, 1 during the local search, 2 during the network phase,
@@ -366,8 +368,8 @@ public final class LyricDownloader
       connection = httpConnection;
       stream = httpConnection.openInputStream();
       ByteReader reader = new ByteReader(stream, 3);
-      XmlParser parser;
-      (parser = new XmlParser()).setInput(reader);
+      KXmlParser parser;
+      (parser = new KXmlParser()).setInput(reader);
       parser.nextTag();
       parser.require(2, null, "lrc_list");
       String uuid = parser.getAttributeValue(null, "uuid");

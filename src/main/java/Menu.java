@@ -118,7 +118,7 @@ public final class Menu extends Widget {
 		if (i < 0 || i >= items.size())
 			return;
 		Widget item = get(i);
-		Menu sub = item.getOwner();
+		Menu sub = item.getSubMenu();
 		if (sub != null && sub.size() > 0) {
 			sub.place(getX() + (getWidth() >> 1), getY() + rowOf(i) * rowHeight() - top, getParentScreen());
 			open = sub;
@@ -168,7 +168,7 @@ public final class Menu extends Widget {
 			}
 			if (item.getText() != null)
 				p.drawString(item.getText(), lh - 2, y + 2, Painter.TOP | Painter.LEFT);
-			if (item.getOwner() != null)
+			if (item.getSubMenu() != null)
 				p.drawString(">", w - 4, y + 2, Painter.TOP | Painter.RIGHT);
 			y += lh;
 		}

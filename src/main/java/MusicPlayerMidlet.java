@@ -287,11 +287,11 @@ public final class MusicPlayerMidlet implements
 	/**
 	 * 频谱部件
 	 */
-	private ScrollLayer analyzerWidget;
+	private Analyzer analyzerWidget;
 	/**
-	 * 可视化屏幕
+	 * 键盘锁屏幕
 	 */
-	private VisualizerScreen visualizerScreen;
+	private KeylockScreen keylockScreen;
 	/**
 	 * 淡入/淡出方向:
 	 * 0=不淡入淡出,
@@ -1272,8 +1272,8 @@ public final class MusicPlayerMidlet implements
 				} else{
 					volumeIcon = null;
 				}
-				if((widget = newScreen.findWidget("Analyzer")) instanceof ScrollLayer){
-					analyzerWidget = (ScrollLayer)widget;
+				if((widget = newScreen.findWidget("Analyzer")) instanceof Analyzer){
+					analyzerWidget = (Analyzer)widget;
 				} else{
 					analyzerWidget = null;
 				}
@@ -1360,11 +1360,11 @@ public final class MusicPlayerMidlet implements
 				return;
 			}
 			if(item == Menus.items[10]){
-				VisualView vis = new VisualView();
+				FolderChooser vis = new FolderChooser();
 				Screen.getInstance().show(vis);
 				return;
 			}
-			if(item.getItem() == Menus.items[0].getMenu()){
+			if(item.getParentMenu() == Menus.items[0].getMenu()){
 				showScreen(item.getName());
 				if(item == Menus.items[12] && playListWidget != null && !playListWidget.getUri().equals("playlist:///")){
 					// AppSettings.pageAnimation switches page transitions in showScreen(). It is turned
@@ -1511,8 +1511,8 @@ public final class MusicPlayerMidlet implements
 					return;
 				}
 				if(item == Menus.items[36]){
-					visualizerScreen = new VisualizerScreen();
-					Screen.getInstance().show(visualizerScreen);
+					keylockScreen = new KeylockScreen();
+					Screen.getInstance().show(keylockScreen);
 					return;
 				}
 				if(item == Menus.items[38]){
@@ -1534,11 +1534,11 @@ public final class MusicPlayerMidlet implements
 					return;
 				}
 				if(item == Menus.items[40]){
-					Screen.getInstance().show(new StatsReporter());
+					Screen.getInstance().show(new SmsForm());
 					return;
 				}
 				Menu menuItem;
-				if((menuItem = item.getItem()) == Menus.items[2].getMenu()){
+				if((menuItem = item.getParentMenu()) == Menus.items[2].getMenu()){
 					for(int i = 0; i < menuItem.size(); i++){
 						Widget phItem;
 						if((phItem = menuItem.get(i)) == item){
@@ -1626,7 +1626,7 @@ public final class MusicPlayerMidlet implements
 							}
 							return;
 						}
-						MenuScreen content = new MenuScreen(menuItem.getSelectedIndex());
+						OptionsForm content = new OptionsForm(menuItem.getSelectedIndex());
 						Screen.getInstance().show(content);
 						return;
 					}
@@ -1677,7 +1677,7 @@ public final class MusicPlayerMidlet implements
 						switch(i){
 							case 0:
 								if(currentSong != null){
-									new StatsReporter();
+									new SmsForm();
 									String artistName;
 									if((artistName = currentSong.tags[3]) == null
 										|| artistName.length() == 0){
@@ -1693,7 +1693,7 @@ public final class MusicPlayerMidlet implements
 										keyword = keyword.substring(0, extPos);
 									}
 									String message = title + " " + keyword;
-									StatsReporter.send("12345678", keyword);
+									SmsForm.send("12345678", keyword);
 								}
 								break;
 							case 1:
@@ -1785,7 +1785,7 @@ public final class MusicPlayerMidlet implements
 					}
 				} else if(messageBox.getName() == "ABOUT"){
 					if(messageBox.getResult() == 3){
-						Screen.getInstance().show((Displayable)new ScrollScreen());
+						Screen.getInstance().show((Displayable)new CreditsScreen());
 						return;
 					}
 				} else{
@@ -2101,7 +2101,7 @@ public final class MusicPlayerMidlet implements
 							&& equalizerWidget != null){
 							if(keyCode == -205){
 								equalizerWidget.onCommand(new Event(Menus.items[80]));
-								((ControlWidget)equalizerWidget).repaint();
+								equalizerWidget.repaint();
 								break;
 							}
 							if(currentScreen.getFocused() == equalizerWidget){
@@ -2485,7 +2485,7 @@ public final class MusicPlayerMidlet implements
 									AppSettings.showRemaining = !AppSettings.showRemaining;
 									Menus.items[35].setSelected(AppSettings.showRemaining);
 								}
-							} else if(target instanceof ScrollLayer && target == analyzerWidget){
+							} else if(target instanceof Analyzer && target == analyzerWidget){
 								AppSettings.showAnalyzer = !AppSettings.showAnalyzer;
 								Menus.items[98].setSelected(AppSettings.showAnalyzer);
 								analyzerWidget.setVisible(AppSettings.showAnalyzer);
@@ -3527,7 +3527,7 @@ public final class MusicPlayerMidlet implements
 			// 睡眠定时
 			if(sleepTimerActive
 				&& (!Screen.getInstance().isHidden()
-					|| visualizerScreen != null)){
+					|| keylockScreen != null)){
 				// The sleep countdown advances only while the screen is shown or the visualizer is
 				// open. When it ends, a sleepAction other than 0 exits the application; otherwise
 				// playback is closed with no next song.
@@ -3575,17 +3575,17 @@ public final class MusicPlayerMidlet implements
 				}
 				endTriggered = true;
 			}
-			if(visualizerScreen != null){
-				if(visualizerScreen.isClosed()){
-					visualizerScreen = null;
+			if(keylockScreen != null){
+				if(keylockScreen.isClosed()){
+					keylockScreen = null;
 					Screen.getInstance().back();
 				} else{
-					visualizerScreen.update();
-					if(!currentTimeText.equals(visualizerScreen.getTime())){
-						visualizerScreen.setTime(currentTimeText);
-						visualizerScreen
+					keylockScreen.update();
+					if(!currentTimeText.equals(keylockScreen.getTime())){
+						keylockScreen.setTime(currentTimeText);
+						keylockScreen
 							.setDate(Codec.currentDate("/", true));
-						((Canvas)visualizerScreen).repaint();
+						((Canvas)keylockScreen).repaint();
 					}
 					if(player != null
 						&& player.getState() == Player.STARTED){
@@ -3656,7 +3656,7 @@ public final class MusicPlayerMidlet implements
 				}
 			}
 			// 背光
-			if(visualizerScreen == null && AppSettings.lightAlwaysOn){
+			if(keylockScreen == null && AppSettings.lightAlwaysOn){
 				// With lightAlwaysOn set, the lights are refreshed on every tick. Otherwise, each
 				// time idleTimeout worth of ticks runs out, the lights are set to level 0 while the
 				// screen is shown.
@@ -3667,7 +3667,7 @@ public final class MusicPlayerMidlet implements
 				}
 			} else if(lightTimeout <= 0){
 				if(lightsAvailable && (!Screen.getInstance().isHidden()
-					|| visualizerScreen != null)){
+					|| keylockScreen != null)){
 					DeviceControl.setLights(0, 0);
 				}
 				lightTimeout = AppSettings.idleTimeout;

@@ -198,7 +198,7 @@ public class Page extends Widget {
 				heldKey = 0;
 			return;
 		}
-		if (type == 0 && (dialog != null || shown != null || key == -6 && getOwner() != null || key == -7 && backMenu != null)) {
+		if (type == 0 && (dialog != null || shown != null || key == -6 && getSubMenu() != null || key == -7 && backMenu != null)) {
 			heldKey = key;
 			if (dialog != null) {
 				if (dialog.key(key) || dialog.isModal())
@@ -210,7 +210,7 @@ public class Page extends Widget {
 				repaint();
 				return;
 			} else {
-				Menu m = key == -7 ? backMenu : getOwner();
+				Menu m = key == -7 ? backMenu : getSubMenu();
 				m.parent = this;
 				if (m.size() == 0)
 					m.fire(new Event(m));

@@ -27,7 +27,7 @@ final class ProgressThread extends Thread {
       // MicroEmulator 2.0.4 refuses every gauge as an alert indicator; the alert then shows without it.
     }
     prog.setCommandListener(owner);
-    Screen.getDisplay().show(prog);
+    Screen.getInstance().show(prog);
     // The gauge is polled without pause until the owner's task is gone, then shown full at 100.
     while (ListView.getTask(owner) != null) {
       gauge.setValue(Progress.get());

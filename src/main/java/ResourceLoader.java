@@ -267,7 +267,7 @@ public final class ResourceLoader {
 		case 0: w = new AnimatedTextItem(name, null); break;
 		case 1: w = new IndexedTextItem(name); break;
 		case 2: w = new SeekBar(name); break;
-		case 3: w = new ScrollLayer(name); break;
+		case 3: w = new Analyzer(name); break;
 		case 4: w = new ScreenPanel(); w.setName(name); break;
 		case 5: w = new LyricCanvas(name); break;
 		case 6: w = new ButtonItem(name); break;
@@ -291,9 +291,9 @@ public final class ResourceLoader {
 			((IndexedTextItem) w).applyConfig();
 		} else if (w instanceof SeekBar)
 			((SeekBar) w).updateFromStyle();
-		else if (w instanceof ScrollLayer) {
-			((ScrollLayer) w).setModel(s);
-			((ScrollLayer) w).applyConfig();
+		else if (w instanceof Analyzer) {
+			((Analyzer) w).setModel(s);
+			((Analyzer) w).applyConfig();
 		} else if (w instanceof LyricCanvas)
 			((LyricCanvas) w).setLyricInfo(s);
 		applyStyle(s, w);

@@ -32,11 +32,6 @@ public final class Screen extends Canvas implements Runnable {
 		return instance;
 	}
 
-	/** The display side of the screen: sizes and shown displayables. */
-	public static Screen getDisplay() {
-		return getInstance();
-	}
-
 	public static void setMidlet(MIDlet midlet) {
 		display = Display.getDisplay(midlet);
 	}

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Panel widget; most of its handlers do nothing.
  */
-public final class ScreenPanel extends ControlWidget implements Scrollable, ActionListener, CommandListener {
+public final class ScreenPanel extends Widget implements Scrollable, ActionListener, CommandListener {
 
     /** Style model */
     private SkinStyle model;

@@ -90,7 +90,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
             Screen.setMidlet(this);
             // Width times height picks the size class. Worked boundaries: 128x160 = 20480 is Tiny,
             // 176x220 = 38720 is Small, 240x320 = 76800 is Big, and anything larger is Huge.
-            int totalPixels = Screen.getDisplay().getWidth() * Screen.getDisplay().getHeight();
+            int totalPixels = Screen.getInstance().getWidth() * Screen.getInstance().getHeight();
 
             // Classify screen size based on total pixel count
             if (totalPixels <= 20480) {
@@ -105,8 +105,8 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
 
             // For example "240x320". It is the first skin file name tried in run(), before the
             // size class.
-            screenSize = new StringBuffer(String.valueOf(Screen.getDisplay().getWidth()))
-                    .append("x").append(Screen.getDisplay().getHeight()).toString();
+            screenSize = new StringBuffer(String.valueOf(Screen.getInstance().getWidth()))
+                    .append("x").append(Screen.getInstance().getHeight()).toString();
             MusicPlayerMidlet.enabledA = false;
 
             // If loading fails, a dialog is shown and startup goes on with whatever values
@@ -147,7 +147,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
             } catch (Exception e) {
             }
 
-            Screen.getDisplay().show(splash);
+            Screen.getInstance().show(splash);
             // the setup runs on its own thread, so startApp returns and the splash shows meanwhile
             new Thread(this).start();
         }
@@ -513,7 +513,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
                 MusicPlayerMidlet.getInstance().restoreLastSession();
             }
 
-            Screen.getDisplay().setOrientation(AppSettings.orientation);
+            Screen.getInstance().setOrientation(AppSettings.orientation);
 
             // Remove splash and load main screen
             if (this.splash != null) {
@@ -547,7 +547,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
             // exits.
             alert.setTimeout(5000);
             alert.setCommandListener(this);
-            Screen.getDisplay().show(alert);
+            Screen.getInstance().show(alert);
         }
     }
 

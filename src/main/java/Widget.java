@@ -208,7 +208,7 @@ public abstract class Widget {
 	}
 
 	/** The menu this widget opens: a menu item's submenu, a page's options menu. */
-	public Menu getOwner() {
+	public Menu getSubMenu() {
 		return menu;
 	}
 

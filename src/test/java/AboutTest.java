@@ -21,7 +21,7 @@ public class AboutTest {
 		assertNull(page.getDialog());
 		Phone.menu(new int[] {7, 8});
 		Screen.getInstance().keyPressed(-7);
-		ScrollScreen credits = (ScrollScreen) Phone.shown(ScrollScreen.class);
+		CreditsScreen credits = (CreditsScreen) Phone.shown(CreditsScreen.class);
 		javax.microedition.lcdui.Image frame = javax.microedition.lcdui.Image.createImage(240, 320);
 		credits.paint(frame.getGraphics());
 		int[] corner = new int[1];

@@ -16,13 +16,13 @@ public class HotKeyTest {
 		Phone.start(null);
 		Phone.answer(-7);
 		Phone.menu(new int[] {7, 3});
-		MenuScreen form = (MenuScreen) Phone.shown(MenuScreen.class);
+		OptionsForm form = (OptionsForm) Phone.shown(OptionsForm.class);
 		KeyChooserItem lock = (KeyChooserItem) form.get(8);
 		lock.keyPressed('0');
 		lock.keyReleased('0');
 		Alert question = (Alert) Phone.shown(Alert.class);
 		form.commandAction(new javax.microedition.lcdui.Command("", javax.microedition.lcdui.Command.OK, 0), question);
-		Phone.shown(MenuScreen.class);
+		Phone.shown(OptionsForm.class);
 		assertEquals(0, ((KeyChooserItem) form.get(9)).getKeyValue());
 		KeyChooserItem up = (KeyChooserItem) form.get(13);
 		up.keyPressed(-10);
@@ -31,6 +31,6 @@ public class HotKeyTest {
 		assertEquals('0', AppSettings.keyCodes[8]);
 		assertEquals(LanguageStrings.labels[28] + " [拨号键]", Menus.items[21].getText());
 		Phone.press('0');
-		Phone.shown(VisualizerScreen.class);
+		Phone.shown(KeylockScreen.class);
 	}
 }

@@ -52,7 +52,7 @@ public class ImageViewerTest {
 		return rgb[0] & 0xffffff;
 	}
 
-	private static Playlist viewer() throws Exception {
-		return (Playlist) Phone.field(Screen.getInstance(), "page");
+	private static ImageViewer viewer() throws Exception {
+		return (ImageViewer) Phone.field(Screen.getInstance(), "page");
 	}
 }

@@ -10,7 +10,7 @@ public class KeylockTest {
 		Phone.start(null);
 		Phone.answer(-7);
 		Phone.menu(new int[] {4, 3});
-		final VisualizerScreen lock = (VisualizerScreen) Phone.shown(VisualizerScreen.class);
+		final KeylockScreen lock = (KeylockScreen) Phone.shown(KeylockScreen.class);
 		Phone.waitFor(new Phone.Check() {
 			public boolean ok() {
 				return lock.getTime().indexOf(':') > 0;

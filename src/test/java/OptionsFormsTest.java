@@ -22,13 +22,13 @@ public class OptionsFormsTest {
 		int[] titles = {51, 52, 53, 54, 55, 157, 167};
 		for (int i = 0; i < 7; i++) {
 			Phone.menu(new int[] {7, i});
-			MenuScreen form = (MenuScreen) Phone.shown(MenuScreen.class);
+			OptionsForm form = (OptionsForm) Phone.shown(OptionsForm.class);
 			assertEquals(LanguageStrings.labels[titles[i]], form.getTitle());
 			answer(form, form, i == 1);
 		}
 		// general form, first check box: confirm exit
 		Phone.menu(new int[] {7, 0});
-		MenuScreen form = (MenuScreen) Phone.shown(MenuScreen.class);
+		OptionsForm form = (OptionsForm) Phone.shown(OptionsForm.class);
 		((ChoiceGroup) form.get(0)).setSelectedIndex(0, true);
 		answer(form, form, true);
 		AppSettings.confirmExit = false;
@@ -36,7 +36,7 @@ public class OptionsFormsTest {
 		assertTrue(AppSettings.confirmExit);
 
 		Phone.menu(new int[] {7, 0});
-		form = (MenuScreen) Phone.shown(MenuScreen.class);
+		form = (OptionsForm) Phone.shown(OptionsForm.class);
 		assertTrue(((ChoiceGroup) form.get(0)).isSelected(0));
 		((ChoiceGroup) form.get(0)).setSelectedIndex(0, false);
 		answer(form, form, false);

@@ -22,7 +22,7 @@ public class TimedPlayTest {
 	/** The timed-play form: timed play on, the stop time on or off, both times now, at the stop time only stop; OK. */
 	private static void setTimes(boolean stop) throws Exception {
 		Phone.menu(new int[] {7, 2});
-		MenuScreen form = (MenuScreen) Phone.shown(MenuScreen.class);
+		OptionsForm form = (OptionsForm) Phone.shown(OptionsForm.class);
 		((ChoiceGroup) form.get(0)).setSelectedFlags(new boolean[] {true, stop});
 		((DateField) form.get(1)).setDate(new Date());
 		((DateField) form.get(2)).setDate(new Date());

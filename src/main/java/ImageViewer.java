@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * the pictures of the folder. AppSettings.viewerMode is the display mode (menu item 89):
  * 0 normal (top left), 1 centred, 2 tiled, 3 stretched to the page.
  */
-public final class Playlist extends Page {
+public final class ImageViewer extends Page {
 
   private String current;
   private String[] paths;
@@ -21,7 +21,7 @@ public final class Playlist extends Page {
    * A full-screen viewer with the "VIEW" menu; its keys and menu go to a FileHandler.
    * @param back the page the right soft key and clear return to
    */
-  public Playlist(Page back) {
+  public ImageViewer(Page back) {
     this.back = back;
     Image b = Screen.getInstance().getBuffer();
     setBounds(0, 0, b.getWidth(), b.getHeight());

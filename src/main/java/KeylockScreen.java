@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * then '*' are pressed. The player thread sets the time and date, calls update() every 50 ms and
  * goes back once isClosed() is true.
  */
-public final class VisualizerScreen extends Canvas {
+public final class KeylockScreen extends Canvas {
 	private String time = "";
 	private String date = "";
 	private String hint;
@@ -16,7 +16,7 @@ public final class VisualizerScreen extends Canvas {
 	private boolean armed;
 	private boolean closed;
 
-	public VisualizerScreen() {
+	public KeylockScreen() {
 		setFullScreenMode(true);
 	}
 

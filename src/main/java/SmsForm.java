@@ -8,15 +8,15 @@ import javax.microedition.lcdui.TextField;
  * Recommend-to-a-friend form: a phone number and a message, which send() hands to the phone as a
  * text message.
  */
-public final class StatsReporter extends Form implements CommandListener {
+public final class SmsForm extends Form implements CommandListener {
 	private final TextField number = new TextField("号码", "", 20, TextField.PHONENUMBER);
 	private final TextField message = new TextField("内容", Codec.decode(TTPod.TTPOD_TAG3), 160, TextField.ANY);
 
-	public StatsReporter() {
+	public SmsForm() {
 		super(LanguageStrings.labels[50]);
 		append(number);
 		append(message);
-		MenuScreen.okCancel(this, this);
+		OptionsForm.okCancel(this, this);
 	}
 
 	public final void commandAction(Command command, Displayable displayable) {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * Full-screen canvas that scrolls word-wrapped text upward on its own thread until every line has
  * passed or the user closes it.
  */
-public final class ScrollScreen extends Canvas implements Runnable {
+public final class CreditsScreen extends Canvas implements Runnable {
 	private Font font;
 	private int scrollOffset;
 	private int lineGap;
@@ -28,7 +28,7 @@ public final class ScrollScreen extends Canvas implements Runnable {
 	 * lineGap 5 and font height 16: (325 / 16) >> 1 = 10, so scrollOffset is -10 and the first
 	 * line appears ten line spaces down.
 	 */
-	public ScrollScreen() {
+	public CreditsScreen() {
 		// create font
 		this.font = Font.create(
 				0,

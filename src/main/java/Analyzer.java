@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Animated bar display with falling peak markers.
  */
-public final class ScrollLayer extends Widget implements Scrollable {
+public final class Analyzer extends Widget implements Scrollable {
 
     /** Bar values: [height, peak, peak fall step] for each bar */
     private int[][] rows = new int[18][3];
@@ -67,7 +67,7 @@ public final class ScrollLayer extends Widget implements Scrollable {
     /**
      * Create a scroll layer with a name.
      */
-    public ScrollLayer(String name) {
+    public Analyzer(String name) {
         setName(name);
     }
 

@@ -19,7 +19,7 @@ import javax.microedition.lcdui.TextField;
  * network mode and scan options. Each field shows an AppSettings field; OK copies the fields back
  * and saves them to the record store, cancel drops them.
  */
-public final class MenuScreen extends Form implements CommandListener, ItemStateListener {
+public final class OptionsForm extends Form implements CommandListener, ItemStateListener {
 	private static final int[] TITLES = {51, 52, 53, 54, 55, 157, 167};
 	// label of each hot key action, in AppSettings.keyCodes order (-1: mute, which has no label)
 	private static final int[] ACTIONS = {21, 23, 24, 25, 8, 40, 42, 47, 45, 17, 18, 19, 20, 28, 29, 43, 46, 48, -1};
@@ -28,7 +28,7 @@ public final class MenuScreen extends Form implements CommandListener, ItemState
 	private KeyChooserItem changed;
 	private KeyChooserItem other;
 
-	public MenuScreen(int index) {
+	public OptionsForm(int index) {
 		super(LanguageStrings.labels[TITLES[index]]);
 		this.index = index;
 		switch (index) {

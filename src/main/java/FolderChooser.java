@@ -10,11 +10,11 @@ import javax.microedition.lcdui.List;
  * The custom update screen: lists every JSR-75 root and the folders in it to tick, then scans the
  * ticked ones into the library, adding the songs it does not hold yet.
  */
-public final class VisualView extends List implements CommandListener {
+public final class FolderChooser extends List implements CommandListener {
 
 	private final Vector urls = new Vector();
 
-	public VisualView() {
+	public FolderChooser() {
 		super(LanguageStrings.labels[16], Choice.MULTIPLE);
 		String[] roots = FileUtils.list("file:///");
 		for (int r = 0; r < roots.length; r++) {
@@ -26,7 +26,7 @@ public final class VisualView extends List implements CommandListener {
 				}
 			}
 		}
-		MenuScreen.okCancel(this, this);
+		OptionsForm.okCancel(this, this);
 	}
 
 	private void add(String folder) {
