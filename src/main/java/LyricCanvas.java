@@ -362,7 +362,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
             
             
             if (startLine < 0 || startLine == currentLine) {
-                if ((!MusicPlayerMidlet.getInstance().isPaused()) && getParentScreen().isActive()) {
+                if ((!MusicPlayerMidlet.getInstance().isNetworkActive()) && getParentScreen().isActive()) {
                     if (AppSettings.karaoke) {
                         if (currentLine >= 0) {
                             // Highlight width grows linearly over the row's time. Example:
@@ -442,7 +442,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                         
                     }
                 } else {
-                    // When paused or not on the active screen, it snaps to the settled look: no
+                    // While the network is busy or off the active screen, it snaps to the settled look: no
                     // scroll offset and the fade finished.
                     scrollOffset = 0;
                     fadeColorA = getTextColor();

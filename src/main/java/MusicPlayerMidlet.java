@@ -119,7 +119,7 @@ public final class MusicPlayerMidlet implements
 	/**
 	 * 网络动画是否显示
 	 */
-	private boolean paused = false;
+	private boolean networkActive = false;
 	/**
 	 * 复读: [0]状态, [1]起点, [2]终点
 	 */
@@ -135,7 +135,7 @@ public final class MusicPlayerMidlet implements
 	/**
 	 * 快进步长(微秒)
 	 */
-	private int volumeStepFine = 1000000;
+	private int seekStepMicros = 1000000;
 	/**
 	 * 扫描是否被取消
 	 */
@@ -159,7 +159,7 @@ public final class MusicPlayerMidlet implements
 	/**
 	 * 已恢复上次的歌曲但未打开播放器
 	 */
-	private boolean songOpened = false;
+	private boolean songRestored = false;
 	/**
 	 * 当前界面
 	 */
@@ -342,7 +342,7 @@ public final class MusicPlayerMidlet implements
 	/**
 	 * lightsAvailable: 可用DeviceControl控制背光
 	 */
-	public static boolean enabledA = false, lightsAvailable = false;
+	public static boolean lightsAvailable = false;
 	/**
 	 * 触摸起点
 	 */
@@ -368,7 +368,7 @@ public final class MusicPlayerMidlet implements
 	/**
 	 * 开始
 	 */
-	public final void start(){
+	public final void startThread(){
 		running = true;
 		playThread = new Thread(this);
 		playThread.setPriority(Thread.MAX_PRIORITY);
@@ -377,7 +377,7 @@ public final class MusicPlayerMidlet implements
 	/**
 	 * 停止
 	 */
-	public final void stop(){
+	public final void stopThread(){
 		// Only clears the flag; the worker thread ends after its current 50 ms pass.
 		running = false;
 		playThread = null;
@@ -480,7 +480,7 @@ public final class MusicPlayerMidlet implements
 	public final int getPlayerState(){
 		if(player != null){
 			return player.getState();
-		} else if(songOpened){
+		} else if(songRestored){
 			// A restored song that has not been opened yet reports PREFETCHED, so it shows as
 			// paused and play resumes it.
 			return Player.PREFETCHED;
@@ -630,12 +630,12 @@ public final class MusicPlayerMidlet implements
 				}
 				netAnimation.repaint();
 			}
-			// paused mirrors whether the animation is active; updateSongInfo() reapplies it.
-			paused = active;
+			// networkActive mirrors whether the animation is active; updateSongInfo() reapplies it.
+			networkActive = active;
 		}
 	}
-	public final boolean isPaused(){
-		return paused;
+	public final boolean isNetworkActive(){
+		return networkActive;
 	}
 	/**
 	 * 更新歌曲信息
@@ -793,7 +793,7 @@ public final class MusicPlayerMidlet implements
 			}
 		}
 		// Reapplies the network animation state after the texts change.
-		setNetworkActive(paused, false);
+		setNetworkActive(networkActive, false);
 		if(lyricWidget != null){
 			lyricWidget.loadCurrent();
 		}
@@ -986,7 +986,7 @@ public final class MusicPlayerMidlet implements
 			// lastSongIndex is a 1-based list position (0 means none) and playPosition a
 			// millisecond position: 83000 ms becomes mediaTime 83,000,000 us.
 			mediaTime = AppSettings.playPosition * 1000L;
-			songOpened = true;
+			songRestored = true;
 		}
 	}
 	/**
@@ -1319,7 +1319,7 @@ public final class MusicPlayerMidlet implements
 					// yet opened, and CLOSED otherwise.
 					if(player != null){
 						playListWidget.setPlayState(currentPlaylist.getIndex(), player.getState());
-					} else if(songOpened){
+					} else if(songRestored){
 						playListWidget.setPlayState(currentPlaylist.getIndex(), Player.PREFETCHED);
 					} else{
 						playListWidget.setPlayState(currentPlaylist.getIndex(), Player.CLOSED);
@@ -2602,14 +2602,14 @@ public final class MusicPlayerMidlet implements
 			// fails, the pair is appended to Rename.dat; otherwise the temporary record is
 			// deleted.
 			if(PlayerListener.CLOSED.equals(event) && renameInfo != null){
-				String sdkName = renameInfo[0];
+				String originalName = renameInfo[0];
 				// 改回原来的文件名
 				renameInfo = new FileHandler()
 					.computeRelativePaths(renameInfo[1], renameInfo[0]);
-				if(!sdkName.equals(renameInfo[1])){
+				if(!originalName.equals(renameInfo[1])){
 					FileHandler.writeTextFile(AppSettings.rootPath + "data/"
 						+ "Rename.dat",
-						renameInfo[1] + '|' + sdkName,
+						renameInfo[1] + '|' + originalName,
 						true);
 				} else{
 					renameInfo = null;
@@ -2732,7 +2732,7 @@ public final class MusicPlayerMidlet implements
 						stopPlayback();
 						mediaTime = currentMediaTime;
 						AppSettings.playPosition = (int)(mediaTime / 1000);
-						songOpened = true;
+						songRestored = true;
 						updateProgress();
 					}
 					ErrorDialog.show("ERROR? " + playErrorCount
@@ -3062,8 +3062,8 @@ public final class MusicPlayerMidlet implements
 				}
 				// A song restored from the last session resumes at its saved position. Otherwise
 				// position tracking is reset and the song starts at 0.
-				if(songOpened){
-					songOpened = false;
+				if(songRestored){
+					songRestored = false;
 					seekTo(mediaTime);
 				} else{
 					lastMediaTime = -1;
@@ -3250,7 +3250,7 @@ public final class MusicPlayerMidlet implements
 		coverState = -1;
 		synchronized(playerLock){
 			volumeControl = null;
-			songOpened = false;
+			songRestored = false;
 			if(player != null){
 				try{
 					player.deallocate();
@@ -3337,14 +3337,14 @@ public final class MusicPlayerMidlet implements
 		// 10 s and is applied in whole seconds. Calls 1 to 9 move 1 s, the 10th (2,000,000 us)
 		// moves 2 s, and the cap is reached after 90 calls.
 		if(AppSettings.seekInterval <= 0){
-			volumeStepFine += 100000;
-			if(volumeStepFine > 10000000){
-				volumeStepFine = 10000000;
+			seekStepMicros += 100000;
+			if(seekStepMicros > 10000000){
+				seekStepMicros = 10000000;
 			}
 			if(forward){
-				seekBy(volumeStepFine / 1000000);
+				seekBy(seekStepMicros / 1000000);
 			} else{
-				seekBy(-volumeStepFine / 1000000);
+				seekBy(-seekStepMicros / 1000000);
 			}
 		} else{
 			if(forward){
@@ -3408,7 +3408,7 @@ public final class MusicPlayerMidlet implements
 			long elapsed = time / 1000;
 			startTimeMillis = System.currentTimeMillis() - elapsed;
 			// Every completed seek restarts the accelerating step of seekStep() at 1 s.
-			volumeStepFine = 1000000;
+			seekStepMicros = 1000000;
 			AppSettings.playPosition = (int)elapsed;
 			mediaTime = newTime;
 		} catch(Exception e){
@@ -3750,7 +3750,7 @@ public final class MusicPlayerMidlet implements
 	/**
 	 * 释放界面背景图片的缓存
 	 */
-	public final void releaseCoverCache(){
+	public final void releaseBackgroundCache(){
 		if(currentScreen != null
 			&& currentScreen.getStyle().layers[0] !=null
 			&& currentScreen.getStyle().layers[0].getImage() != null){
@@ -4045,9 +4045,9 @@ public final class MusicPlayerMidlet implements
 	 * @param lines   多行内容, 不为null时代替content
 	 * @param type    窗口类型
 	 * @param showCancel 可否取消
-	 * @param quiet   传给界面的显示参数
+	 * @param slide   窗口是否滑入
 	 */
-	private void showMessage(String message, String label, String content, String[] lines, int type, boolean showCancel, boolean quiet){
+	private void showMessage(String message, String label, String content, String[] lines, int type, boolean showCancel, boolean slide){
 		if(currentScreen != null){
 			messageBox.setName(message);
 			messageBox.setTitle(label);
@@ -4060,7 +4060,7 @@ public final class MusicPlayerMidlet implements
 			messageBox.setCancelable(showCancel);
 			messageBox.setTextAlign(Painter.HCENTER);
 			currentScreen.showDialog(messageBox,
-				quiet);
+				slide);
 		}
 	}
 

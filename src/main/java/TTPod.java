@@ -107,7 +107,6 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
             // size class.
             screenSize = new StringBuffer(String.valueOf(Screen.getInstance().getWidth()))
                     .append("x").append(Screen.getInstance().getHeight()).toString();
-            MusicPlayerMidlet.enabledA = false;
 
             // If loading fails, a dialog is shown and startup goes on with whatever values
             // AppSettings already holds. The saved light level below comes from here.
@@ -210,7 +209,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
     private void saveState() {
         // The player thread is stopped first, so the playlist position read below cannot change
         // while it is saved.
-        MusicPlayerMidlet.getInstance().stop();
+        MusicPlayerMidlet.getInstance().stopThread();
 
         FileUtils currentPlaylist = MusicPlayerMidlet.getInstance().getCurrentPlaylist();
         if (currentPlaylist != null) {
@@ -523,7 +522,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
 
             // The splash is released before the start screen is loaded.
             MusicPlayerMidlet.getInstance().showScreen(AppSettings.startScreen, false);
-            MusicPlayerMidlet.getInstance().start();
+            MusicPlayerMidlet.getInstance().startThread();
 
             // Scan for media files if not already done
             if ((AppSettings.flags & 1) == 0) {

@@ -29,7 +29,7 @@ public class HistorySessionTest {
 		AppSettings.lastSongIndex = AppSettings.playPosition = 0;
 		new AppSettings().load();
 		Card.M.restoreLastSession();
-		Card.M.start();
+		Card.M.startThread();
 		assertEquals(list.get(21).tags[0], Card.M.getCurrentSong().tags[0]);
 		Phone.press(-5);
 		Card.waitState(Player.STARTED);
