@@ -54,7 +54,7 @@ public final class LineReader extends Reader {
       if (tmpBufferSize >= aval) break;
       position = 0;
       limit = base.read(buffer);
-    } while (limit >= 0 && limit > 0);
+    } while (limit > 0);
     // -1 only when nothing was read and base has ended
     return tmpBufferSize == 0 && limit < 0 ? -1 : tmpBufferSize;
   }

@@ -20,13 +20,13 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
     private ScrollThread scrollThread = null;
     
     //当前歌词属性
-    public LyricFile player;
+    public LyricFile lyricFile;
 
     //歌词内容
     public String[][] introLines = null;
     public String[][] lyricLines = null;
     
-    public int[][] lineDurations = null;
+    public int[][] rowWidths = null;
 
     private int[][] lineOffsets = null;
 
@@ -54,7 +54,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
     private int lastProgress = 0;
     
     /**
-     * Static, so it is shared by all instances; guards swaps of the loader, player and state.
+     * Static, so it is shared by all instances; guards swaps of the loader, lyricFile and state.
      */
     private static final Object lock = new Object();
     
@@ -102,7 +102,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
         }
         
         if (playState == -1) {
-            int middleLine = (getHeight() - (lineHeight * 1)) >> 1;
+            int middleLine = (getHeight() - lineHeight) >> 1;
 
             if (MusicPlayerMidlet.screenNames[2].equals(getParentScreen().getName()) && (!AppSettings.autoDownload)) {
                 middleLine = (getHeight() - (lineHeight * 2)) >> 1;
@@ -219,9 +219,9 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                     if (AppSettings.karaoke && charProgress != null) {
                         int startX = 0;
                         if (AppSettings.lyricAlign == Painter.HCENTER) {
-                            startX = textWidth - (lineDurations[currentLine][i] >> 1);
+                            startX = textWidth - (rowWidths[currentLine][i] >> 1);
                         } else if (AppSettings.lyricAlign == Painter.RIGHT) {
-                            startX = textWidth - (lineDurations[currentLine][i]);
+                            startX = textWidth - (rowWidths[currentLine][i]);
                         }
                         
                         g.clipRect(startX , ct,charProgress[i] , ch);
@@ -306,9 +306,9 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                     if (AppSettings.karaoke && charProgress != null) {
                         int startX = 0;
                         if (AppSettings.lyricAlign == Painter.HCENTER) {
-                            startX = textWidth - (lineDurations[currentLine][i] >> 1);
+                            startX = textWidth - (rowWidths[currentLine][i] >> 1);
                         } else if (AppSettings.lyricAlign == Painter.RIGHT) {
-                            startX = textWidth - (lineDurations[currentLine][i]);
+                            startX = textWidth - (rowWidths[currentLine][i]);
                         }
                     
                         g.clipRect(startX , ct, charProgress[i] , ch);
@@ -330,7 +330,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
      */
     public final void syncToTime(int time){
         if (playState == 5){
-            int startLine = player.getLineIndex(time);
+            int startLine = lyricFile.getLineIndex(time);
             
             int matchTime = 0;
             if (lineOffsets != null && startLine >= 0 && startLine < lineOffsets.length) {
@@ -339,7 +339,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                 
                 int lineIndex = startLine;
                 // lineOffsets[i][0] turns source line i into its first display row. The remaining
-                // entries are sub-row start times, and the player's offset is added to each.
+                // entries are sub-row start times, and the lyricFile's offset is added to each.
                 // Example: lineOffsets[3] = {2, 0, 1500, 3000}, offset 0, time 1000 gives row
                 // 3+2+1 = 6 and matchTime 1500. Time 2000 reaches the last entry, giving row 7 and
                 // matchTime 3000.
@@ -347,9 +347,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                 
                 int tmpOffset = 0;
                 for (int i = 1; i < lineOffsets[lineIndex].length; i++) {
-                    int tmp = lineOffsets[lineIndex][i];
-                    
-                    tmpOffset = tmp + player.getOffset();
+                    tmpOffset = lineOffsets[lineIndex][i] + lyricFile.getOffset();
                     // The last sub-row is taken even when time is past its start, so a split line
                     // always picks a row.
                     if (time < tmpOffset || i == lineOffsets[lineIndex].length - 1) {
@@ -375,13 +373,13 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                                 // Fills segments in order, each up to its full width, until the
                                 // width runs out. Later entries keep their values, and
                                 // charProgress is rebuilt on each line change.
-                                for (int i = 0; i < lineDurations[currentLine].length; i++) {
-                                    if (needWidth <= lineDurations[currentLine][i]) {
+                                for (int i = 0; i < rowWidths[currentLine].length; i++) {
+                                    if (needWidth <= rowWidths[currentLine][i]) {
                                         charProgress[i] = needWidth;
                                         break;
                                     }
                                     
-                                    charProgress[i] = lineDurations[currentLine][i];
+                                    charProgress[i] = rowWidths[currentLine][i];
                                     needWidth -= charProgress[i];
                                 }
 
@@ -459,16 +457,15 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                     // both the scroll and the highlight sweep.
                     scrollDuration = matchTime - time;
                 } else if (matchTime < 0) {
-                    scrollDuration = player.getLineTime(-matchTime) - time;
+                    scrollDuration = lyricFile.getLineTime(-matchTime) - time;
                 } else {
-                    scrollDuration = player.getLineTime(targetLine) - time;
+                    scrollDuration = lyricFile.getLineTime(targetLine) - time;
                 }
 
-                targetLine = Math.min(currentLine + 1, lyricLines.length);
                 scrollStartTime = time;
                 
                 int startY;
-                int previousLineStart = 1;
+                int previousRowCount = 1;
                 
                 // startY is where the new current row's top sits while the old layout is still
                 // shown, just below the centred previous block. If no row has been shown yet, a
@@ -481,7 +478,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                     startY = (getHeight() - (previousLineInfo.length * lineHeight) + extraSpacing) >> 1;
                     
                     startY += previousLineInfo.length * lineHeight;
-                    previousLineStart = previousLineInfo.length;
+                    previousRowCount = previousLineInfo.length;
                 }
                 
                 //滚动区域
@@ -496,15 +493,15 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
 
                 // Step size grows with the change in row count, and grows again when less than 20
                 // ms remain.
-                scrollStep = 2 + Math.abs(currentLineInfo.length - previousLineStart);
+                scrollStep = 2 + Math.abs(currentLineInfo.length - previousRowCount);
 
                 if (scrollDuration < 20) {
                     scrollStep += 2;
                 }
 
-                // lineDurations entries are used as the pixel width of each row, both here and for
+                // rowWidths entries are used as the pixel width of each row, both here and for
                 // clipping in paint.
-                int[] lineInfo = lineDurations[currentLine];
+                int[] lineInfo = rowWidths[currentLine];
                 charProgress = new int[lineInfo.length];
 
                 totalWidth = 0;
@@ -543,7 +540,6 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                 if (lyricLoader != null && lyricLoader.status == 3) {
                     //歌词已加载，开始滚动
                     startScroll();
-                    return;
                 }
                 return;
             } else {
@@ -561,12 +557,12 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                     String prompt = LanguageStrings.labels[0x70];
                     String message = "是否打开自动下载歌词？";
 
-                    Page menuScreen = getParentScreen();
-                    if (menuScreen != null && menuScreen.getDialog() == null) {
+                    Page page = getParentScreen();
+                    if (page != null && page.getDialog() == null) {
                         MessageBox dialog = new MessageBox(null, prompt, null, 3);
                         dialog.setModal(true);
                         dialog.setListener(this);
-                        menuScreen.showDialog(dialog, AppSettings.pageAnimation);
+                        page.showDialog(dialog, AppSettings.pageAnimation);
                         dialog.setText(message);
                     }
                     
@@ -623,7 +619,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                 //自动滚动
                 AppSettings.slowScroll = eventItem.isSelected();
             } else if (eventItem == Menus.items[76]) {
-                //调试模式
+                //卡拉OK
                 AppSettings.karaoke = eventItem.isSelected();
                 
             } else if (eventItem == Menus.items[85]) {
@@ -632,25 +628,25 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                 
             } else if (eventItem == Menus.items[68]) {
                 //时间偏移 -500ms
-                if (playState == 5 && player != null && player.isLoaded()) {
+                if (playState == 5 && lyricFile != null && lyricFile.isLoaded()) {
                     // Offsets move in 500 ms steps, and the hint shows seconds, so -500 reads
                     // -0.5. The in-flight scroll is dropped.
-                    player.setOffset(player.getOffset() - 500);
-                    MusicPlayerMidlet.getInstance().showHint(player.getOffset() / 1000F + LanguageStrings.labels[0x79]);
+                    lyricFile.setOffset(lyricFile.getOffset() - 500);
+                    MusicPlayerMidlet.getInstance().showHint(lyricFile.getOffset() / 1000F + LanguageStrings.labels[0x79]);
                     scrollOffset = 0;
                 }
             } else if (eventItem == Menus.items[69]) {
                 //时间偏移 +500ms
-                if (playState == 5 && player != null && player.isLoaded()) {
-                    player.setOffset(player.getOffset() + 500);
-                    MusicPlayerMidlet.getInstance().showHint(player.getOffset() / 1000F + LanguageStrings.labels[0x79]);
+                if (playState == 5 && lyricFile != null && lyricFile.isLoaded()) {
+                    lyricFile.setOffset(lyricFile.getOffset() + 500);
+                    MusicPlayerMidlet.getInstance().showHint(lyricFile.getOffset() / 1000F + LanguageStrings.labels[0x79]);
                     scrollOffset = 0;
                 }
             } else if (eventItem == Menus.items[70]) {
                 //复位
                 if (playState == 5) {
-                    player.resetOffset();
-                    MusicPlayerMidlet.getInstance().showHint(player.getOffset() / 1000F + LanguageStrings.labels[0x79]);
+                    lyricFile.resetOffset();
+                    MusicPlayerMidlet.getInstance().showHint(lyricFile.getOffset() / 1000F + LanguageStrings.labels[0x79]);
                 }
             } else if (eventItem == Menus.items[74]) {
                 //自动搜索歌词
@@ -669,7 +665,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                 //删除歌词
                 if (playState == 5) {
                     // Reset first: it saves a changed offset, which would write the file back.
-                    String path = player.getPath();
+                    String path = lyricFile.getPath();
                     resetLyrics();
                     playState = -1;
                     FileConnection fc = null;
@@ -708,7 +704,6 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                     form.append(new TextField(LanguageStrings.labels[0x42], song.tags[3], 1024, TextField.ANY));
                     
                     form.addCommand(new Command(LanguageStrings.labels[0x01],Command.OK,0));
-                    // Type CANCEL equals 3, which commandAction checks to ignore input.
                     form.addCommand(new Command(LanguageStrings.labels[0x03],Command.CANCEL,3));
                     form.setCommandListener(this);
                     Screen.getInstance().show(form);
@@ -719,8 +714,8 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
         }
         
         if (c.getSource() instanceof MessageBox) {
-            MessageBox diaog = (MessageBox)c.getSource();
-            if (diaog.getResult() == 1) {
+            MessageBox dialog = (MessageBox)c.getSource();
+            if (dialog.getResult() == 1) {
                 //自动搜索歌词
                 Menus.items[74].setSelected(true);
                 
@@ -732,16 +727,16 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
     }
 
     public final void commandAction(Command c, Displayable d) {
-        if (c.getCommandType() == 3) {
+        if (c.getCommandType() == Command.CANCEL) {
             //取消不作任何事情
         } else {
-            //按输入的歌名和专辑重新搜索歌词
+            //按输入的歌名和歌手重新搜索歌词
             SongInfo song = MusicPlayerMidlet.getInstance().getCurrentSong();
             
-            // Field 0 is the title and field 1 the album, in the order they were appended.
+            // Field 0 is the title and field 1 the artist, in the order they were appended.
             Form inputForm = (Form)d;
             String titleString = ((TextField)inputForm.get(0)).getString();
-            String albumString = ((TextField)inputForm.get(1)).getString();
+            String artist = ((TextField)inputForm.get(1)).getString();
             
             if (song != null && titleString != null && titleString.trim().length() > 0) {
                 // The copy keeps tags[0], which loadLyric uses to match an existing loader.
@@ -751,10 +746,10 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                 newSong.tags[2] = titleString;
                 newSong.tags[1] = song.tags[1];
                 
-                newSong.tags[3] = albumString == null ? "" : albumString;
+                newSong.tags[3] = artist == null ? "" : artist;
                 synchronized(lock) {
                     playState = 0;
-                    player = null;
+                    lyricFile = null;
                     stopScroll();
                 }
                 
@@ -796,7 +791,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
         if (getParentScreen() != null && MusicPlayerMidlet.screenNames[2].equals(getParentScreen().getName())) {
             // Applies the stored style only when bits 16–19 of lyricStyle equal 1.
             if (((AppSettings.lyricStyle >> 16) & 0xF) == 1) {
-                selectLyric(AppSettings.lyricStyle);
+                selectStyle(AppSettings.lyricStyle);
             }
             
             Menu menu = Menus.get("LYRC");
@@ -829,12 +824,12 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
         LyricDownloader clearTmp = lyricLoader;
         synchronized(lock) {
             lyricLoader = null;
-            player = null;
+            lyricFile = null;
             playState = 0;
         
             introLines = null;
             lyricLines = null;
-            lineDurations = null;
+            rowWidths = null;
             stopScroll();
         }
         
@@ -864,32 +859,32 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
                 if (lyricLoader != null && (song == lyricLoader.song || (song != null && lyricLoader.song != null && song.tags[0] != null && song.tags[0].equals(lyricLoader.song.tags[0])))){
                     // A finished loader whose file is not yet in use is adopted. First, an unsaved
                     // offset change of the old file is saved.
-                    if (lyricLoader.status == 3 && lyricLoader.lyricFile != player){
+                    if (lyricLoader.status == 3 && lyricLoader.lyricFile != lyricFile){
                         //current missing lyrics downloaded
-                        if (player != null && player.isLoaded() && player.getOffset() != player.getSavedOffset()) {
+                        if (lyricFile != null && lyricFile.isLoaded() && lyricFile.getOffset() != lyricFile.getSavedOffset()) {
                             // Save the current lyric settings before switching
                             try{
-                                player.save();
+                                lyricFile.save();
                                 ErrorDialog.show("time offset saved", true);
                             }catch (Exception e){
                             }
                         }
                         
-                        player = lyricLoader.lyricFile;
+                        lyricFile = lyricLoader.lyricFile;
                         playState = 3;
                         startScroll();
                     } else if (lyricLoader.status == -1) {
                         //current lyric missing
-                        player = null;
+                        lyricFile = null;
                         introLines = null;
                         lyricLines = null;
-                        lineDurations = null;
+                        rowWidths = null;
                         stopScroll();
                         playState = -1;
                     }
                 } else {
                     playState = 0; 
-                    player = null;
+                    lyricFile = null;
 
                     //load a new lyric
                     if (lyricLoader != null) {
@@ -930,10 +925,8 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
      */
     public final void stopScroll(){
         if (scrollThread != null){
-            ScrollThread tmpThread = scrollThread;
-            
             // Stopping is cooperative: the thread checks this flag itself.
-            tmpThread.stopped = true;//Terminate the thread
+            scrollThread.stopped = true;//Terminate the thread
             scrollThread = null;
             
             // Returning to 3 lets syncToTime restart scrolling once the loader is ready.
@@ -984,10 +977,10 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
     
     public final void onHidden() {
         synchronized(lock) {
-            // Drops the player and parks in state 3, so a later syncToTime restarts scrolling when
+            // Drops the lyric file and parks in state 3, so a later syncToTime restarts scrolling when
             // the loader holds a loaded lyric.
             playState = 3;
-            player = null;
+            lyricFile = null;
         }
     }
 
@@ -995,21 +988,21 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
         return lyricInfo;
     }
 
-    public final void setLyricInfo(SkinStyle lyrinStyle) {
-        this.lyricInfo = lyrinStyle;
+    public final void setLyricInfo(SkinStyle style) {
+        this.lyricInfo = style;
     }
 
-    public final void selectLyric(int lyricSettign) {
+    public final void selectStyle(int styleId) {
         // The style is reloaded only when its id changes. A shown lyric is then reset so it is
         // prepared again with the new style.
-        boolean changed = lyricInfo == null || lyricInfo.id != lyricSettign;
+        boolean changed = lyricInfo == null || lyricInfo.id != styleId;
         if (!changed) return;
         
-        setLyricInfo(ResourceLoader.getStyle(lyricSettign));
+        setLyricInfo(ResourceLoader.getStyle(styleId));
         
-        if (player != null) {
+        if (lyricFile != null) {
             playState = 0;
-            player = null;
+            lyricFile = null;
         }
     }
 }

@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Looks for a lyric for one song, first in local folders and then through the network search, in a
@@ -52,7 +53,7 @@ public final class LyricDownloader
       SongInfo currentSong = this.song;
       if (currentSong != null)
       {
-        // configured folder, "lyric/" below the music folder, folder of the song itself
+        // configured folder, "lyric/" below the root folder, folder of the song itself
         String[] directories = { AppSettings.lyricDir, new StringBuffer(String.valueOf(AppSettings.rootPath)).append("lyric/").toString(), currentSong.tags[0].substring(0, currentSong.tags[0].lastIndexOf('/') + 1) };
         for (int i = 0; (i < directories.length) && (!this.lyricFile.isLoaded()); i++) {
           fetchLocalLyric(directories[i], currentSong, this.lyricFile);
@@ -116,7 +117,7 @@ public final class LyricDownloader
         this.namedSearchDone = true;
       }
       // lyricCandidates stays non-null while the choice list is on screen, so this second search
-      // waits until that list is closed.
+      // is skipped while that list is open.
       if ((this.networkOk) && (!this.cancelled) && (this.lyricCandidates == null) && (!this.lyricFile.isLoaded()) && (!this.fallbackSearchDone))
       {
         SongInfo currentSong = this.song;
@@ -227,7 +228,6 @@ public final class LyricDownloader
           }
           catch (Exception titleError)
           {
-            new LyricFile();
           }
         }
       }
@@ -275,7 +275,7 @@ public final class LyricDownloader
     }
     int responseCode;
     // Only one redirect is followed.
-    if (((responseCode = connection.getResponseCode()) == 307) || (responseCode == 302) || (responseCode == 301))
+    if (((responseCode = connection.getResponseCode()) == HttpConnection.HTTP_TEMP_REDIRECT) || (responseCode == HttpConnection.HTTP_MOVED_TEMP) || (responseCode == HttpConnection.HTTP_MOVED_PERM))
     {
       String location = connection.getHeaderField("Location");
       connection.close();
@@ -327,12 +327,12 @@ public final class LyricDownloader
     // The sign of mode is ignored. Any absolute value above 2 returns null.
     if ((absMode = Math.abs(mode)) <= 1)
     {
-      (connection = (HttpConnection)Connector.open(new StringBuffer("http://10.0.0.172:80/").append(path).toString(), 1, true)).setRequestProperty("X-Online-Host", host);
+      (connection = (HttpConnection)Connector.open(new StringBuffer("http://10.0.0.172:80/").append(path).toString(), Connector.READ, true)).setRequestProperty("X-Online-Host", host);
       connection.setRequestProperty("Accept", "*/*");
     }
     else if (absMode == 2)
     {
-      connection = (HttpConnection)Connector.open(new StringBuffer("http://").append(host).append("/").append(path).toString(), 1, true);
+      connection = (HttpConnection)Connector.open(new StringBuffer("http://").append(host).append("/").append(path).toString(), Connector.READ, true);
     }
     return connection;
   }
@@ -355,8 +355,6 @@ public final class LyricDownloader
     query.append("&artist=");
     if ((artist != null) && (artist.trim().length() > 0)) {
       query.append(Codec.urlEncode(artist));
-    } else {
-      query.append("");
     }
     query.append("&raw=2");
     query.append(TTPod.buildQueryString());
@@ -371,16 +369,16 @@ public final class LyricDownloader
       KXmlParser parser;
       (parser = new KXmlParser()).setInput(reader);
       parser.nextTag();
-      parser.require(2, null, "lrc_list");
+      parser.require(XmlPullParser.START_TAG, null, "lrc_list");
       String uuid = parser.getAttributeValue(null, "uuid");
       this.lyricCandidates = new Vector();
       // entry holds title, artist and content. entry[2] first holds the marker "content", set on
       // the <content> start tag, so only the text inside that tag is taken as the lyric source.
       String[] entry = new String[3];
       int eventType = parser.getEventType();
-      while ((!this.cancelled) && (eventType != 1))
+      while ((!this.cancelled) && (eventType != XmlPullParser.END_DOCUMENT))
       {
-        if (eventType == 2)
+        if (eventType == XmlPullParser.START_TAG)
         {
           if ("lrc".equals(parser.getName()))
           {
@@ -392,7 +390,7 @@ public final class LyricDownloader
             entry[2] = "content";
           }
         }
-        else if ((eventType == 4) && ("content".equals(entry[2])))
+        else if ((eventType == XmlPullParser.TEXT) && ("content".equals(entry[2])))
         {
           entry[2] = parser.getText().trim();
           this.lyricCandidates.addElement(entry);
@@ -438,7 +436,6 @@ public final class LyricDownloader
     {
       e.printStackTrace();
       this.lyricCandidates = null;
-      new LyricFile();
       this.networkOk = false;
     }
     // stream or connection may still be null after an early failure. The NullPointerException is
@@ -492,16 +489,16 @@ public final class LyricDownloader
   {
     if ((!this.cancelled) && (this.lyricCandidates != null) && (this.lyricCandidates.size() > 1))
     {
-      // IMPLICIT list with OK and BACK commands. Its entries appear in the same order as
+      // IMPLICIT list with OK and CANCEL commands. Its entries appear in the same order as
       // lyricCandidates.
-      List list = new List("选择歌词", 3);
+      List list = new List("选择歌词", List.IMPLICIT);
       for (int i = 0; i < this.lyricCandidates.size(); i++)
       {
         String[] entry = (String[])this.lyricCandidates.elementAt(i);
         list.append(new StringBuffer(String.valueOf(entry[0])).append("-").append(entry[1]).toString(), null);
       }
-      list.addCommand(new Command(LanguageStrings.labels[1], 4, 0));
-      list.addCommand(new Command(LanguageStrings.labels[3], 3, 0));
+      list.addCommand(new Command(LanguageStrings.labels[1], Command.OK, 0));
+      list.addCommand(new Command(LanguageStrings.labels[3], Command.CANCEL, 0));
       Screen.getInstance().show(list);
       list.setCommandListener(this);
     }
@@ -513,7 +510,7 @@ public final class LyricDownloader
    */
   public final void commandAction(Command command, Displayable displayable)
   {
-    if (((command.getCommandType() == 4) || (command == List.SELECT_COMMAND)) && (this.lyricFile != null) && (this.lyricCandidates != null))
+    if (((command.getCommandType() == Command.OK) || (command == List.SELECT_COMMAND)) && (this.lyricFile != null) && (this.lyricCandidates != null))
     {
       int selectedIndex = ((List)displayable).getSelectedIndex();
       String[] entry;

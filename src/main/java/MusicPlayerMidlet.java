@@ -954,7 +954,7 @@ public final class MusicPlayerMidlet implements
 				layout = lyricWidget.getStyle().mode;
 			}
 			System.out.println(Integer.toHexString(lyricWidget.getStyle().mode));
-			lyricWidget.selectLyric(layout);
+			lyricWidget.selectStyle(layout);
 			if(layout != current){
 				lyricWidget.refreshState();
 			}

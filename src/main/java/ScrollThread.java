@@ -13,9 +13,9 @@ public final class ScrollThread extends Thread {
 
     public final void run() {
         LyricCanvas c = canvas;
-        LyricFile file = c.player;
+        LyricFile file = c.lyricFile;
         // The canvas drops its file when hidden or restyled; the loader still holds it.
-        if (file == null) c.player = file = LyricCanvas.lyricLoader.lyricFile;
+        if (file == null) c.lyricFile = file = LyricCanvas.lyricLoader.lyricFile;
         if (stopped) return;
         c.playState = 4;
         c.repaint();
@@ -39,12 +39,12 @@ public final class ScrollThread extends Thread {
         }
         c.introLines = intro;
         c.lyricLines = rows;
-        c.lineDurations = widths;
+        c.rowWidths = widths;
         c.currentLine = -1;
         if (stopped) return;
         c.playState = 5;
         c.repaint();
-        while (!stopped && c.player == file) {
+        while (!stopped && c.lyricFile == file) {
             c.syncToTime(AppSettings.playPosition);
             try {
                 Thread.sleep(50);
