@@ -13,13 +13,11 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.MetaDataControl;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
 
 public final class MusicPlayerMidlet implements
     ActionListener,Runnable,
@@ -695,7 +693,7 @@ public final class MusicPlayerMidlet implements
 					});
 			} else{
 				musicInfoWidget.setText(LanguageStrings.labels[164]);
-				musicInfoWidget.setLines((String[])null);
+				musicInfoWidget.setLines(null);
 			}
 		}
 		if(titleWidget != null){
@@ -816,17 +814,17 @@ public final class MusicPlayerMidlet implements
 						newCoverImage = ImageUtils.scaleImage(newCoverImage, coverWidget.getWidth(), coverWidget.getHeight());
 					}
 					coverWidget.setImage(newCoverImage);
-					coverWidget.setImageRegion((ImageRegion)null);
-					coverWidget.setAlign(1);
+					coverWidget.setImageRegion(null);
+					coverWidget.setAlign(Painter.HCENTER);
 					coverState = 0;
 					coverImage = newCoverImage;
 				} else{
-					coverWidget.setImage((Image)null);
+					coverWidget.setImage(null);
 					ResourceLoader.applyStyle(coverWidget.getStyle(), coverWidget);
 					coverState = -1;
 				}
 			} else if(coverState == 0){
-				coverWidget.setImage((Image)null);
+				coverWidget.setImage(null);
 				ResourceLoader.applyStyle(coverWidget.getStyle(), coverWidget);
 				coverState = -1;
 			}
@@ -930,7 +928,7 @@ public final class MusicPlayerMidlet implements
 	 */
 	public final void restoreViewState(){
 		restoreScreen();
-		if(playListWidget != null && ((Widget)playListWidget).isInitialized()){
+		if(playListWidget != null && playListWidget.isInitialized()){
 			// listStyle and lyricStyle hold a flag in bits 16-19 and a value in bits 0-3.
 			// 0x10003 means use value 3; otherwise the widget's style mode is used.
 			if((AppSettings.listStyle >> 16 & 0xF) == 1){
@@ -1373,7 +1371,7 @@ public final class MusicPlayerMidlet implements
 					AppSettings.pageAnimation = false;
 					playListWidget.reset();
 					playListWidget.setUri("playlist:///");
-					playListWidget.setFilter((String)null);
+					playListWidget.setFilter(null);
 					AppSettings.pageAnimation = animation;
 					return;
 				}
@@ -1785,7 +1783,7 @@ public final class MusicPlayerMidlet implements
 					}
 				} else if(messageBox.getName() == "ABOUT"){
 					if(messageBox.getResult() == 3){
-						Screen.getInstance().show((Displayable)new CreditsScreen());
+						Screen.getInstance().show(new CreditsScreen());
 						return;
 					}
 				} else{
@@ -1799,7 +1797,7 @@ public final class MusicPlayerMidlet implements
 							targetURL = messageBox.getName();
 						}
 						try{
-							((MIDlet)TTPod.getInstance()).platformRequest(targetURL);
+							TTPod.getInstance().platformRequest(targetURL);
 							return;
 						} catch(Exception ex){
 							ErrorDialog.show(ex.getMessage(), targetURL);
@@ -1839,7 +1837,7 @@ public final class MusicPlayerMidlet implements
 				return;
 			}
 			try{
-				((MIDlet)TTPod.getInstance()).platformRequest(url);
+				TTPod.getInstance().platformRequest(url);
 			} catch(Exception ex){
 				ErrorDialog.show(ex.getMessage(), url);
 			}
@@ -2071,15 +2069,15 @@ public final class MusicPlayerMidlet implements
 						if(currentScreen != null
 							&& playListWidget != null){
 							if(keyCode == -205){
-								((ListView)playListWidget).keyReleased(keyCode);
+								playListWidget.keyReleased(keyCode);
 								return;
 							}
 							if(keyCode == Canvas.KEY_STAR){
-								((ListView)playListWidget).pageUp();
+								playListWidget.pageUp();
 								return;
 							}
 							if(keyCode == Canvas.KEY_POUND){
-								((ListView)playListWidget).pageDown();
+								playListWidget.pageDown();
 								return;
 							}
 						}
@@ -2219,7 +2217,7 @@ public final class MusicPlayerMidlet implements
 							|| keyCode == -204
 							|| keyCode == -201
 							|| keyCode == -202)){
-							((ListView)playListWidget).keyRepeated(keyCode);
+							playListWidget.keyRepeated(keyCode);
 							keyConsumed = true;
 							return;
 						}
@@ -2493,7 +2491,7 @@ public final class MusicPlayerMidlet implements
 							}
 						}
 					} else if(playListWidget != null){
-						((ListView)playListWidget).cancelTouch();
+						playListWidget.cancelTouch();
 					}
 					touchStartPoint = null;
 					return;
@@ -2916,7 +2914,7 @@ public final class MusicPlayerMidlet implements
 						if((scid = fileName.indexOf('/', sid) + 1) > 0){
 							String pathSection = fileName.substring(sid, scid);
 							for(int code = 0; code < pathSection.length(); code++){
-								if((int)pathSection.charAt(code) > 0xFF){
+								if(pathSection.charAt(code) > 0xFF){
 									pathSection = String.valueOf(System.currentTimeMillis())
 										+ '/';
 									hasMultiBytes = true;
@@ -2933,7 +2931,7 @@ public final class MusicPlayerMidlet implements
 					// the file name without its extension, kept when it is plain
 					String fileSection = fileName.substring(sid, eid > sid ? eid : fileName.length());
 					for(int code = 0; code < fileSection.length(); code++){
-						if((int)fileSection.charAt(code) > 0xFF){
+						if(fileSection.charAt(code) > 0xFF){
 							fileSection = String.valueOf(System.currentTimeMillis());
 							hasMultiBytes = true;
 							break;
@@ -2979,7 +2977,7 @@ public final class MusicPlayerMidlet implements
 				if(!currentSong.tagsLoaded
 					&& AppSettings.confirmExit){
 					SongInfo toSave = currentSong;
-					MetaDataControl mdc = (MetaDataControl)((Controllable)player).getControl("MetaDataControl");
+					MetaDataControl mdc = (MetaDataControl)player.getControl("MetaDataControl");
 					SongInfo newInfo = toSave;
 					if(newInfo != null && mdc != null
 						&& newInfo.tags[0] != null){
@@ -3049,7 +3047,7 @@ public final class MusicPlayerMidlet implements
 						currentPlaylist.setModified(true);
 					}
 				}
-				volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+				volumeControl = (VolumeControl)player.getControl("VolumeControl");
 				volumeControl.setMute(muted);
 				if(AppSettings.fadeSound){
 					fadeDirection = 1;
@@ -3585,13 +3583,13 @@ public final class MusicPlayerMidlet implements
 						keylockScreen.setTime(currentTimeText);
 						keylockScreen
 							.setDate(Codec.currentDate("/", true));
-						((Canvas)keylockScreen).repaint();
+						keylockScreen.repaint();
 					}
 					if(player != null
 						&& player.getState() == Player.STARTED){
 						mediaTime = readMediaTime();
 						if(abRepeatPoints[0] == 2 && mediaTime >= abRepeatPoints[2]){
-							seekTo((long)abRepeatPoints[1]);
+							seekTo(abRepeatPoints[1]);
 						}
 					}
 				}
@@ -3603,7 +3601,7 @@ public final class MusicPlayerMidlet implements
 					if(!seeking){
 						mediaTime = readMediaTime();
 						if(abRepeatPoints[0] == 2 && mediaTime >= abRepeatPoints[2]){
-							seekTo((long)abRepeatPoints[1]);
+							seekTo(abRepeatPoints[1]);
 						}
 					}
 					updateProgress();
@@ -3723,7 +3721,7 @@ public final class MusicPlayerMidlet implements
 		if(seeking || time >= AppSettings.playPosition){
 			AppSettings.playPosition = time;
 			if(lyricWidget != null
-				&& ((Widget)lyricWidget).isVisible()){
+				&& lyricWidget.isVisible()){
 				lyricWidget.syncToTime(AppSettings.playPosition);
 			}
 			time /= 1000;
@@ -3755,8 +3753,8 @@ public final class MusicPlayerMidlet implements
 			&& currentScreen.getStyle().layers[0] !=null
 			&& currentScreen.getStyle().layers[0].getImage() != null){
 			ImageCache.removeFromCache((Object)currentScreen.getStyle().layers[0].getImage());
-			currentScreen.setImage((Image)null);
-			currentScreen.setImageRegion((ImageRegion)null);
+			currentScreen.setImage(null);
+			currentScreen.setImageRegion(null);
 		}
 	}
 	/**
@@ -3834,8 +3832,8 @@ public final class MusicPlayerMidlet implements
 					} else if(local.getUri().startsWith("library:///")
 						|| local.getUri().startsWith("playlist:///")
 							&& local.getPlaylist() == libraryPlaylist){
-						local.setUri((String)null);
-						local.setFilter((String)null);
+						local.setUri(null);
+						local.setFilter(null);
 					}
 				}
 			}
@@ -3915,7 +3913,7 @@ public final class MusicPlayerMidlet implements
 									if(!hasTag
 										&& AppSettings.confirmExit)
 									{
-										MetaDataControl mdc = (MetaDataControl)((Controllable)player).getControl("MetaDataControl");
+										MetaDataControl mdc = (MetaDataControl)player.getControl("MetaDataControl");
 										String data = null;
 										if(!mp3)
 										{
