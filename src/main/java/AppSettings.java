@@ -57,10 +57,6 @@ public final class AppSettings {
 	public static boolean searchWhole = false;
 	public static int coverMode = 1;
 	public static String searchQuery = null;
-	private static int pendingCount = 0;
-	public static int spareValue = 0;
-	public static int[][] bufferTable = new int[6][];
-	public static String[] tableNames = new String[5];
 	// key codes of the mapped actions, persisted in record 6
 	public static int[] keyCodes = {53, 50, 54, 52, 49, 51, 65587, 65578, 65571, 48, 55, 56, 57, 65593, 65591, 65585,
 			65592, 65584, 65586};
@@ -210,7 +206,7 @@ public final class AppSettings {
 		StringBuffer buffer = new StringBuffer();
 		Enumeration enumeration = hashtable.keys();
 		while (enumeration.hasMoreElements()) {
-			buffer.append((String) enumeration.nextElement());
+			buffer.append(enumeration.nextElement());
 			buffer.append('|');
 		}
 		supportedFormats = buffer.toString();
@@ -430,7 +426,6 @@ public final class AppSettings {
 	public final void load() {
 		try {
 			AppSettings.openStore();
-			AppSettings self = this;
 			DataInputStream input = new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(1)));
 			try {
 				playMode = input.readInt();
@@ -456,7 +451,7 @@ public final class AppSettings {
 			} catch (Exception ex) {
 			}
 			input.close();
-			if (rootPath == null || rootPath.trim().length() == 0 || rootPath.indexOf(58) <= 0) {
+			if (rootPath == null || rootPath.trim().length() == 0 || rootPath.indexOf(':') <= 0) {
 				findRootPath();
 			}
 			// Each record below follows the layout of its matching save method.
@@ -497,15 +492,12 @@ public final class AppSettings {
 			} catch (Exception ex) {
 			}
 			input4.close();
-			Object placeholder1 = null;
 			DataInputStream input5 = new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(8)));
 			try {
 				language = input5.readUTF();
 			} catch (Exception ex) {
 			}
 			input5.close();
-			AppSettings self1 = this;
-			Object placeholder2 = null;
 			DataInputStream input6 = new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(9)));
 			try {
 				supportedFormats = input6.readUTF();
@@ -560,14 +552,12 @@ public final class AppSettings {
 			defaultUserId = input.readUTF();
 			input.close();
 			store.closeRecordStore();
-			return;
 		} catch (Exception ex) {
 			// a record of the flags alone (no user id) ends in readUTF: the store is closed all the same
 			try {
 				store.closeRecordStore();
 			} catch (Exception ex2) {
 			}
-			return;
 		}
 	}
 
@@ -639,16 +629,12 @@ public final class AppSettings {
 			store.setRecord(1, data, 0, data.length);
 			store.closeRecordStore();
 		} catch (Exception ex) {
-			Exception ex2 = ex;
 			ex.printStackTrace();
 		}
 		try {
 			dataOut.close();
-			return;
 		} catch (Exception ex) {
-			Exception ex2 = ex;
 			ex.printStackTrace();
-			return;
 		}
 	}
 
