@@ -7,7 +7,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.PushRegistry;
 import javax.microedition.io.file.FileConnection;
@@ -189,7 +188,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
             ErrorDialog.show(e.getMessage(), false);
         } finally {
             try {
-                ((Connection) fc).close();
+                fc.close();
             } catch (Exception e) {
             }
         }
@@ -231,10 +230,9 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
         MusicPlayerMidlet.getInstance().stopPlayback();
 
         // Save user ID if needed
-        String savedId = imei;
         // The ID is written only when none was stored and one was found by other means. An
         // existing file is overwritten.
-        if (this.userIdEmpty && savedId != null && savedId.length() > 0) {
+        if (this.userIdEmpty && imei != null && imei.length() > 0) {
             FileConnection fc = null;
             try {
                 String fileName = new StringBuffer(String.valueOf(AppSettings.rootPath)).append("data/").append("userid.dat").toString();
@@ -243,13 +241,13 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
                     fc.create();
                 }
                 DataOutputStream dos = fc.openDataOutputStream();
-                dos.writeUTF(savedId);
+                dos.writeUTF(imei);
                 dos.close();
             } catch (Exception e) {
                 ErrorDialog.show(e.getMessage(), false);
             } finally {
                 try {
-                    ((Connection) fc).close();
+                    fc.close();
                 } catch (Exception e) {
                 }
             }
@@ -396,17 +394,16 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
                 is = fc.openInputStream();
             }
 
-            DataInputStream dis = new DataInputStream(is);
             // When FontLoader.load returns 0, the uc2gb.map table is loaded as well, with a fixed
             // length of 24576. Any failure here is only printed, and startup goes on.
-            if (FontLoader.load(dis, available) == 0) {
+            if (FontLoader.load(is, available) == 0) {
                 InputStream map = ResourceLoader.open(new StringBuffer(String.valueOf(AppSettings.rootPath)).append("font/").append("uc2gb.map").toString());
                 FontLoader.load(map, 24576);
                 map.close();
             }
 
             if (fc != null) {
-                ((Connection) fc).close();
+                fc.close();
             }
             is.close();
         } catch (Exception e) {
@@ -516,7 +513,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
 
             // Remove splash and load main screen
             if (this.splash != null) {
-                this.splash.setImage((Image) null);
+                this.splash.setImage(null);
                 this.splash = null;
             }
 
