@@ -78,11 +78,10 @@ public final class AnimatedTextItem extends Widget implements Scrollable {
 		int currentLine = this.lineIndex;
 		int nextLine = this.lineIndex + 1;
 
-		// 1: horizontal center, 8: right
 		switch (this.currentAlign) {
-		case 1:
+		case Painter.ALIGN_HCENTER:
 			racingX = this.getWidth() >> 1; break;
-		case 8:
+		case Painter.ALIGN_RIGHT:
 			racingX = this.getWidth() - 1; break;
 		// Unknown values are written back as left so later passes see a valid alignment.
 		default:
@@ -93,9 +92,9 @@ public final class AnimatedTextItem extends Widget implements Scrollable {
 			slowAlign = Painter.ALIGN_LEFT;
 		else {
 			switch (this.defaultAlign) {
-			case 1:
+			case Painter.ALIGN_HCENTER:
 				slowX = this.getWidth() >> 1; break;
-			case 8:
+			case Painter.ALIGN_RIGHT:
 				slowX = this.getWidth() - 1; break;
 			default:
 				slowX = 0;

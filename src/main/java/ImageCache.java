@@ -51,10 +51,10 @@ public final class ImageCache {
                 previousCache = null;
             InputStream is = null;
             try {
-                // The archive entry name is the part after the last character 124. If that
-                // character is absent, lastIndexOf gives -1 and the whole name is used.
+                // The archive entry name is the part after the last '|'. If that character is
+                // absent, lastIndexOf gives -1 and the whole name is used.
                 if (ResourceLoader.archive != null) {
-                    is = new ByteArrayInputStream(ResourceLoader.archive.readEntry(filename.substring(filename.lastIndexOf(124) + 1)));
+                    is = new ByteArrayInputStream(ResourceLoader.archive.readEntry(filename.substring(filename.lastIndexOf('|') + 1)));
                 } else {
                     is = ResourceLoader.open(filename);
                 }

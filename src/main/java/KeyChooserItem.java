@@ -1,7 +1,9 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CustomItem;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Item;
 
 /**
  * Form item that records one key. The low 16 bits hold the key code, and bit 16 marks a long
@@ -16,7 +18,7 @@ public final class KeyChooserItem
   private boolean fixed = false;
   private boolean enabled = true;
   private Font font;
-  private Command defaultCommand = new Command(LanguageStrings.labels[172], 4, 0);
+  private Command defaultCommand = new Command(LanguageStrings.labels[172], Command.OK, 0);
   
   public KeyChooserItem(String label)
   {
@@ -34,7 +36,7 @@ public final class KeyChooserItem
   
   private void init()
   {
-    setLayout(2865);
+    setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_VCENTER | Item.LAYOUT_NEWLINE_BEFORE | Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_EXPAND);
     if (this.font == null) {
       this.font = Font.getDefaultFont();
     }
@@ -73,7 +75,7 @@ public final class KeyChooserItem
       graphics.setColor(13947080);
     }
     graphics.setFont(this.font);
-    graphics.drawString(keyName(this.keyValue, true), width >> 1, 0, 17);
+    graphics.drawString(keyName(this.keyValue, true), width >> 1, 0, Graphics.TOP | Graphics.HCENTER);
   }
   
   public final int getKeyValue()
@@ -137,7 +139,7 @@ public final class KeyChooserItem
     int gameAction = getGameAction(keyCode);
     // A key counts as navigation when it maps to UP, DOWN, LEFT, RIGHT or FIRE, unless it is the
     // digit key 2, 8, 4, 6 or 5 that carries the same game action. Those digits can be recorded.
-    if (((gameAction == 1) && (keyCode != 50)) || ((gameAction == 6) && (keyCode != 56)) || ((gameAction == 2) && (keyCode != 52)) || ((gameAction == 5) && (keyCode != 54)) || ((gameAction == 8) && (keyCode != 53))) {
+    if (((gameAction == Canvas.UP) && (keyCode != Canvas.KEY_NUM2)) || ((gameAction == Canvas.DOWN) && (keyCode != Canvas.KEY_NUM8)) || ((gameAction == Canvas.LEFT) && (keyCode != Canvas.KEY_NUM4)) || ((gameAction == Canvas.RIGHT) && (keyCode != Canvas.KEY_NUM6)) || ((gameAction == Canvas.FIRE) && (keyCode != Canvas.KEY_NUM5))) {
       return true;
     }
     return false;
@@ -216,7 +218,7 @@ public final class KeyChooserItem
         break;
       default: 
         // Digits, '#' and '*' appear as the character itself. Other codes appear in hex.
-        if (((code >= 48) && (code <= 57)) || (code == 35) || (code == 42)) {
+        if (((code >= Canvas.KEY_NUM0) && (code <= Canvas.KEY_NUM9)) || (code == Canvas.KEY_POUND) || (code == Canvas.KEY_STAR)) {
           name = String.valueOf((char)code);
         } else {
           name = new StringBuffer("0x").append(Integer.toHexString(code)).toString();
