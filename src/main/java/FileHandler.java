@@ -205,7 +205,7 @@ public final class FileHandler implements ActionListener {
    * @param target the wanted path
    * @return <var>source</var> and the resulting path
    */
-  public String[] computeRelativePaths(String source, String target)
+  public String[] rename(String source, String target)
   {
     String result[];
     if(target==null||source==null) {
@@ -322,7 +322,7 @@ public final class FileHandler implements ActionListener {
    * Deletes the lyric files of the song in the known lyric folders.
    * @param song the song whose lyric files are deleted
    */
-  public final void loadLyric(SongInfo song) {
+  public final void deleteLyric(SongInfo song) {
     searching = false;
     // The candidate folders are searched in this order. The third one is the song's own folder,
     // including its trailing '/'.

@@ -2603,7 +2603,7 @@ public final class MusicPlayerMidlet implements
 				String originalName = renameInfo[0];
 				// 改回原来的文件名
 				renameInfo = new FileHandler()
-					.computeRelativePaths(renameInfo[1], renameInfo[0]);
+					.rename(renameInfo[1], renameInfo[0]);
 				if(!originalName.equals(renameInfo[1])){
 					FileHandler.writeTextFile(AppSettings.rootPath + "data/"
 						+ "Rename.dat",
@@ -2946,11 +2946,11 @@ public final class MusicPlayerMidlet implements
 						&& (safePathName = safeFileName.toString()) != null
 						&& safePathName.length() > 0){
 						FileHandler fr = new FileHandler();
-						renameInfo = fr.computeRelativePaths(fileName, safePathName);
+						renameInfo = fr.rename(fileName, safePathName);
 						// If the file did not end up under the new name, it is renamed back, and
 						// renameInfo is dropped when that works.
 						if(!safePathName.equals(renameInfo[1])){
-							renameInfo = fr.computeRelativePaths(renameInfo[1], fileName);
+							renameInfo = fr.rename(renameInfo[1], fileName);
 							if(fileName.equals(renameInfo[1])){
 								renameInfo = null;
 							}

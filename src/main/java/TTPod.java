@@ -321,7 +321,7 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
                     String oldPath = line.substring(0, sep);
                     String newPath = line.substring(sep + 1);
                     if (!oldPath.equals(newPath)) {
-                        String[] paths = handler.computeRelativePaths(oldPath, newPath);
+                        String[] paths = handler.rename(oldPath, newPath);
                         // The pair is kept only if the computed new path differs from the
                         // requested one and the old file still exists. It is written as
                         // paths[1]|paths[0].
@@ -349,10 +349,10 @@ public class TTPod extends MIDlet implements Runnable, CommandListener {
                     if (sep > 0) {
                         String oldPath = line.substring(0, sep);
                         String newPath = line.substring(sep + 1);
-                        // Unlike the temp file, fileExists is checked before computeRelativePaths
+                        // Unlike the temp file, fileExists is checked before rename
                         // here. Entries whose old file is gone are dropped.
                         if (!oldPath.equals(newPath) && FileHandler.fileExists(oldPath)) {
-                            String[] paths = handler.computeRelativePaths(oldPath, newPath);
+                            String[] paths = handler.rename(oldPath, newPath);
                             if (!newPath.equals(paths[1])) {
                                 output = new StringBuffer(String.valueOf(output)).append(paths[1]).append('|').append(paths[0]).append("\r\n").toString();
                             }
