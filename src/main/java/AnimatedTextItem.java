@@ -233,8 +233,7 @@ public final class AnimatedTextItem extends Widget implements Scrollable {
 	 * @param value an array of strings displayed as sequence.
 	 */
 	public final void setLines(String[] value) {
-		// Null or the same array is ignored. A new array restarts at the own text, and layout
-		// throws if there is no track yet.
+		// Null or the same array is ignored. A new array restarts at the own text.
 		if (value != null && this.lines != value) {
 			this.lines = value;
 			this.lineIndex = -1;
@@ -469,7 +468,7 @@ public final class AnimatedTextItem extends Widget implements Scrollable {
 	}
 
 	public final void release() {
-		this.setImage((Image) null);
+		this.setImage(null);
 		this.glyphs = null;
 	}
 }

@@ -162,7 +162,7 @@ public final class IndexedTextItem extends Widget implements Scrollable {
 	}
 
 	public final void release() {
-		this.setImage((Image) null);
+		this.setImage(null);
 		this.image = null;
 	}
 

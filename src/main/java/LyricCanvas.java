@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 /**
@@ -815,7 +814,7 @@ public final class LyricCanvas extends Widget implements Scrollable, ActionListe
     }
     
     public final void clearBackgroundImage() {
-        setImage((Image)null);//解除背景缓存
+        setImage(null);//解除背景缓存
     }
     
     public final void resetLyrics() {

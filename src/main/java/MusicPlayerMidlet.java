@@ -942,7 +942,7 @@ public final class MusicPlayerMidlet implements
 			&& lyricWidget != null){
 			int layout, current;
 			// For the lyrics, the flag decides which side is new: with it set, the stored value
-			// replaces the style mode, otherwise the other way round. relayout() runs only when
+			// replaces the style mode, otherwise the other way round. refreshState() runs only when
 			// the two differ.
 			if((AppSettings.lyricStyle >> 16 & 0xF) == 1){
 				layout = AppSettings.lyricStyle & 0xF;
@@ -1427,7 +1427,7 @@ public final class MusicPlayerMidlet implements
 					// The orientation value is flipped between 0 and 5. Pages are dropped so
 					// showScreen() reloads them for the new value, and a waiting message is drawn
 					// into the screen buffer meanwhile.
-					if((AppSettings.orientation = Screen.getInstance().getOrientation()) > 0){
+					if(Screen.getInstance().getOrientation() > 0){
 						AppSettings.orientation = 0;
 						item.setText(LanguageStrings.labels[49] + ' '
 							+ KeyChooserItem.keyName(AppSettings.keyCodes[17], false));
@@ -1436,14 +1436,12 @@ public final class MusicPlayerMidlet implements
 						item.setText(LanguageStrings.labels[48] + ' '
 							+ KeyChooserItem.keyName(AppSettings.keyCodes[17], false));
 					}
-					int tmpDepth = AppSettings.orientation;
 					synchronized(playerLock){
 						screens = null;
 					}
 					currentScreen = null;
 					clearWidgets();
-					Screen.getInstance().setOrientation(tmpDepth);
-					AppSettings.orientation = tmpDepth;
+					Screen.getInstance().setOrientation(AppSettings.orientation);
 					Image bg;
 					if((bg = Screen.getInstance().getBuffer()) != null){
 						Painter painter = new Painter(bg.getGraphics());

@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Image;
 
 /**
  * Panel widget; most of its handlers do nothing.
@@ -28,7 +27,7 @@ public final class ScreenPanel extends Widget implements Scrollable, ActionListe
      * Clears the panel's image.
      */
     public final void reset() {
-        this.setImage((Image) null);
+        this.setImage(null);
     }
 
     /**

@@ -271,7 +271,7 @@ final public class SeekBar extends Widget implements Scrollable {
    * Remove references to media elements
    */
   public final void clearImages() {
-    setImage((Image)null);
+    setImage(null);
     thumbImage = null;
     backgroundImage = null;
   }
