@@ -5,11 +5,11 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 7: the spectrum analyzer's bars move while a song plays, and its item in the special functions menu hides it. */
+/** the spectrum analyzer's bars move while a song plays, and its item in the special functions menu hides it. */
 public class AnalyzerTest {
 	@Test
 	public void analyzerAnimatesAndItsItemHidesIt() throws Exception {
-		Card.start(1, 30, null);
+		Songs.start(1, 30, null);
 		Phone.press(-5);
 		final Widget analyzer = Phone.widget("Analyzer");
 		Phone.waitFor(new Phone.Check() {

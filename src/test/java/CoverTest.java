@@ -11,7 +11,7 @@ public class CoverTest {
 	public void coverWidgetShowsTheEmbeddedPictureOrTheImageBesideTheSong() throws Exception {
 		AppSettings.showCover = AppSettings.readEmbeddedCover = true;
 		AppSettings.coverMode = -1;
-		Card.start(2, 10, new Object[] {"music/a.mp3", withPicture(Phone.mp3("Song a", "Artist a", "Album a", 10), Phone.png(8)),
+		Songs.start(2, 10, new Object[] {"music/a.mp3", withPicture(Phone.mp3("Song a", "Artist a", "Album a", 10), Phone.png(8)),
 				"music/b.png", Phone.png(6)});
 		assertCover("a", 8);
 		assertCover("b", 6);
@@ -22,13 +22,13 @@ public class CoverTest {
 
 	/** Plays song c; the Cover widget (coverMode -1) or else the page background shows a picture of the width within 3 s. */
 	private static void assertCover(String c, int width) throws Exception {
-		FileUtils list = Card.M.getCurrentPlaylist();
+		FileUtils list = Songs.midlet.getCurrentPlaylist();
 		for (int i = 0; i < list.size(); i++)
 			if (list.get(i).tags[1].startsWith(c))
-				Card.M.playIndex(i);
-		Card.waitPlaying(c);
+				Songs.midlet.playIndex(i);
+		Songs.waitPlaying(c);
 		for (long end = System.currentTimeMillis() + 3000; width(AppSettings.coverMode < 0 ? Phone.widget("Cover").getImage()
-				: Phone.field(Card.M.getCurrentScreen(), "cover")) != width; Thread.sleep(50))
+				: Phone.field(Songs.midlet.getCurrentScreen(), "cover")) != width; Thread.sleep(50))
 			org.junit.Assert.assertTrue(System.currentTimeMillis() < end);
 	}
 

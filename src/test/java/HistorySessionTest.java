@@ -11,16 +11,16 @@ import org.junit.Test;
 public class HistorySessionTest {
 	@Test
 	public void historyKeepsTheLast20AndTheSessionComesBack() throws Exception {
-		Card.start(22, 10, null);
-		FileUtils list = Card.M.getCurrentPlaylist();
+		Songs.start(22, 10, null);
+		FileUtils list = Songs.midlet.getCurrentPlaylist();
 		Phone.press(-5);
 		for (int i = 1; i < 22; i++) {
 			Phone.press('6');
-			Card.waitPlaying(list.get(i).tags[1].substring(0, 1));
+			Songs.waitPlaying(list.get(i).tags[1].substring(0, 1));
 		}
-		Card.M.onCommand(new Event(Menus.items[18]));
+		Songs.midlet.onCommand(new Event(Menus.items[18]));
 		Phone.press(-5);
-		Card.waitState(Player.PREFETCHED);
+		Songs.waitState(Player.PREFETCHED);
 		TTPod.getInstance().destroyApp(true);
 		FileUtils history = new FileUtils(AppSettings.rootPath + "data/History.db");
 		assertEquals(20, history.size());
@@ -28,11 +28,11 @@ public class HistorySessionTest {
 		AppSettings.lastPlaylist = null;
 		AppSettings.lastSongIndex = AppSettings.playPosition = 0;
 		new AppSettings().load();
-		Card.M.restoreLastSession();
-		Card.M.startThread();
-		assertEquals(list.get(21).tags[0], Card.M.getCurrentSong().tags[0]);
+		Songs.midlet.restoreLastSession();
+		Songs.midlet.startThread();
+		assertEquals(list.get(21).tags[0], Songs.midlet.getCurrentSong().tags[0]);
 		Phone.press(-5);
-		Card.waitState(Player.STARTED);
+		Songs.waitState(Player.STARTED);
 		Phone.waitText("Lapse", "00:05");
 	}
 }

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -25,6 +24,6 @@ public class KeylockTest {
 		assertSame(lock, Phone.current());
 		lock.keyPressed(-6);
 		lock.keyPressed('*');
-		assertTrue(Phone.shown(Screen.class) == Screen.getInstance());
+		assertSame(Screen.getInstance(), Phone.shown(Screen.class));
 	}
 }

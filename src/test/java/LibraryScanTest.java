@@ -8,14 +8,14 @@ import org.junit.Test;
 public class LibraryScanTest {
 	@Test
 	public void okScansSavesAndReloadsCancelStops() throws Exception {
-		Card.start(3, 20, null);
-		MessageBox box = MusicPlayerMidlet.messageBoxOf(Card.M);
+		Songs.start(3, 20, null);
+		MessageBox box = MusicPlayerMidlet.messageBoxOf(Songs.midlet);
 		assertEquals("SCAN", box.getName());
 		assertTrue(box.getLines()[1].endsWith("3"));
 		assertTrue(new java.io.File(Phone.card, "ttpod/data/TTPod.db").isFile());
-		FileUtils old = Card.M.getLibraryPlaylist();
-		Card.M.loadPlaylists();
-		FileUtils lib = Card.M.getLibraryPlaylist();
+		FileUtils old = Songs.midlet.getLibraryPlaylist();
+		Songs.midlet.loadPlaylists();
+		FileUtils lib = Songs.midlet.getLibraryPlaylist();
 		assertNotSame(old, lib);
 		assertEquals(3, lib.size());
 		for (int i = 0; i < 3; i++) {
@@ -25,10 +25,10 @@ public class LibraryScanTest {
 			assertEquals("Song " + c + "|Artist " + c + "|Album " + c + "|128|19",
 					s.tags[2] + '|' + s.tags[3] + '|' + s.tags[4] + '|' + s.bitRate + '|' + s.duration);
 		}
-		Card.M.onCommand(new Event(Menus.items[9]));
+		Songs.midlet.onCommand(new Event(Menus.items[9]));
 		Screen.getInstance().keyPressed(-7);
 		Thread.sleep(1000);
-		assertEquals(null, Card.M.getCurrentScreen().getDialog());
-		assertTrue(Card.M.getLibraryPlaylist().size() < 3);
+		assertEquals(null, Songs.midlet.getCurrentScreen().getDialog());
+		assertTrue(Songs.midlet.getLibraryPlaylist().size() < 3);
 	}
 }

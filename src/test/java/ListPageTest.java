@@ -3,6 +3,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 /**
@@ -12,9 +14,9 @@ import org.junit.Test;
 public class ListPageTest {
 	@Test
 	public void showsLibraryPagesAndFirePlaysAndMarksSong() throws Exception {
-		Card.start(26, 10, new Object[] {"music/mine.m3u", "a.mp3\n"});
+		Songs.start(26, 10, new Object[] {"music/mine.m3u", "a.mp3\n"});
 		Phone.press(-4);
-		assertEquals("List", Card.M.getCurrentScreen().getName());
+		assertEquals("List", Songs.midlet.getCurrentScreen().getName());
 		Vector rows = (Vector) Phone.field(list(), "labels");
 		for (char c = 'a'; c <= 'z'; c++)
 			assertTrue(rows.contains("Song " + c));
@@ -24,18 +26,18 @@ public class ListPageTest {
 		Phone.press('*');
 		assertEquals(0, selected());
 		open("Song g");
-		Card.waitPlaying("g");
-		assertEquals(Card.M.getCurrentPlaylist().getIndex(), ((Integer) Phone.field(list(), "playIndex")).intValue());
-		assertEquals(400, ((Integer) Phone.field(list(), "playState")).intValue());
+		Songs.waitPlaying("g");
+		assertEquals(Songs.midlet.getCurrentPlaylist().getIndex(), ((Integer) Phone.field(list(), "playIndex")).intValue());
+		assertEquals(Player.STARTED, ((Integer) Phone.field(list(), "playState")).intValue());
 		new FileHandler("file:///c:/music/mine.m3u");
-		Card.waitPlaying("a");
+		Songs.waitPlaying("a");
 		Phone.press(-5);
-		Card.waitState(javax.microedition.media.Player.PREFETCHED);
+		Songs.waitState(Player.PREFETCHED);
 		Phone.press(-4);
 		open(LanguageStrings.labels[210]);
 		open(LanguageStrings.labels[59]);
 		open("Song g");
-		Card.waitPlaying("g");
+		Songs.waitPlaying("g");
 	}
 
 	static ListView list() {

@@ -42,7 +42,7 @@ public class LyricDrawTest {
 		Phone.press('2');
 		LyricSteps.menu(78);
 		Phone.press(-5);
-		Card.waitPlaying("a");
+		Songs.waitPlaying("a");
 		Phone.press(-5);
 		LyricSteps.waitState(c, 5);
 		assertTrue(c.currentLine < 0);

@@ -1,7 +1,7 @@
 import java.io.File;
 import java.net.ServerSocket;
 
-/** Helper of the lyric tests: song a (Card) on the Lyric page, the lyric search stand-in, what the lyric widget shows. */
+/** Helper of the lyric tests: song a (Songs) on the Lyric page, the lyric search stand-in, what the lyric widget shows. */
 final class LyricSteps {
 	/** Routes the MIDlet's HTTP to the stand-in serving these .lrc files (pairs name, text); null: nothing listens. */
 	static void server(final String[] lrcs) throws Exception {
@@ -33,12 +33,12 @@ final class LyricSteps {
 
 	/** Starts with song a ("Song a" by "Artist a") and its lyric a.lrc beside it (none if null), goes to the Lyric page and plays. */
 	static LyricCanvas play(String lrc, int seconds) throws Exception {
-		Card.start(1, seconds, lrc == null ? null : new Object[] {"music/a.lrc", lrc});
+		Songs.start(1, seconds, lrc == null ? null : new Object[] {"music/a.lrc", lrc});
 		Phone.press(-4);
 		Phone.press(-4);
-		org.junit.Assert.assertEquals("Lyric", Card.M.getCurrentScreen().getName());
+		org.junit.Assert.assertEquals("Lyric", Songs.midlet.getCurrentScreen().getName());
 		Phone.press(-5);
-		Card.waitPlaying("a");
+		Songs.waitPlaying("a");
 		return (LyricCanvas) Phone.widget("LyricShow");
 	}
 

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 1: the screen draws the Main page's widgets (cover frame, a button, seek bar thumb) in the skin's colours. */
+/** the screen draws the Main page's widgets (cover frame, a button, seek bar thumb) in the skin's colours. */
 public class MainPageDrawTest {
 	@Test
 	public void mainPageDrawsItsWidgets() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 3: the left soft key opens the options menu over the page, the right soft key closes it. */
+/** the left soft key opens the options menu over the page, the right soft key closes it. */
 public class MenuKeysTest {
 	@Test
 	public void softKeysOpenAndCloseOptionsMenu() throws Exception {

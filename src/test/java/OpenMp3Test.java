@@ -3,6 +3,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
 /**
@@ -17,7 +19,7 @@ public class OpenMp3Test {
 		ListPageTest.browse(new Object[] {"music/a.mp3", Phone.mp3("A", "X", "Y", 2), "music/b.mp3", Phone.mp3("B", "X", "Y", 2), "music/c.wav", wav(),
 				"音乐/d.mp3", Phone.mp3("D", "X", "Y", 20)}, new String[] {"c:/", "music/", "b.mp3"});
 		final MusicPlayerMidlet m = MusicPlayerMidlet.getInstance();
-		Card.waitState(400);
+		Songs.waitState(Player.STARTED);
 		assertEquals("Main", m.getCurrentScreen().getName());
 		assertEquals("file:///c:/music/b.mp3", m.getCurrentSong().tags[0]);
 		Phone.waitText("BitRate", "128");
@@ -25,13 +27,13 @@ public class OpenMp3Test {
 		ListPageTest.open("c.wav");
 		Phone.waitFor(new Phone.Check() {
 			public boolean ok() {
-				return m.getCurrentSong() != null && m.getCurrentSong().tags[0].endsWith("c.wav") && m.getPlayerState() == 400;
+				return m.getCurrentSong() != null && m.getCurrentSong().tags[0].endsWith("c.wav") && m.getPlayerState() == Player.STARTED;
 			}
 		}, 5000);
 		assertEquals(null, Phone.text("BitRate"));
 		AppSettings.compatMode = true;
 		new FileHandler("file:///c:/音乐/d.mp3");
-		Card.waitState(400);
+		Songs.waitState(Player.STARTED);
 		String playing = ((String[]) Phone.field(m, "renameInfo"))[1];
 		assertTrue(playing, playing.endsWith("/d.mp3") && playing.indexOf("音乐") < 0);
 		assertTrue(new File(Phone.card, playing.substring("file:///c:/".length())).exists());

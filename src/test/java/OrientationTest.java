@@ -3,7 +3,7 @@ import static org.junit.Assert.assertNotSame;
 
 import org.junit.Test;
 
-/** Job 4: the portrait/landscape item (special functions menu) turns the screen and rebuilds the pages in the other shape. */
+/** the portrait/landscape item (special functions menu) turns the screen and rebuilds the pages in the other shape. */
 public class OrientationTest {
 	@Test
 	public void orientationItemReloadsPages() throws Exception {

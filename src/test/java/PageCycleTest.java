@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 2: right/left keys, a swipe and the quick-start menu move between the four pages, sliding when switched on. */
+/** right/left keys, a swipe and the quick-start menu move between the four pages, sliding when switched on. */
 public class PageCycleTest {
 	@Test
 	public void keysSwipeAndQuickStartMoveBetweenPages() throws Exception {

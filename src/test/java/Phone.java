@@ -50,7 +50,7 @@ public final class Phone {
 		java.io.ByteArrayOutputStream frames = new java.io.ByteArrayOutputStream();
 		String[] ids = {"TIT2", "TPE1", "TALB"};
 		String[] values = {title, artist, album};
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < ids.length; i++) {
 			byte[] v = values[i].getBytes("ISO-8859-1");
 			frames.write(ids[i].getBytes("ISO-8859-1"));
 			frames.write(new byte[] {0, 0, 0, (byte) (v.length + 1), 0, 0, 0});

@@ -13,46 +13,46 @@ import org.junit.Test;
 public class PlayControlTest {
 	@Test
 	public void keysButtonAndMenuDriveThePlayerAndThePageShowsTheFile() throws Exception {
-		Card.start(3, 20, null);
+		Songs.start(3, 20, null);
 		Phone.press(-5);
-		Card.waitPlaying(at(0));
+		Songs.waitPlaying(at(0));
 		assertShows(0, "00:01");
 		Phone.press(-5);
-		Card.waitState(Player.PREFETCHED);
+		Songs.waitState(Player.PREFETCHED);
 		Phone.press('6');
-		Card.waitPlaying(at(1));
+		Songs.waitPlaying(at(1));
 		assertShows(1, "00:00");
 		Phone.press('4');
-		Card.waitPlaying(at(0));
+		Songs.waitPlaying(at(0));
 		Screen.getInstance().pointerPressed(200, 258);
 		Screen.getInstance().pointerReleased(200, 258);
-		Card.waitPlaying(at(1));
-		Card.M.onCommand(new Event(Menus.items[19]));
-		Card.waitPlaying(at(0));
+		Songs.waitPlaying(at(1));
+		Songs.midlet.onCommand(new Event(Menus.items[19]));
+		Songs.waitPlaying(at(0));
 		Phone.press('2');
-		Card.waitState(-1);
-		assertEquals(null, Card.M.getCurrentSong());
+		Songs.waitState(-1);
+		assertEquals(null, Songs.midlet.getCurrentSong());
 		Phone.press(-5);
-		Card.waitPlaying(at(0));
+		Songs.waitPlaying(at(0));
 		Phone.press(-5);
-		Card.waitState(Player.PREFETCHED);
-		Player p = (Player) Phone.field(Card.M, "player");
-		Card.M.playerUpdate(p, PlayerListener.DEVICE_UNAVAILABLE, null);
-		Card.M.playerUpdate(p, PlayerListener.DEVICE_AVAILABLE, null);
+		Songs.waitState(Player.PREFETCHED);
+		Player p = (Player) Phone.field(Songs.midlet, "player");
+		Songs.midlet.playerUpdate(p, PlayerListener.DEVICE_UNAVAILABLE, null);
+		Songs.midlet.playerUpdate(p, PlayerListener.DEVICE_AVAILABLE, null);
 		Thread.sleep(300);
-		assertEquals(Player.PREFETCHED, Card.M.getPlayerState());
-		Card.M.playerUpdate(p, PlayerListener.DEVICE_UNAVAILABLE, null);
+		assertEquals(Player.PREFETCHED, Songs.midlet.getPlayerState());
+		Songs.midlet.playerUpdate(p, PlayerListener.DEVICE_UNAVAILABLE, null);
 		p.close();
 		Thread.sleep(300);
-		Card.M.playerUpdate(p, PlayerListener.DEVICE_AVAILABLE, null);
+		Songs.midlet.playerUpdate(p, PlayerListener.DEVICE_AVAILABLE, null);
 		Phone.press('6');
-		Card.waitPlaying(at(1));
+		Songs.waitPlaying(at(1));
 		Thread.sleep(300);
-		assertEquals(Player.STARTED, Card.M.getPlayerState());
+		assertEquals(Player.STARTED, Songs.midlet.getPlayerState());
 	}
 
 	private static String at(int i) {
-		return Card.M.getCurrentPlaylist().get(i).tags[1].substring(0, 1);
+		return Songs.midlet.getCurrentPlaylist().get(i).tags[1].substring(0, 1);
 	}
 
 	private static void assertShows(int i, String elapsed) throws InterruptedException {

@@ -14,20 +14,20 @@ import org.junit.Test;
 public class PlayModeTest {
 	@Test
 	public void eachModePicksTheRightNextSong() throws Exception {
-		Card.start(3, 2, new Object[] {"music/empty.m3u", ""});
-		final FileUtils list = Card.M.getCurrentPlaylist();
-		Card.M.playIndex(2);
-		Card.waitState(Player.STARTED);
+		Songs.start(3, 2, new Object[] {"music/empty.m3u", ""});
+		final FileUtils list = Songs.midlet.getCurrentPlaylist();
+		Songs.midlet.playIndex(2);
+		Songs.waitState(Player.STARTED);
 		Thread.sleep(2500);
-		assertEquals("2|-1", list.getIndex() + "|" + Card.M.getPlayerState());
+		assertEquals("2|-1", list.getIndex() + "|" + Songs.midlet.getPlayerState());
 		Phone.press('1');
 		assertEquals(1, AppSettings.playMode);
-		Card.M.playIndex(2);
-		Card.waitPlaying(list.get(0).tags[1].substring(0, 1));
+		Songs.midlet.playIndex(2);
+		Songs.waitPlaying(list.get(0).tags[1].substring(0, 1));
 		Phone.press('1');
 		assertEquals(2, AppSettings.playMode);
 		Thread.sleep(3000);
-		assertEquals("0|" + Player.STARTED, list.getIndex() + "|" + Card.M.getPlayerState());
+		assertEquals("0|" + Player.STARTED, list.getIndex() + "|" + Songs.midlet.getPlayerState());
 		Phone.press('1');
 		assertEquals(3, AppSettings.playMode);
 		final Hashtable seen = new Hashtable();
@@ -38,6 +38,6 @@ public class PlayModeTest {
 			}
 		}, 6000);
 		new FileHandler("file:///c:/music/empty.m3u");
-		assertEquals("0|-1", Card.M.getCurrentPlaylist().size() + "|" + Card.M.getPlayerState());
+		assertEquals("0|-1", Songs.midlet.getCurrentPlaylist().size() + "|" + Songs.midlet.getPlayerState());
 	}
 }

@@ -2,7 +2,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 6: a title longer than its item scrolls (the track moves it after the start delay). */
+/** a title longer than its item scrolls (the track moves it after the start delay). */
 public class ScrollingTitleTest {
 	@Test
 	public void longTitleScrolls() throws Exception {

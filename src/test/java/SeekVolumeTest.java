@@ -13,18 +13,18 @@ import org.junit.Test;
 public class SeekVolumeTest {
 	@Test
 	public void seekRepeatLapseAndVolumeChangeWhatIsShown() throws Exception {
-		Card.start(3, 20, null);
+		Songs.start(3, 20, null);
 		Screen s = Screen.getInstance();
 		Phone.press(-5);
-		Card.waitState(Player.STARTED);
-		Card.M.onCommand(new Event(Menus.items[18]));
+		Songs.waitState(Player.STARTED);
+		Songs.midlet.onCommand(new Event(Menus.items[18]));
 		Phone.waitText("Lapse", "00:05");
 		s.keyPressed(-3);
 		for (int i = 0; i < 3; i++)
 			s.keyRepeated(-3);
 		s.keyReleased(-3);
 		Phone.waitText("Lapse", "00:02");
-		assertEquals("Main", Card.M.getCurrentScreen().getName());
+		assertEquals("Main", Songs.midlet.getCurrentScreen().getName());
 		int a = AppSettings.playPosition;
 		Phone.press('3');
 		Thread.sleep(1000);
@@ -32,7 +32,7 @@ public class SeekVolumeTest {
 		Phone.press('3');
 		Thread.sleep(2000);
 		assertTrue(AppSettings.playPosition >= a && AppSettings.playPosition < b + 300);
-		Card.M.onCommand(new Event(Menus.items[34]));
+		Songs.midlet.onCommand(new Event(Menus.items[34]));
 		s.pointerPressed(120, 215);
 		s.pointerDragged(180, 215);
 		s.pointerReleased(180, 215);
@@ -51,7 +51,7 @@ public class SeekVolumeTest {
 	}
 
 	private static void assertVolume(int level, int bar, boolean muted) throws Exception {
-		VolumeControl v = (VolumeControl) Phone.field(Card.M, "volumeControl");
+		VolumeControl v = (VolumeControl) Phone.field(Songs.midlet, "volumeControl");
 		assertEquals(level + "|" + bar + "|" + muted, v.getLevel() + "|"
 				+ ((SeekBar) Phone.widget("Volume")).getPosition() + "|" + v.isMuted());
 	}

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Job 5: a skin folder on the card is listed in the skin menu, and choosing it there applies it at once. Its items
+ * a skin folder on the card is listed in the skin menu, and choosing it there applies it at once. Its items
  * take what a skin may give: an icon text of more pieces than its count and a play mode past its count, an analyzer
  * of one bar, a white seek bar thumb, a button without a name that is tapped.
  */

@@ -14,7 +14,7 @@ public class SleepTimerTest {
 		Phone.answer(-6);
 		final MusicPlayerMidlet app = MusicPlayerMidlet.getInstance();
 		Phone.press(-5);
-		Card.waitState(Player.STARTED);
+		Songs.waitState(Player.STARTED);
 		AppSettings.sleepAction = 0;
 		Phone.menu(new int[] {4, 5});
 		TextBox box = (TextBox) Phone.shown(TextBox.class);

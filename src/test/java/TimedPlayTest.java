@@ -10,13 +10,13 @@ import org.junit.Test;
 public class TimedPlayTest {
 	@Test
 	public void startTimePlaysStopTimeStops() throws Exception {
-		Card.start(2, 120, null);
+		Songs.start(2, 120, null);
 		while (System.currentTimeMillis() % 60000 > 50000)
 			Thread.sleep(1000);
 		setTimes(false);
-		Card.waitState(Player.STARTED);
+		Songs.waitState(Player.STARTED);
 		setTimes(true);
-		Card.waitState(-1);
+		Songs.waitState(-1);
 	}
 
 	/** The timed-play form: timed play on, the stop time on or off, both times now, at the stop time only stop; OK. */

@@ -4,9 +4,9 @@ import javax.microedition.media.Player;
  * Helper of the playback tests: starts the MIDlet with songs music/a.mp3, b.mp3 ... ("Song a", "Artist a",
  * "Album a"), answers the first-run scan prompt with OK (the scan's box closes when the library is loaded); waits for the player.
  */
-final class Card {
+final class Songs {
 	/** the controller, set once the MIDlet runs */
-	static MusicPlayerMidlet M;
+	static MusicPlayerMidlet midlet;
 
 	/** Starts with n songs of the given length plus extra files, and scans them through the first-run prompt. */
 	static void start(int n, int seconds, Object[] extra) throws Exception {
@@ -20,13 +20,13 @@ final class Card {
 		if (e > 0)
 			System.arraycopy(extra, 0, files, 2 * n, e);
 		Phone.start(files);
-		M = MusicPlayerMidlet.getInstance();
+		midlet = MusicPlayerMidlet.getInstance();
 		Phone.answer(-6);
 	}
 
 	/** The file letter of the current song ("a" for music/a.mp3), null when none. */
 	static String song() {
-		SongInfo s = M.getCurrentSong();
+		SongInfo s = midlet.getCurrentSong();
 		return s == null ? null : s.tags[1].substring(0, 1);
 	}
 
@@ -43,7 +43,7 @@ final class Card {
 	static void waitPlaying(final String c) throws InterruptedException {
 		Phone.waitFor(new Phone.Check() {
 			public boolean ok() {
-				return c.equals(song()) && M.getPlayerState() == Player.STARTED;
+				return c.equals(song()) && midlet.getPlayerState() == Player.STARTED;
 			}
 		}, 5000);
 	}
