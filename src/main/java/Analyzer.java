@@ -179,7 +179,6 @@ public final class Analyzer extends Widget implements Scrollable {
                     int cy = clip1.getY();
                     int cw = clip1.getWidth();
                     int ch = clip1.getHeight();
-                    SkinImage clipModel = model.images[0];
                     image1 = Image.createImage(clipped, cx, cy, cw, ch, 0);
                     clip1 = null;
                 }
@@ -238,7 +237,6 @@ public final class Analyzer extends Widget implements Scrollable {
                     int cy = clip2.getY();
                     int cw = clip2.getWidth();
                     int ch = clip2.getHeight();
-                    SkinImage clipModel = model.images[1];
                     image2 = Image.createImage(clipped, cx, cy, cw, ch, 0);
                     clip2 = null;
                 }
@@ -289,7 +287,6 @@ public final class Analyzer extends Widget implements Scrollable {
                         int cy = clip3.getY();
                         int cw = clip3.getWidth();
                         int ch = clip3.getHeight();
-                        SkinImage clipModel = model.images[2];
                         image3 = Image.createImage(clipped, cx, cy, cw, ch, 0);
                         clip3 = null;
                     }

@@ -75,7 +75,6 @@ public final class LanguageStrings {
             is.close();
             // The file name is recorded only after every line has been read.
             AppSettings.language = filename;
-            new AppSettings();
             // Failing to persist the last file name is ignored, so a successful read still returns
             // true.
             try {

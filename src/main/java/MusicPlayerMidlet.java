@@ -1121,8 +1121,8 @@ public final class MusicPlayerMidlet implements
 						hasScreen = true;
 					}
 				}
-				Page newScreen;
-				(newScreen = screens[index]).setListener(this);
+				Page newScreen = screens[index];
+				newScreen.setListener(this);
 				newScreen.activate();
 				Object widget;
 				if((widget = newScreen.findWidget("PlayPauseButton")) instanceof ButtonItem){
@@ -2343,7 +2343,6 @@ public final class MusicPlayerMidlet implements
 					setVolume(AppSettings.defaultVolume + AppSettings.volumeStep);
 					keyHeld = true;
 					if((key >> 8) != 0){
-						keyHeld = true;
 						return;
 					}
 				} else if(key == AppSettings.keyCodes[14]){
@@ -2405,7 +2404,6 @@ public final class MusicPlayerMidlet implements
 						// becomes milliseconds and microseconds, and the player seeks on release.
 						AppSettings.playPosition = progressBar.getPosition() * 1000;
 						mediaTime = AppSettings.playPosition * 1000L;
-						touchStartPoint = null;
 						return;
 					}
 					if(target == volumeBar){
@@ -2974,9 +2972,8 @@ public final class MusicPlayerMidlet implements
 				player.prefetch();
 				if(!currentSong.tagsLoaded
 					&& AppSettings.confirmExit){
-					SongInfo toSave = currentSong;
 					MetaDataControl mdc = (MetaDataControl)player.getControl("MetaDataControl");
-					SongInfo newInfo = toSave;
+					SongInfo newInfo = currentSong;
 					if(newInfo != null && mdc != null
 						&& newInfo.tags[0] != null){
 						String data = null;

@@ -20,7 +20,7 @@ final class ProgressThread extends Thread {
       null,AlertType.INFO);
     // The alert stays up until it is replaced; its commands go to owner.
     prog.setTimeout(Alert.FOREVER);
-    Gauge gauge = new Gauge(null, false, (100), 0);
+    Gauge gauge = new Gauge(null, false, 100, 0);
     try {
       prog.setIndicator(gauge);
     } catch (IllegalArgumentException e) {
