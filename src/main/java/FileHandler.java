@@ -8,7 +8,6 @@ import javax.microedition.io.file.FileConnection;
 
 public final class FileHandler implements ActionListener {
 
-  private boolean searching = false;
 
   public FileHandler() {
   }
@@ -257,8 +256,7 @@ public final class FileHandler implements ActionListener {
       if(s > 0 && p1 > 0) {
         String id1 = source.substring(s);
         String id2 = target.substring(p1);
-        boolean chk = false;
-        chk = FileHandler.renameFile(cTarget + id1, id2);
+        boolean chk = FileHandler.renameFile(cTarget + id1, id2);
         if(chk) cTarget += id2;
         else cTarget += id1;
       }
@@ -281,7 +279,6 @@ public final class FileHandler implements ActionListener {
   {
     System.out.println("Rename: "+source+" to "+newName);
     if(newName==null||source==null) return false;
-    String p = source;
     if(source!=null) {
       if(source.endsWith("/")) {
         int p2 = source.lastIndexOf('/', source.length()-1);
@@ -295,7 +292,7 @@ public final class FileHandler implements ActionListener {
     }
     FileConnection fc = null;
     try {
-      fc = (FileConnection)Connector.open(p);
+      fc = (FileConnection)Connector.open(source);
       if(!fc.exists()) {
         fc.close();
         return false;
@@ -323,7 +320,6 @@ public final class FileHandler implements ActionListener {
    * @param song the song whose lyric files are deleted
    */
   public final void deleteLyric(SongInfo song) {
-    searching = false;
     // The candidate folders are searched in this order. The third one is the song's own folder,
     // including its trailing '/'.
     String[] dirs = new String[] {
@@ -336,14 +332,13 @@ public final class FileHandler implements ActionListener {
       String toPath = dirs[i];
       if(song != null) {
         String filenameWoExt;
-        String s = toPath;
         // Candidate names are tried in turn, for example "track.mp3" gives "track.lrc" first. The
         // first successful deletion ends the search in that folder.
         int ext = song.tags[1].lastIndexOf('.');
         if(ext < 0) 
-          filenameWoExt = s+song.tags[1]+".lrc";
+          filenameWoExt = toPath+song.tags[1]+".lrc";
         else
-          filenameWoExt = s+song.tags[1].substring(0, 
+          filenameWoExt = toPath+song.tags[1].substring(0, 
           ext)+".lrc";
         if(deleteFile(filenameWoExt)) continue;
         filenameWoExt=toPath+song.tags[3]+
@@ -400,7 +395,7 @@ public final class FileHandler implements ActionListener {
         while(en.hasMoreElements()) {
           // Directory entries from list() end in '/', so plain concatenation gives a valid URL.
           // The root source must end in '/' too.
-          String next = source+(String)en.nextElement();
+          String next = source+en.nextElement();
           scanDirectory(data, next);
         }
       } else {
