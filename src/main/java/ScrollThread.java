@@ -12,15 +12,14 @@ public final class ScrollThread extends Thread {
     }
 
     public final void run() {
-        LyricCanvas c = canvas;
-        LyricFile file = c.lyricFile;
+        LyricFile file = canvas.lyricFile;
         // The canvas drops its file when hidden or restyled; the loader still holds it.
-        if (file == null) c.lyricFile = file = LyricCanvas.lyricLoader.lyricFile;
+        if (file == null) canvas.lyricFile = file = LyricCanvas.lyricLoader.lyricFile;
         if (stopped) return;
-        c.playState = 4;
-        c.repaint();
-        Font font = c.getFont();
-        int width = c.getWidth();
+        canvas.playState = 4;
+        canvas.repaint();
+        Font font = canvas.getFont();
+        int width = canvas.getWidth();
         int n = file.size();
         String[][] rows = new String[n][];
         int[][] widths = new int[n][];
@@ -37,15 +36,15 @@ public final class ScrollThread extends Thread {
             if ((s == null || s.length() == 0) && song != null && i < 3) s = song.tags[i == 0 ? 3 : i == 1 ? 2 : 4];
             intro[i] = Codec.wrapLines(s == null ? "" : s, font, width);
         }
-        c.introLines = intro;
-        c.lyricLines = rows;
-        c.rowWidths = widths;
-        c.currentLine = -1;
+        canvas.introLines = intro;
+        canvas.lyricLines = rows;
+        canvas.rowWidths = widths;
+        canvas.currentLine = -1;
         if (stopped) return;
-        c.playState = 5;
-        c.repaint();
-        while (!stopped && c.lyricFile == file) {
-            c.syncToTime(AppSettings.playPosition);
+        canvas.playState = 5;
+        canvas.repaint();
+        while (!stopped && canvas.lyricFile == file) {
+            canvas.syncToTime(AppSettings.playPosition);
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
