@@ -120,8 +120,8 @@ public final class Screen extends Canvas implements Runnable {
 		return track;
 	}
 
-	/** Advances the track's items until none is left (run by LoadTask). */
-	public final void playTrack(Track t) {
+	/** Advances the track's items until none is left (run by TrackRunner). */
+	public final void runTrack(Track t) {
 		while (t.advance()) {
 			try {
 				Thread.sleep(50L);

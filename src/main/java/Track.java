@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The splash screen (an image shown while state is not 0), and the ticker that steps the
- * scrolling texts added to it on a thread of its own (LoadTask).
+ * scrolling texts added to it on a thread of its own (TrackRunner).
  */
 public final class Track extends Canvas {
 	private Image image;
@@ -40,7 +40,7 @@ public final class Track extends Canvas {
 			items.addElement(item);
 		if (!running) {
 			running = true;
-			new Thread(new LoadTask(Screen.getInstance(), this)).start();
+			new Thread(new TrackRunner(Screen.getInstance(), this)).start();
 		}
 	}
 

@@ -1,10 +1,10 @@
-final class LoadTask implements Runnable {
+final class TrackRunner implements Runnable {
 
-    private Screen player;
+    private Screen screen;
     private final Track track;
 
-    LoadTask(Screen player,Track track) {
-        this.player = player;
+    TrackRunner(Screen screen,Track track) {
+        this.screen = screen;
         this.track = track;
     }
 
@@ -12,6 +12,6 @@ final class LoadTask implements Runnable {
      * The track is fixed at construction and played on whichever thread runs this task.
      */
     public final void run(){
-        player.playTrack(track);
+        screen.runTrack(track);
     }
 }
