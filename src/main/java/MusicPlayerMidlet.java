@@ -1358,8 +1358,8 @@ public final class MusicPlayerMidlet implements
 				return;
 			}
 			if(item == Menus.items[10]){
-				FolderChooser vis = new FolderChooser();
-				Screen.getInstance().show(vis);
+				FolderChooser chooser = new FolderChooser();
+				Screen.getInstance().show(chooser);
 				return;
 			}
 			if(item.getParentMenu() == Menus.items[0].getMenu()){
