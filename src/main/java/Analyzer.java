@@ -65,7 +65,7 @@ public final class Analyzer extends Widget implements Scrollable {
     private int mode = 0;
 
     /**
-     * Create a scroll layer with a name.
+     * Create an analyzer with a name.
      */
     public Analyzer(String name) {
         setName(name);
@@ -320,7 +320,7 @@ public final class Analyzer extends Widget implements Scrollable {
     }
 
     /**
-     * Set the style model for this scroll layer.
+     * Set the style model for this analyzer.
      */
     public final void setModel(SkinStyle model) {
         this.model = model;

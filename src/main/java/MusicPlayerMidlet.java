@@ -3521,7 +3521,7 @@ public final class MusicPlayerMidlet implements
 			if(sleepTimerActive
 				&& (!Screen.getInstance().isHidden()
 					|| keylockScreen != null)){
-				// The sleep countdown advances only while the screen is shown or the visualizer is
+				// The sleep countdown advances only while the screen is shown or the keylock screen is
 				// open. When it ends, a sleepAction other than 0 exits the application; otherwise
 				// playback is closed with no next song.
 				sleepMillis -= 50;
