@@ -3747,7 +3747,7 @@ public final class MusicPlayerMidlet implements
 		if(currentScreen != null
 			&& currentScreen.getStyle().layers[0] !=null
 			&& currentScreen.getStyle().layers[0].getImage() != null){
-			ImageCache.removeFromCache((Object)currentScreen.getStyle().layers[0].getImage());
+			ImageCache.removeFromCache(currentScreen.getStyle().layers[0].getImage());
 			currentScreen.setImage(null);
 			currentScreen.setImageRegion(null);
 		}

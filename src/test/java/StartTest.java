@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -29,8 +28,11 @@ public class StartTest {
 		final java.lang.reflect.Field started = TTPod.class.getDeclaredField("started");
 		started.setAccessible(true);
 		started.setBoolean(TTPod.getInstance(), false);
-		TTPod.getInstance().startApp();
-		assertTrue(Phone.current() instanceof Track);
+		// the setup thread waits at the player lock (loading the lists) until the display has shown the splash
+		synchronized (Phone.field(MusicPlayerMidlet.getInstance(), "playerLock")) {
+			TTPod.getInstance().startApp();
+			Phone.shown(Track.class);
+		}
 		java.lang.reflect.Field level = com.nokia.mid.ui.DeviceControl.class.getDeclaredField("level");
 		level.setAccessible(true);
 		assertEquals(80, level.getInt(null));
